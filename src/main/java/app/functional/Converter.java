@@ -1,0 +1,5 @@
+package app.functional;
+
+public interface Converter<I, O> {
+    O apply(I input);
+}

@@ -1,0 +1,8 @@
+package app.playback.retry;
+
+/**
+ * Exactly two values exist: ERROR and RETRY.
+ */
+public enum RetryMode {
+    ERROR, RETRY
+}

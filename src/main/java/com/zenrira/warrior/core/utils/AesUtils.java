@@ -1,0 +1,53 @@
+package com.zenrira.warrior.core.utils;
+
+import common.Base64Utils;
+import common.Md5Utils;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesUtils {
+
+    public static byte[] generateKey(String mSeed) throws Exception {
+        KeyGenerator kgen = KeyGenerator.getInstance("AES");
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+        random.setSeed(mSeed.getBytes());
+        kgen.init(128, random);
+        SecretKey skey = kgen.generateKey();
+        return skey.getEncoded();
+    }
+
+    public static byte[] encrypt(byte[] key, byte[] clear) throws Exception {
+        return doCipher(Cipher.ENCRYPT_MODE, key, clear);
+    }
+
+    public static String encryptToBase64(byte[] key, String value) throws Exception{
+        return Base64Utils.encode(encrypt(key, value.getBytes()));
+    }
+
+    public static byte[] deriveIv(String mSeed) {
+        String mString = Md5Utils.md5Hex(mSeed).substring(0, 16);
+        return mString.getBytes();
+    }
+
+    public static byte[] decrypt(byte[] key, byte[] encrypted) throws Exception {
+        return doCipher(Cipher.DECRYPT_MODE, key, encrypted);
+    }
+
+    private static byte[] doCipher(int mode, byte[] key, byte[] data) throws Exception {
+        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
+        Cipher mCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        // the key bytes double as the IV
+        mCipher.init(mode, skeySpec, new IvParameterSpec(key));
+        return mCipher.doFinal(data);
+    }
+
+    public static String decryptFromBase64(byte[] key, String value) throws Exception {
+        return new String(decrypt(key, Base64Utils.decode(value)));
+    }
+}

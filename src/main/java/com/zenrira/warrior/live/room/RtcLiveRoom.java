@@ -1,0 +1,340 @@
+package com.zenrira.warrior.live.room;
+
+import android.view.SurfaceView;
+
+import com.zenrira.warrior.live.BSYRoomSdk;
+import com.zenrira.warrior.live.LiveVideoDefinition;
+import com.zenrira.warrior.live.RoomEnterParams;
+import com.zenrira.warrior.live.report.RoomReporter;
+import com.zenrira.warrior.live.usecase.LiveApiConfig;
+import com.zenrira.warrior.rtc.RtcSession;
+import com.zenrira.warrior.rtc.RtcStateListener;
+
+import app.log.LiveLog;
+
+import live.info.LiveRoomInfo;
+import live.info.RouteInfo;
+import live.info.RtcInfo;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * There is one RTC session per room. The user map is filled by onStateChange, and entries are
+ * removed by onRoleEvent or cleared by stop and release.
+ */
+public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
+
+    private static final String TAG = "d";
+    private final String streamId;
+    private boolean audioMuted = false;
+    private boolean videoMuted = false;
+    private RtcSession rtcEngine;
+    private HashMap<Integer, UserInfo2> userMap = new HashMap<>();
+    private LiveRoomImpl callback;
+    private List<String> userIds;
+    private final RoomReporter reporter;
+
+    public RtcLiveRoom(RoomEnterParams room, String publishId, LiveRoomImpl callback) throws Exception {
+        this.callback = callback;
+        /*
+         * 发布的流 id
+         */
+        this.streamId = publishId;
+        reporter = new RoomReporter(room, RtcLiveRoom::onReportFailure);
+        reporter.reportEnter();
+        // The session uid is the publish id parsed as an int. Ids that do not parse become 1.
+        rtcEngine = RtcSession.create(BSYRoomSdk.getContext(), LiveApiConfig.getSdkSecret(), parseUid(publishId));
+    }
+
+    /**
+     * This returns "1" when no user list has been received or it is empty.
+     */
+    private String getFirstUserId() {
+        if (userIds == null || userIds.isEmpty()) {
+            return "1";
+        }
+        return userIds.get(0);
+    }
+
+    private static void onReportFailure() {
+        LiveLog.warning(TAG, "上报数据失败 主动停止，并抛出 error");
+    }
+
+    @Override
+    public void updateRoom(LiveRoomInfo room, RouteInfo routeInfo, List<String> users) {
+        // A null list becomes empty. Event callbacks call contains on this list, and the listener
+        // is registered below only after this assignment, so they never see null.
+        userIds = users;
+        if (userIds == null) {
+            userIds = new ArrayList<>();
+        }
+        //已经开始互动了
+        if (LiveRoom.STATE_RUNNING.equalsIgnoreCase(room.getRtcStatus())) {
+
+            RtcInfo rtcInfo = room.getRtcInfo();
+
+            // Without RTC info nothing is joined, but -1 is still sent as the like count.
+            if (rtcInfo != null) {
+                // The listener is added before the preview and the join, so callbacks from the
+                // join reach this room.
+                rtcEngine.addListener(this);
+                rtcEngine.startPreview();
+                rtcEngine.joinChannel(rtcInfo.getChannelToken(), rtcInfo.getChannelName());
+                reporter.updatePlayState(true, true, null, null, null);
+            }
+
+            callback.sendLikeCount(-1);
+        }
+    }
+
+    @Override
+    public void stop() {
+        //正常结束
+        reporter.updatePlayState(true, false, null, null, null);
+        // stop destroys the session, while release only leaves the channel. Both empty the user
+        // map.
+        rtcEngine.destroy();
+        userMap.clear();
+    }
+
+    @Override
+    public int getVideoState(String userId) {
+        UserInfo2 info = userMap.get(parseUid(userId));
+        if (info != null) {
+            return info.videoState;
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isAudioMuted() {
+        return audioMuted;
+    }
+
+    @Override
+    public boolean isVideoMuted() {
+        return videoMuted;
+    }
+
+    @Override
+    public void startPublish() {
+        videoMuted = true;
+        audioMuted = true;
+        rtcEngine.startPreview();
+    }
+
+    @Override
+    public void stopPublish() {
+        rtcEngine.stopPreview();
+        // This goes through the setters so that the flags and the engine are updated together.
+        setVideoMuted(false);
+        setAudioMuted(false);
+    }
+
+    @Override
+    public void stopPreview() {
+        rtcEngine.switchCamera();
+    }
+
+    @Override
+    public void unbindVideo(String userId) {
+        rtcEngine.setClientRole(parseUid(userId));
+    }
+
+    @Override
+    public SurfaceView getVideoView(String userId) {
+        return rtcEngine.getRemoteView(parseUid(userId));
+    }
+
+    @Override
+    public void onVideoEvent(int uid, int state) {
+        String userId = "" + uid;
+        // 列表内的用户与其他用户分别分发
+        if (userIds.contains(userId)) {
+            callback.dispatchEvent(4178, userId, state);
+        } else {
+            callback.dispatchEvent(4180, userId, state);
+        }
+        UserInfo2 info = userMap.get((uid));
+        if (info != null) {
+            info.audioState = state;
+        }
+    }
+
+    /**
+     * Any parse failure gives 1. That covers null, non-numeric text and values outside the int
+     * range. For example "42" gives 42, while "abc" and "3000000000" both give 1.
+     */
+    private int parseUid(String streamId) {
+        try {
+            return Integer.parseInt(streamId);
+        } catch (Exception err) {
+            return 1;
+        }
+    }
+
+    @Override
+    public void onRoleEvent(int uid, int role) {
+        userMap.remove(uid);
+        reporter.removeResolution(uid);
+    }
+
+    @Override
+    public void setVideoMuted(boolean shouldMute) {
+        videoMuted = shouldMute;
+        rtcEngine.muteLocalVideo(shouldMute);
+    }
+
+    @Override
+    public int getAudioState(String userId) {
+        UserInfo2 info = userMap.get(parseUid(userId));
+        if (info != null) {
+            return info.audioState;
+        }
+        return 0;
+    }
+
+    private void updateUserState(int uid, int videoWidth, int videoHeight) {
+        // Uid 0 is the local user and is ignored. Unknown uids are dropped without reaching the
+        // reporter.
+        if (uid == 0) {
+            return;
+        }
+        UserInfo2 info = userMap.get(uid);
+        if (info != null) {
+            reporter.putResolution(uid, videoWidth, videoHeight);
+            info.width = videoWidth;
+            info.height = videoHeight;
+        }
+    }
+
+    @Override
+    public void release() {
+        reporter.reportLeave();
+        rtcEngine.leaveChannel();
+        userMap.clear();
+    }
+
+    @Override
+    public void setAudioMuted(boolean shouldMute) {
+        audioMuted = shouldMute;
+        rtcEngine.enableLocalVideo(shouldMute);
+    }
+
+    @Override
+    public void onUserEvent(int uid, int state) {
+        String userId = "" + uid;
+        // 列表内的用户与其他用户分别分发
+        if (userIds.contains(userId)) {
+            callback.dispatchEvent(4177, userId, state);
+        } else {
+            callback.dispatchEvent(4179, userId, state);
+        }
+        UserInfo2 info = userMap.get(uid);
+        if (info != null) {
+            info.videoState = state;
+            // 状态 0 或 4 时清空分辨率
+            if ((state == 0 || state == 4)) {
+                // State 0 or 4 resets the stored and reported resolution to 0x0.
+                updateUserState(uid, 0, 0);
+            }
+        }
+    }
+
+    @Override
+    public List<LiveVideoDefinition> getDefinitions(String streamId) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public boolean switchDefinition(String streamId, LiveVideoDefinition definition) {
+        return true;
+    }
+
+    @Override
+    public LiveVideoDefinition getDefinition() {
+        return null;
+    }
+
+    @Override
+    public boolean startPlay(RouteInfo routeInfo) {
+        return false;
+    }
+
+    @Override
+    public void onStateChange(int uid, int state) {
+        // Any existing entry for this uid is replaced by a fresh, zeroed one, and its reported
+        // resolution is reset to 0x0.
+        UserInfo2 info = new UserInfo2();
+        userMap.put(uid, info);
+        reporter.putResolution(uid, 0, 0);
+    }
+
+    @Override
+    public void onStatsEvent(int uid, int width, int height, int fps) {
+        updateUserState(uid, width, height);
+    }
+
+    @Override
+    public void onNetworkEvent(int uid, int txQuality, int rxQuality) {
+        updateUserState(uid, txQuality, rxQuality);
+    }
+
+    @Override
+    public void onJoinStatus(int status) {
+        callback.dispatchEvent(4182, this.streamId, status);
+    }
+
+    @Override
+    public void onPublishEvent(String channelId, int status, int elapsed) {
+    }
+
+
+    @Override
+    public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+        if (speakers != null) {
+            for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
+                int uid = info.uid;
+                // uid 为 0 表示本地用户
+                if (uid == 0) {
+                    // Local volume is reported under the publish uid. For example "57" reports as
+                    // "57", and a non-numeric id reports as "1".
+                    uid = parseUid(streamId);
+                }
+                callback.dispatchEvent(4183, String.valueOf(uid), info.volume);
+            }
+        }
+    }
+
+    @Override
+    public void onRemoteEvent(int remoteUid) {
+        callback.dispatchEvent(4181, this.streamId, remoteUid);
+    }
+
+    /**
+     * This is a mutable per-user record. Its fields start at 0 and are written by the event
+     * callbacks above.
+     */
+    public class UserInfo2 {
+        public int uid;
+        public int width;
+        public int height;
+        public int audioState;
+        public int videoState;
+
+        @Override
+        public String toString() {
+            return "UserInfo{" +
+                    "uid=" + uid +
+                    ", width=" + width +
+                    ", height=" + height +
+                    ", audioState=" + audioState +
+                    ", videoState=" + videoState +
+                    '}';
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package live.info
+
+data class ViewConfig(val courseWareTag: Boolean)

@@ -1,0 +1,13 @@
+package media
+
+import java.io.Serializable
+
+/**
+ * Must stay Serializable: MediaInfo reaches it through MetaInfo's videoGroup.
+ */
+data class VideoInfo(
+    var videoId : String,
+    var resolution: String,
+    var size : Long,
+    var playURL : String
+):Serializable
