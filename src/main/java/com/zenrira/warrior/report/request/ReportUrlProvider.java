@@ -35,7 +35,7 @@ public class ReportUrlProvider implements BaseUrlProvider {
     }
 
     @Override
-    public String getUrl() {
+    public String getBaseUrl() {
         return currentBaseUrl();
     }
 }
