@@ -22,10 +22,10 @@ public class OuterReportUtils {
     public static void reportPlayTime(String key, String roomId, HashMap<String,Object> params, final BSYRoomSdk.OnCallback onCallback){
         // Reports the play position for a room; success hands over the raw result string, failure
         // hands over the throwable.
-        ReportRequest request = new ReportRequest.ReportRequestBuilder()
-                .request(ProgressReports.vodPlayPosition(roomId, params))
-                .key(key)
-                .retryMode(RetryMode.ERROR)
+        ReportRequest request = new ReportRequest.RequestBuilder()
+                .withEvent(ProgressReports.vodPlayPosition(roomId, params))
+                .withKey(key)
+                .withRequest(RetryMode.ERROR)
                 .build();
         request.subscribe(new ResultListener<Object>() {
             @Override
@@ -52,10 +52,10 @@ public class OuterReportUtils {
      */
     public static void reportProgress(String key, String roomId, HashMap<String,Object> params, final BSYRoomSdk.OnCallback onCallback){
         // Same flow as reportPlayTime, but for study progress.
-        ReportRequest request = new ReportRequest.ReportRequestBuilder()
-                .request(ProgressReports.studyProgressReport(roomId, params))
-                .key(key)
-                .retryMode(RetryMode.ERROR)
+        ReportRequest request = new ReportRequest.RequestBuilder()
+                .withEvent(ProgressReports.studyProgressReport(roomId, params))
+                .withKey(key)
+                .withRequest(RetryMode.ERROR)
                 .build();
 
         request.subscribe(new ResultListener<Object>() {

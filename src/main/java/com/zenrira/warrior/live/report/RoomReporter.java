@@ -120,12 +120,12 @@ public class RoomReporter {
 
         HashMap<String, Object> params = buildReportParams();
         params.put("heartbeat", duration);
-        ReportRequest instance = new ReportRequest.ReportRequestBuilder()
-                .report(LiveReports.livePlayerHeartbeat(this.params.getUserId(), params))
-                .tenantId(this.params.getTenantId())
-                .retryMode(RetryMode.ERROR)
+        ReportRequest instance = new ReportRequest.RequestBuilder()
+                .withEvent(LiveReports.livePlayerHeartbeat(this.params.getUserId(), params))
+                .withKey(this.params.getTenantId())
+                .withRequest(RetryMode.ERROR)
                 .build();
-        instance.send(new ResultListener<Object>() {
+        instance.subscribe(new ResultListener<Object>() {
             @Override
             public void onSuccess(String info) {
                 LiveLog.info("ROOM_REPORT", "reportHeartbeat success");
@@ -188,12 +188,12 @@ public class RoomReporter {
         lastReportTime = 0;
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", this.params.getRoomId());
-        ReportRequest instance = new ReportRequest.ReportRequestBuilder()
-                .report(LiveReports.livePlatformExit(this.params.getUserId(), params))
-                .tenantId(this.params.getTenantId())
-                .retryMode(RetryMode.ERROR)
+        ReportRequest instance = new ReportRequest.RequestBuilder()
+                .withEvent(LiveReports.livePlatformExit(this.params.getUserId(), params))
+                .withKey(this.params.getTenantId())
+                .withRequest(RetryMode.ERROR)
                 .build();
-        instance.send(null);
+        instance.subscribe(null);
     }
 
     /**
@@ -240,12 +240,12 @@ public class RoomReporter {
     public void reportEnter() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", this.params.getRoomId());
-        ReportRequest instance = new ReportRequest.ReportRequestBuilder()
-                .report(LiveReports.livePlatformEnter(this.params.getUserId(), params))
-                .tenantId(this.params.getTenantId())
-                .retryMode(RetryMode.ERROR)
+        ReportRequest instance = new ReportRequest.RequestBuilder()
+                .withEvent(LiveReports.livePlatformEnter(this.params.getUserId(), params))
+                .withKey(this.params.getTenantId())
+                .withRequest(RetryMode.ERROR)
                 .build();
-        instance.send(null);
+        instance.subscribe(null);
     }
 
     public void reportPullStream(String playUrl, String hostIp, long connectTime) {
@@ -255,12 +255,12 @@ public class RoomReporter {
         params.put("cdnIP", hostIp);
         params.put("uid", this.params.getUserId());
         params.put("nickName", this.params.getNickname());
-        ReportRequest instance = new ReportRequest.ReportRequestBuilder()
-                .report(LiveReports.liveNotSmooth(this.params.getUserId(), params))
-                .tenantId(this.params.getTenantId())
-                .retryMode(RetryMode.ERROR)
+        ReportRequest instance = new ReportRequest.RequestBuilder()
+                .withEvent(LiveReports.liveNotSmooth(this.params.getUserId(), params))
+                .withKey(this.params.getTenantId())
+                .withRequest(RetryMode.ERROR)
                 .build();
-        instance.send(null);
+        instance.subscribe(null);
     }
 
     public void onPlayEvent(String playEventString) {
@@ -282,12 +282,12 @@ public class RoomReporter {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomId);
         params.put("errorMsg", errorMsgObject.toString());
-        ReportRequest instance = new ReportRequest.ReportRequestBuilder()
-                .report(LiveReports.studyWatchLiveError(userId, params))
-                .tenantId(tenantId)
-                .retryMode(RetryMode.ERROR)
+        ReportRequest instance = new ReportRequest.RequestBuilder()
+                .withEvent(LiveReports.studyWatchLiveError(userId, params))
+                .withKey(tenantId)
+                .withRequest(RetryMode.ERROR)
                 .build();
-        instance.send(null);
+        instance.subscribe(null);
     }
 
     public interface ReportCallback {

@@ -998,7 +998,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
             }
             imManager.logout();
         }
-        roomUseCase.release();
+        roomUseCase.cancelAll();
         // The seat is released with no callback, so the result of this call is never observed.
         if (interactId != null)
         {

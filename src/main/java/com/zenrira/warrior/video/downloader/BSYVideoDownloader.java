@@ -195,11 +195,11 @@ public class BSYVideoDownloader {
      */
     private void reportDownloadAdd(String tenantUserId) {
         // Sent without a result listener, so failures are not seen here.
-        new ReportRequest.ReportRequestBuilder()
-                .request(VodReports.downloadAdd(tenantUserId, getReportParams()))
-                .tenantId(tenantId)
-                .retryMode(RetryMode.ERROR)
-                .build().send(null);
+        new ReportRequest.RequestBuilder()
+                .withEvent(VodReports.downloadAdd(tenantUserId, getReportParams()))
+                .withKey(tenantId)
+                .withRequest(RetryMode.ERROR)
+                .build().subscribe(null);
     }
 
     /**
@@ -208,11 +208,11 @@ public class BSYVideoDownloader {
     private void reportDownloadDone(String tenantUserId) {
         // FINISH is set and the listener told only after this report succeeds. If the report
         // fails, the download ends in ERROR even though all files are written.
-        new ReportRequest.ReportRequestBuilder()
-                .request(VodReports.downloadCompleted(tenantUserId, getReportParams()))
-                .tenantId(tenantId)
-                .retryMode(RetryMode.ERROR)
-                .build().send(new ResultListener<Object>() {
+        new ReportRequest.RequestBuilder()
+                .withEvent(VodReports.downloadCompleted(tenantUserId, getReportParams()))
+                .withKey(tenantId)
+                .withRequest(RetryMode.ERROR)
+                .build().subscribe(new ResultListener<Object>() {
             @Override
             public void onSuccess(String result) {
                 curStatus.set(FINISH);

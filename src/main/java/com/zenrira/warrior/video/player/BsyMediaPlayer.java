@@ -384,7 +384,7 @@ public class BsyMediaPlayer implements IMediaPlayer {
     @Override
     public void prepareAsync() {
         // Cancels any earlier detail load before starting again.
-        mediaUseCase.cancel();
+        mediaUseCase.cancelAll();
         if (mode == MODE_ONLINE) {
             if (TextUtils.isEmpty(mediaId)) {
                 notifyError(ErrorCode.PLAY_ERROR, "播放数据出错，mediaId 不能为空", null);
@@ -405,7 +405,7 @@ public class BsyMediaPlayer implements IMediaPlayer {
         // since the field is final, neither can this instance.
         mediaPlayer.reset();
         mediaPlayer.release();
-        mediaUseCase.cancel();
+        mediaUseCase.cancelAll();
         currentDefinition = defaultDefinition;
         definitions = null;
         contextRef = null;

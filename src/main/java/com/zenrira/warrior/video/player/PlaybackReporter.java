@@ -74,8 +74,8 @@ public class PlaybackReporter {
     // stay separate. Example: 30 sent, 3 more counted meanwhile; on failure the total becomes 33.
     final int pending = pendingSeconds;
     pendingSeconds = 0;
-    new ReportRequest.ReportRequestBuilder().a(VodReports.playerHeartbeat(sessionId, params))
-        .a(token).a(RetryMode.ERROR).a().a(new ResultListener<Object>() {
+    new ReportRequest.RequestBuilder().withEvent(VodReports.playerHeartbeat(sessionId, params))
+        .withKey(token).withRequest(RetryMode.ERROR).build().subscribe(new ResultListener<Object>() {
           @Override
           public void onSuccess(String data) {
             started = true;
@@ -135,8 +135,8 @@ public class PlaybackReporter {
     if (!player.isPlaying()) {
       HashMap<String, Object> params = buildParams();
       VideoLog.d(TAG, "start " + params);
-      new ReportRequest.ReportRequestBuilder().a(VodReports.playerStart(sessionId, params))
-          .a(token).a(RetryMode.ERROR).a().a(null);
+      new ReportRequest.RequestBuilder().withEvent(VodReports.playerStart(sessionId, params))
+          .withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
     }
   }
   
@@ -146,8 +146,8 @@ public class PlaybackReporter {
     this.speed = speed;
     HashMap<String, Object> params = buildParams();
     VideoLog.d(TAG, "setSpeed " + params);
-    new ReportRequest.ReportRequestBuilder()
-        .a(VodReports.playerSpeed(sessionId, params)).a(token).a(RetryMode.ERROR).a().a(null);
+    new ReportRequest.RequestBuilder()
+        .withEvent(VodReports.playerSpeed(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
   }
   
   public void reportSeek(int newPosition) {
@@ -157,8 +157,8 @@ public class PlaybackReporter {
     params.put("startPosition", "" + (player.getCurrentPosition() / 1000));
     params.put("endPosition", "" + (newPosition / 1000));
     VideoLog.d(TAG, "seek " + params);
-    new ReportRequest.ReportRequestBuilder()
-        .a(VodReports.playerMove(sessionId, params)).a(token).a(RetryMode.ERROR).a().a(null);
+    new ReportRequest.RequestBuilder()
+        .withEvent(VodReports.playerMove(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
   }
   
   public void reportPause(boolean sendOnlyIfPlaying) {
@@ -169,8 +169,8 @@ public class PlaybackReporter {
     } else {
       HashMap<String, Object> params = buildParams();
       VideoLog.d(TAG, "pause " + params);
-      new ReportRequest.ReportRequestBuilder()
-          .a(VodReports.playerPause(sessionId, params)).a(token).a(RetryMode.ERROR).a().a(null);
+      new ReportRequest.RequestBuilder()
+          .withEvent(VodReports.playerPause(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
     }
     
     sendHeartbeat();
@@ -190,8 +190,8 @@ public class PlaybackReporter {
     HashMap<String, Object> params = buildParams();
     params.put("mediaId", player.getMediaId());
     params.put("errorMsg", errorEx.toString());
-    new ReportRequest.ReportRequestBuilder()
-        .a(VodReports.studyWatchVideoError(sessionId, params)).a(token).a(RetryMode.ERROR).a().a(null);
+    new ReportRequest.RequestBuilder()
+        .withEvent(VodReports.studyWatchVideoError(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
   }
 
   /**

@@ -1,0 +1,5 @@
+package app.functional;
+
+public interface Factory<T> {
+    T create();
+}
