@@ -6,6 +6,6 @@ import java.io.Serializable
  * Either group may be null, not just empty; check before iterating.
  */
 data class MetaInfo(
-    var videoGroup : List<VideoInfo>?,
+    var videoInfos : List<VideoInfo>?,
     var imageGroup: List<TimeFrameImage>?
 ): Serializable

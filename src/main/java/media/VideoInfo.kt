@@ -3,7 +3,7 @@ package media
 import java.io.Serializable
 
 /**
- * Must stay Serializable: MediaInfo reaches it through MetaInfo's videoGroup.
+ * Must stay Serializable: MediaInfo reaches it through MetaInfo's videoInfos.
  */
 data class VideoInfo(
     var videoId : String,

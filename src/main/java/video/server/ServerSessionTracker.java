@@ -2,7 +2,7 @@ package video.server;
 
 import app.http.runner.RequestExecutor;
 import com.zenrira.warrior.core.thread.ThreadUtils;
-import com.zenrira.warrior.nanohttpd.http.ClientHandler;
+import com.zenrira.warrior.nanohttpd.http.ClientConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,31 +10,31 @@ import java.util.List;
 
 public class ServerSessionTracker implements RequestExecutor {
     public long requestCount;
-    private final List<ClientHandler> sessions;
+    private final List<ClientConnection> sessions;
 
     public ServerSessionTracker() {
-        sessions = Collections.synchronizedList(new ArrayList<ClientHandler>());
+        sessions = Collections.synchronizedList(new ArrayList<ClientConnection>());
     }
 
     @Override
     public void closeAll() {
         // copy of the list for thread safety
-        for (ClientHandler connection : new ArrayList<>(sessions)) {
-            connection.a();
+        for (ClientConnection connection : new ArrayList<>(sessions)) {
+            connection.closeQuietly();
         }
     }
 
-    public List<ClientHandler> getSessions() {
+    public List<ClientConnection> getSessions() {
         return sessions;
     }
 
     @Override
-    public void unregister(ClientHandler connection) {
+    public void unregister(ClientConnection connection) {
         sessions.remove(connection);
     }
 
     @Override
-    public void execute(ClientHandler connectionRunnable) {
+    public void execute(ClientConnection connectionRunnable) {
         requestCount += 1;
         sessions.add(connectionRunnable);
         ThreadUtils.execute(connectionRunnable);

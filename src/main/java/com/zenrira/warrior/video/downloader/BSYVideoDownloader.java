@@ -409,7 +409,7 @@ public class BSYVideoDownloader {
                 // The playlist is loaded once and kept, so restarts reuse the rewritten content
                 // and the downloaded flags.
                 if (m3u8Data == null) {
-                    VideoInfo vid = getM3u8UrlByDefinition(mediaUseCase.loadMediaDetail(mediaId).getData().getVideoInfos());
+                    VideoInfo vid = getM3u8UrlByDefinition(mediaUseCase.loadMediaDetail(mediaId).getMediaMetaInfo().getVideoInfos());
                     if(BSYSdk.getContext() != null){
                         OfflineMediaDbManager.getInstance(BSYSdk.getContext()).save(mediaId, vid);
                     }

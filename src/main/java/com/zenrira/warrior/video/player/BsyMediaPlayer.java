@@ -35,7 +35,7 @@ import java.util.Map;
  * only becomes true inside the callback installed by setOnPreparedListener. A listener, even null,
  * must therefore be set before preparing.
  */
-public class BsyMediaPlayer implements IMediaPlayer {
+public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
 
     private static final int MODE_ONLINE = 1;
     private static final int MODE_OFFLINE = 2;
