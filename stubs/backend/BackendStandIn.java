@@ -91,6 +91,7 @@ public class BackendStandIn {
         }));
         server.createContext("/", this::serve);
         reports.register(this);
+        new VodService(this);
     }
 
     /** Starts the stand-in and points the SDK's DEV hosts at it. */
