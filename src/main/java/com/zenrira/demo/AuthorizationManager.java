@@ -1,7 +1,7 @@
 package com.zenrira.demo;
 
 /**
- * The authorization the demo player plays with; the host app sets it before it opens the player.
+ * 播放器的授权信息，打开播放页之前设置
  */
 public class AuthorizationManager {
     public static String tenantId;
