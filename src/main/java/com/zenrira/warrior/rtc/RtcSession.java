@@ -15,7 +15,7 @@ public abstract class RtcSession {
      * propagate failures from building the session.
      */
     public static RtcSession create(Context context, String joinChannel, int myUid) throws Exception {
-        return new RtcSessionImpl(context, joinChannel, myUid);
+        return new AgoraRtcEngineAdapter(context, joinChannel, myUid);
     }
 
     public abstract void addListener(RtcStateListener listener);

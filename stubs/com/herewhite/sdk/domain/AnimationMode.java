@@ -1,0 +1,6 @@
+/* Stand-in for Herewhite's AnimationMode. */
+package com.herewhite.sdk.domain;
+
+public enum AnimationMode {
+    Continuous, Immediately
+}
