@@ -154,6 +154,16 @@ public class BSYRoomBaseEventHandler implements BSYRoomEventHandler {
     }
 
     @Override
+    public void onSwitchLineSuccess(LiveLineInfo line) {
+        LiveLog.info(TAG, "切换线路成功 line:" + line);
+    }
+
+    @Override
+    public void onSwitchLineFail(LiveLineInfo line, int errCode, String errMsg) {
+        LiveLog.info(TAG, "切换线路失败 line:" + line + ", code=" + errCode + " msg=" + errMsg);
+    }
+
+    @Override
     public void onTokenInvalid() {
         LiveLog.info(TAG, "直播间token失效");
     }

@@ -217,6 +217,22 @@ public interface BSYRoomEventHandler {
     void onSpeakerChanged(List<Speaker> speakers);
 
     /**
+     * 切换线路成功
+     *
+     * @param line 当前线路
+     */
+    void onSwitchLineSuccess(LiveLineInfo line);
+
+    /**
+     * 切换线路失败
+     *
+     * @param line 要切换的线路
+     * @param errCode 错误代码
+     * @param errMsg 错误原因
+     */
+    void onSwitchLineFail(LiveLineInfo line, int errCode, String errMsg);
+
+    /**
      * 直播间token失效
      */
     void onTokenInvalid();

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEventListener
+public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.SessionListener
 {
     private static final String TAG = "c";
     private static final int NO_VALUE = -1;
@@ -164,7 +164,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
                     resultCallback.onSuccess(message);
                 }
                 // Only an accept adds this user as a speaker. The invite id is the one from the
-                // most recent onSpeakInvited.
+                // most recent onSeatListInvite.
                 if (!accept)
                 {
                     return;
@@ -225,7 +225,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
                 {
                     return;
                 }
-                roomState = STATUS_READY;
+                roomState = STATE_IDLE;
                 dispatchEvent(4098, code, message);
                 RoomReporter.reportError(enterParams.getRoomId(),
                 enterParams.getUserId(),
@@ -717,7 +717,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
         enterParams.getTenantId(),
         roomDetail.getImGroupInfo().getTimGroupId(),
         action);
-        imManager.sendMessage(content);
+        imManager.sendCustomEvent(content);
     }
 
     @Override
@@ -993,10 +993,10 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
                 if (content != null)
                 {
                     LiveLog.info(TAG, "发送退出消息 " + content);
-                    imManager.sendMessage(content);
+                    imManager.sendCustomEvent(content);
                 }
             }
-            imManager.logout();
+            imManager.release();
         }
         roomUseCase.cancelAll();
         // The seat is released with no callback, so the result of this call is never observed.
@@ -1024,7 +1024,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     {
         roomState = STATE_IN_ROOM;
         initRoom();
-        dispatchEvent(4097, roomDetail.getLiveId(), roomDetail.getLiveName());
+        dispatchEvent(4097, userId, roomDetail.getLiveId());
     }
 
     private void fetchRoomInfo()
@@ -1047,14 +1047,14 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
             {
                 boolean muteChat = config.getLiveConfig().isMuteChat();
                 boolean raiseOn = config.getUserConfig().isRaiseHandOn();
-                imManager.applyConfig(muteChat, raiseOn);
-                onMuteChat(muteChat);
+                imManager.setSilenceState(muteChat, raiseOn);
+                onForbidLive(muteChat);
                 // The config provides the first history cursor used by the deprecated
                 // loadChatMessages.
                 historyCursor = config.getLiveConfig().getRequestId();
                 int num = config.getLiveConfig().getMemberNum();
                 // The stored visibility is passed in, so only the member count changes here.
-                onRoomMemberNum(Boolean.valueOf(memberVisible), num);
+                onNumShow(Boolean.valueOf(memberVisible), num);
                 if (detailCallback != null)
                 {
                     detailCallback.onSuccess(config.getLiveCover());
@@ -1106,7 +1106,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
         LiveLog.info(TAG, "发送直播间点赞数量消息包 likeMsg=" + content);
         if (content != null)
         {
-            imManager.sendMessage(content);
+            imManager.sendCustomEvent(content);
         }
     }
 
@@ -1122,20 +1122,20 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
         {
             return false;
         }
-        return roomDetail.getViewConfig().isWhiteboardOpen();
+        return roomDetail.getViewConfig().getCourseWareTag();
     }
 
     private void stopSpeaking()
     {
         speaking = false;
-        mediaController.startPublish();
+        mediaController.stopPublish();
     }
 
     private void startSpeaking()
     {
         raiseHand = Boolean.FALSE;
         speaking = true;
-        mediaController.stopPublish();
+        mediaController.startPublish();
         // User mute flags are cleared before applying the room limits. Without this, a mute from
         // an earlier seat would block unmuting now.
         localAudioMuted = false;
@@ -1208,7 +1208,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
         {
             return null;
         }
-        return imManager.sendChatMessage(content,
+        return imManager.sendMessage(content,
         extension,
         new IMKitCallback<MessageInfo>()
         {
@@ -1390,9 +1390,9 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
             {
                 mediaController.stop();
             }
-            // Cached chat messages are passed to the media controller together with the current
+            // The lecturer ids are passed to the media controller together with the current
             // line's route.
-            List<String> histories = imManager.getCachedMessages();
+            List<String> histories = imManager.getLecturerIds();
             mediaController.updateRoom(
             roomDetail,
             lineMap.get(curLineId),
@@ -1448,7 +1448,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     private void loginIm(IMGroupInfo groupInfo)
     {
         IMKit.init(BSYRoomSdk.getContext(), LiveApiConfig.getImAppId(), isDebug);
-        imManager.login(userId, enterParams.getNickname(), enterParams.getFaceUrl(), enterParams.getRoomId(), enterParams.getCustomStaticData(), groupInfo, new IMKitCallback()
+        imManager.enter(userId, enterParams.getNickname(), enterParams.getFaceUrl(), enterParams.getRoomId(), enterParams.getCustomStaticData(), groupInfo, new IMKitCallback()
         {
             @Override
             public void onError(String module, int code, String reason)
@@ -1485,7 +1485,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onRoomStatusChanged(final String status)
+    public void onLiveStatus(final String status)
     {
         int roomStatus = parseRoomStatus(status);
         // Statuses that map to the same code are ignored. For example, RUNNING after STARTED both
@@ -1575,7 +1575,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onFavorNumInit(int favorNum)
+    public void onImErrorCode(int favorNum)
     {
         this.favorNum = favorNum;
         if (favorNum > 0)
@@ -1585,7 +1585,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onFavorNumUpdated(int favorNum)
+    public void onCountUpdate(int favorNum)
     {
         // Only increases are applied. If 12 taps are counted locally and the server reports 10,
         // the diff is -2 and is ignored, so local taps are not rolled back.
@@ -1598,13 +1598,13 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onMuteChat(boolean isMute)
+    public void onForbidLive(boolean isMute)
     {
         dispatchEvent(4146, isMute);
     }
 
     @Override
-    public void onDanMuMessages(List<NoticeMsg.NoticeMsgPart> partList)
+    public void onNoticeParts(List<NoticeMsg.NoticeMsgPart> partList)
     {
         dispatchEvent(4150, partList);
     }
@@ -1614,14 +1614,14 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
      * and its result is ignored.
      */
     @Override
-    public void onActivityReceived(ActivityMsg message)
+    public void onKeywordsWinner(ActivityMsg message)
     {
         dispatchEvent(4129, message.getMobileActionUrl());
         sendRawMessage(message.getExt());
     }
 
     @Override
-    public void onRemoteVideoDisableChanged(boolean newVal)
+    public void onSeatVideoDisable(boolean newVal)
     {
         // The event only fires when the combined state flips. If the room already disables video,
         // a change in the seat flag is not reported.
@@ -1636,13 +1636,13 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onCustomGroupMessage(String content)
+    public void onTextEvent(String content)
     {
         dispatchEvent(4131, true, content);
     }
 
     @Override
-    public void onRaiseHandReset(String errorMessage)
+    public void onQueueRemovePerson(String errorMessage)
     {
         raiseHand = Boolean.FALSE;
         dispatchEvent(4163, false, 0);
@@ -1650,11 +1650,11 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
 
     public void sendLikeCount(long delayMillis)
     {
-        imManager.updateTime(delayMillis);
+        imManager.updatePlayTime(delayMillis);
     }
 
     @Override
-    public void onWhiteboardChanged(boolean isUsing)
+    public void onLiveControl(boolean isUsing)
     {
         // The board is only opened while the room status is started (1). Closing is always
         // allowed.
@@ -1672,7 +1672,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onRouteInfoReceived(RouteInfo routeInfo)
+    public void onSeatControl(RouteInfo routeInfo)
     {
         // A route pushed over IM becomes current only if playback starts on it.
         boolean oldState = mediaController != null ? mediaController.startPlay(routeInfo) : false;
@@ -1687,7 +1687,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
      * A null visibility keeps the previously known value.
      */
     @Override
-    public void onRoomMemberNum(Boolean visible, int memberNum)
+    public void onNumShow(Boolean visible, int memberNum)
     {
         if (visible != null)
         {
@@ -1697,44 +1697,44 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onShelfChanged(boolean visible, ShelfMsg shelf)
+    public void onShelfVisibility(boolean visible, ShelfMsg shelf)
     {
         dispatchEvent(4149, shelf, visible);
     }
 
     @Override
-    public void onChatMessage(MessageInfo messageInfo)
+    public void onMessage(MessageInfo messageInfo)
     {
         dispatchEvent(4151, messageInfo);
     }
 
     @Override
-    public void onExamReceived(ActivityMsg message)
+    public void onTopicAsk(ActivityMsg message)
     {
         dispatchEvent(4130, message.getMobileActionUrl());
     }
 
     @Override
-    public void onLiveInfoReceived(LiveInfo message)
+    public void onSeatConfig(LiveInfo message)
     {
         applyRoomStatus(message.getInteractType(), message.getAudioDisable());
     }
 
     @Override
-    public void onSpeakersChanged(List<RtcSpeakerInfo> speakerList)
+    public void onSeatList(List<RtcSpeakerInfo> speakerList)
     {
         updateSpeakers(speakerList);
     }
 
     @Override
-    public void onSpeakInvited(String requestId)
+    public void onSeatListInvite(String requestId)
     {
         speakRequestId = requestId;
         dispatchEvent(4161);
     }
 
     @Override
-    public void onRemoteAudioDisableChanged(boolean newVal)
+    public void onSeatAudioDisable(boolean newVal)
     {
         // The event only fires when the combined audio state flips, as for video above.
         boolean lastVal = isLocalAudioDisable();
@@ -1748,16 +1748,16 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onEventIgnored(int type, String data) {}
+    public void onImError(int type, String data) {}
 
     @Override
-    public void onRoomChatRecall(String messageId, long extra)
+    public void onMessageDeleted(String messageId, long extra)
     {
         dispatchEvent(4152, messageId, extra);
     }
 
     @Override
-    public void onKickOut(String terminalType, String exitSession)
+    public void onKickClient(String terminalType, String exitSession)
     {
         // Only a kick aimed at this Android session is acted on. Kicks for other terminals or
         // sessions are just logged.
@@ -1775,7 +1775,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onCustomMessage(boolean isGroupMessage, String message)
+    public void onTenantCustomMessage(boolean isGroupMessage, String message)
     {
         if (isGroupMessage)
         {
@@ -1788,7 +1788,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
     }
 
     @Override
-    public void onEventIgnored(int type) {}
+    public void onSeatStatusUpdate(int type) {}
 
     private static int compareLines(LiveLineInfo line1, LiveLineInfo line2)
     {
@@ -1864,6 +1864,12 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
                 break;
             case RoomEventCodes.TOKEN_INVALID :
                 handler.onTokenInvalid();
+                break;
+            case RoomEventCodes.SWITCH_LINE_SUCCESS :
+                handler.onSwitchLineSuccess((LiveLineInfo) args[0]);
+                break;
+            case RoomEventCodes.SWITCH_LINE_FAIL :
+                handler.onSwitchLineFail((LiveLineInfo) args[0], (Integer) args[1], (String) args[2]);
                 break;
             case RoomEventCodes.ROOM_STATE_CHANGED :
                 handler.onRoomStateChanged((int) args[0]);
@@ -2075,7 +2081,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.ImEve
                     "发送直播间心跳消息包 heartbeatMsg=" + content);
                     if (content != null)
                     {
-                        imManager.sendMessage(content);
+                        imManager.sendCustomEvent(content);
                     }
                     // Heartbeats repeat every 10 s in ONLINE mode and every 30 s otherwise. The
                     // loop only ends when removeAllMessages clears code 4100.

@@ -1,5 +1,6 @@
 package com.zenrira.warrior.live.room;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 
@@ -259,7 +260,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
     public void onPositionReported(String streamId, long positionMs) {
         // A real position is forwarded only while the ORG definition is current. Otherwise -1 is
         // sent.
-        long position = definition == LiveVideoDefinition.ORG ? positionMs : -1;
+        long position = definition.getDefCode().equals(LiveVideoDefinition.ORG.getDefCode()) ? positionMs : -1;
         callback.sendLikeCount(position);
     }
 
@@ -273,7 +274,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
 
     @Override
     public void onStall(String streamId, String url, long duration) {
-        reporter.reportPullStream(streamId, url, duration);
+        reporter.reportPullStream(url, Uri.parse(url).getHost(), duration);
     }
 
     private void handleOriginalStream(VideoSource videoSource) {
