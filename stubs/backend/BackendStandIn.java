@@ -8,6 +8,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrira.warrior.core.evn.RunMode;
+import com.zenrira.warrior.live.usecase.LiveApiConfig;
 import com.zenrira.warrior.report.request.ReportUrlProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -99,6 +100,7 @@ public class BackendStandIn {
         backend.server.start();
         RunModeConfig.setMode(RunMode.DEV);
         ReportUrlProvider.DEV_URL = backend.url();
+        LiveApiConfig.devHost = backend.url();
         return backend;
     }
 

@@ -28,12 +28,12 @@ import listener.ImConnectionListener;
 import listener.ImGroupListener;
 import listener.ImMessageListener;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bridges the IM SDK to three static listener lists. The lists survive repeated init calls and
@@ -43,9 +43,9 @@ public class IMKitImpl {
 
     private static final String LOG_TAG = "IMKit";
 
-    private static final List<ImConnectionListener> connectListeners = new ArrayList<>();
-    private static final List<ImGroupListener> groupListeners = new ArrayList<>();
-    private static final List<ImMessageListener> messageListeners = new ArrayList<>();
+    private static final List<ImConnectionListener> connectListeners = new CopyOnWriteArrayList<>();
+    private static final List<ImGroupListener> groupListeners = new CopyOnWriteArrayList<>();
+    private static final List<ImMessageListener> messageListeners = new CopyOnWriteArrayList<>();
 
 
     /**
@@ -200,9 +200,8 @@ public class IMKitImpl {
 
     /**
      * Registers three SDK hooks: connection events through initSDK, then group events, then
-     * advanced message events. Every dispatch loop walks the live ArrayList. A listener must not
-     * add or remove listeners from inside its callback, because the iterator can then throw
-     * ConcurrentModificationException.
+     * advanced message events. Every dispatch loop walks a snapshot of its copy-on-write list, so a
+     * listener may add or remove listeners from inside its callback.
      */
     private static void initSdk(Context context, int sdkAppId, V2TIMSDKConfig config) {
         V2TIMManager.getInstance().initSDK(context, sdkAppId, config, new V2TIMSDKListener() {

@@ -215,7 +215,7 @@ public class ReleasableListener {
             }
 
             @Override
-            public void onScheduledMessage(final ScheduledMessage scheduledMessage) {
+            public void onSeatControl(final ScheduledMessage scheduledMessage) {
                 //判断直播回放器状态
                 if (lastPlayedTime != -1) {
                     messageBuffer.add(scheduledMessage);
@@ -232,12 +232,12 @@ public class ReleasableListener {
             @Override
             public void onTenantGsn(String peerId) {
                 if (listener != null) {
-                    listener.onLiveStatus(peerId);
+                    listener.onTextEvent(peerId);
                 }
             }
 
             @Override
-            public void onSeatControl(RouteInfo mRouteInfo) {
+            public void onRouteChanged(RouteInfo mRouteInfo) {
                 if (listener != null) {
                     listener.onSeatControl(mRouteInfo);
                 }
@@ -277,7 +277,7 @@ public class ReleasableListener {
             @Override
             public void onLikeNum(LikeNumMsg likeNumMsg) {
                 if (listener != null) {
-                    listener.onTextEvent(likeNumMsg.getLikeNum());
+                    listener.onCountUpdate(likeNumMsg.getLikeNum());
                 }
             }
 

@@ -1,0 +1,3 @@
+package live.info
+
+data class UserConfig(val isRaiseHandOn: Boolean)
