@@ -798,6 +798,10 @@ public class ReleasableListener {
 
     //自定义消息
     public void sendCustomEvent(String data) {
+        sendCustomEvent(data, null);
+    }
+
+    public void sendCustomEvent(String data, final IMKitCallback<String> callback) {
         if (!checkInRoom()) {
             return;
         }
@@ -807,11 +811,17 @@ public class ReleasableListener {
             @Override
             public void onSuccess(V2TIMMessage msg) {
                 LiveLog.info(TAG, "发送自定义事件成功 data:" + msg.getCustomElem().toString());
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
             }
 
             @Override
             public void onError(String module, int code, String desc) {
                 LiveLog.warning(TAG, "发送自定义事件失败 code:" + code + ", msg:" + desc);
+                if (callback != null) {
+                    callback.onError(module, code, desc);
+                }
                 //错误码10007 时重新加群
                 if (code == 10007) {
                     joinChatGroup(groupId, "", null);

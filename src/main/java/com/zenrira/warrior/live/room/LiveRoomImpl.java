@@ -717,7 +717,26 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         enterParams.getTenantId(),
         roomDetail.getImGroupInfo().getTimGroupId(),
         action);
-        imManager.sendCustomEvent(content);
+        imManager.sendCustomEvent(content, new IMKitCallback<String>()
+        {
+            @Override
+            public void onSuccess(String data)
+            {
+                if (resultCallback != null)
+                {
+                    resultCallback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onError(String module, int errCode, String desc)
+            {
+                if (resultCallback != null)
+                {
+                    resultCallback.onFailed(new LiveException(errCode, desc));
+                }
+            }
+        });
     }
 
     @Override
