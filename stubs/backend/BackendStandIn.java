@@ -92,6 +92,7 @@ public class BackendStandIn {
         }));
         server.createContext("/", this::serve);
         reports.register(this);
+        new LiveService(this);
     }
 
     /** Starts the stand-in and points the SDK's DEV hosts at it. */
