@@ -98,8 +98,12 @@ public class VideoPlayer {
         }
         try {
             player.setDataSource(source.getUrl());
+            handler.post(() -> {
+                if (player == mediaPlayer) {
+                    listener.onPlayStateChanged(source, PlayState.PREPAREING);
+                }
+            });
             player.prepareAsync();
-            listener.onPlayStateChanged(source, PlayState.PREPAREING);
         } catch (Exception e) {
             LiveLog.warning(TAG, "播放失败 url:" + source.getUrl() + ", e:" + e);
             listener.onPlayStateChanged(source, PlayState.ERROR);
