@@ -215,7 +215,7 @@ public class ReleasableListener {
             }
 
             @Override
-            public void onScheduledMessage(final ScheduledMessage scheduledMessage) {
+            public void onSeatControl(final ScheduledMessage scheduledMessage) {
                 //判断直播回放器状态
                 if (lastPlayedTime != -1) {
                     messageBuffer.add(scheduledMessage);
@@ -232,12 +232,12 @@ public class ReleasableListener {
             @Override
             public void onTenantGsn(String peerId) {
                 if (listener != null) {
-                    listener.onLiveStatus(peerId);
+                    listener.onTextEvent(peerId);
                 }
             }
 
             @Override
-            public void onSeatControl(RouteInfo mRouteInfo) {
+            public void onRouteChanged(RouteInfo mRouteInfo) {
                 if (listener != null) {
                     listener.onSeatControl(mRouteInfo);
                 }
@@ -277,7 +277,7 @@ public class ReleasableListener {
             @Override
             public void onLikeNum(LikeNumMsg likeNumMsg) {
                 if (listener != null) {
-                    listener.onTextEvent(likeNumMsg.getLikeNum());
+                    listener.onCountUpdate(likeNumMsg.getLikeNum());
                 }
             }
 
@@ -798,6 +798,10 @@ public class ReleasableListener {
 
     //自定义消息
     public void sendCustomEvent(String data) {
+        sendCustomEvent(data, null);
+    }
+
+    public void sendCustomEvent(String data, final IMKitCallback<String> callback) {
         if (!checkInRoom()) {
             return;
         }
@@ -807,11 +811,17 @@ public class ReleasableListener {
             @Override
             public void onSuccess(V2TIMMessage msg) {
                 LiveLog.info(TAG, "发送自定义事件成功 data:" + msg.getCustomElem().toString());
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
             }
 
             @Override
             public void onError(String module, int code, String desc) {
                 LiveLog.warning(TAG, "发送自定义事件失败 code:" + code + ", msg:" + desc);
+                if (callback != null) {
+                    callback.onError(module, code, desc);
+                }
                 //错误码10007 时重新加群
                 if (code == 10007) {
                     joinChatGroup(groupId, "", null);
