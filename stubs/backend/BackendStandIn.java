@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrira.warrior.core.evn.RunMode;
 import com.zenrira.warrior.live.usecase.LiveApiConfig;
+import com.zenrira.warrior.report.enclosure.ReportManager;
 import com.zenrira.warrior.report.request.ReportUrlProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -103,6 +104,8 @@ public class BackendStandIn {
         RunModeConfig.setMode(RunMode.DEV);
         ReportUrlProvider.DEV_URL = backend.url();
         LiveApiConfig.devHost = backend.url();
+        // report tokens handed out by an earlier stand-in are unknown to this one
+        ReportManager.getInstance().clearToken(null);
         return backend;
     }
 
