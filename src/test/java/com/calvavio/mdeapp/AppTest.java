@@ -5,34 +5,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.v2.ImService;
+import com.zenrira.demo.AuthorizationManager;
+import com.zenrira.demo.BsyRoomActivity;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.zenrira.warrior.core.BSYSdk;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.agora.rtc.RtcEngine;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendStandIn;
 import launcher.DartSide;
 import launcher.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1–4, 9 and 10: the app from its launcher activity, with the Dart side played here. */
+/** Jobs 1–10: the app from its launcher activity, with the Dart side played here. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String MAIN = "app.kaikeba.midui/main";
@@ -40,10 +52,24 @@ public class AppTest {
     private MainActivity main;
     private DartSide dart;
 
+    private static final String LESSON = "{\"mediaId\":\"media-100%s\",\"mediaTitle\":\"Lesson %1$s\",\"contentId\":\"c%1$s\",\"lockStatus\":0,"
+            + "\"rewardContentType\":\"%s\",\"tutorCourseId\":\"%s\",\"tutorName\":\"Tutor\",\"playing\":false}";
+    private static final String MEDIA = String.format(LESSON, 1, "", "").replaceFirst("}$", ",\"chapters\":["
+            + "{\"moduleId\":\"ch1\",\"moduleName\":\"Chapter 1\",\"list\":[" + String.format(LESSON, 1, "", "") + "]},"
+            + "{\"moduleId\":\"ch2\",\"moduleName\":\"Chapter 2\",\"list\":[]}]}");
+    private BackendStandIn backend;
+
     @Before
-    public void launch() {
+    public void launch() throws Exception {
+        backend = BackendStandIn.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         main = (MainActivity) device.launch();
         dart = new DartSide(main.getFlutterEngine(), MAIN, "unique_ids", "flutter/platform_views");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
     }
 
     private Object call(String channel, String method, Object args) {
@@ -100,6 +126,91 @@ public class AppTest {
             }
         }
         return all.toString();
+    }
+
+    private PlayerAty goBsyVod(Map<String, Object> args) {
+        dart.call(MAIN, "goBsyVod", args);
+        device.until(() -> device.top() instanceof PlayerAty && ((PlayerAty) device.top()).getVideoPlaying());
+        return (PlayerAty) device.top();
+    }
+
+    @Test
+    public void goBsyVodPlaysFromTheSecondAndUploadsProgress() {
+        dart.call(MAIN, "goBsyVod", Map.of("userId", "user-1", "accessToken", "vod-token", "jsonData", MEDIA));
+        device.settle();
+        assertSame(main, device.top());
+
+        PlayerAty player = goBsyVod(Map.of("userId", "user-1", "accessToken", "vod-token", "jsonData", MEDIA, "seek", 12));
+        assertEquals(12, player.getCurrentTime());
+        assertEquals("vod-token", AuthorizationManager.accessToken);
+        device.until(() -> dart.last("uploadLearnInfo") != null);
+        TextView play = (TextView) ((ViewGroup) player.findViewById(R.id.player_bottom_bar)).getChildAt(0);
+        play.performClick();
+        assertEquals(false, player.getVideoPlaying());
+        int uploads = dart.received.size();
+        dart.answers.put("uploadLearnInfo", true);
+        play.performClick();
+        device.until(() -> player.findViewById(R.id.tv_red_package).isShown());
+        assertEquals("{\"time\":\"12\",\"alltime\":\"60\",\"contentId\":\"c1\"}", dart.last("uploadLearnInfo"));
+        assertEquals(uploads + 1, dart.received.size());
+    }
+
+    /** Opens the menu, the empty chapter through Flutter, and chooses its video at index. */
+    private void chooseFromChapterTwo(PlayerAty player, int index) {
+        dart.answers.put("getChapterData", "[" + String.format(LESSON, 2, "", "course-9") + "," + String.format(LESSON, 3, "redPacket", "course-7") + "]");
+        player.findViewById(R.id.player_more).performClick();
+        RecyclerView chapters = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.player_right_menu_rv);
+        device.settle();
+        ViewGroup list = chapters.getChildAt(1).findViewById(R.id.ll_content);
+        if (list.getChildCount() == 0) {
+            chapters.getChildAt(1).findViewById(R.id.tv_controller).performClick();
+            device.until(() -> ((ViewGroup) chapters.getChildAt(1).findViewById(R.id.ll_content)).getChildCount() == 2);
+        }
+        ((ViewGroup) chapters.getChildAt(1).findViewById(R.id.ll_content)).getChildAt(index).findViewById(R.id.tv_name).performClick();
+        device.settle();
+    }
+
+    @Test
+    public void chapterMenuAsksFlutterForAnEmptyChapterAndSwitchesVideo() {
+        PlayerAty player = goBsyVod(Map.of("userId", "user-1", "accessToken", "vod-token", "jsonData", MEDIA, "seek", "0"));
+        assertEquals(View.GONE, player.findViewById(R.id.fl_tips).getVisibility());
+        chooseFromChapterTwo(player, 0);
+        assertEquals("ch2", dart.last("getChapterData"));
+        assertEquals("c2", player.getCurContentID());
+        assertTrue(device.screen(), device.screen().contains("[Lesson 2] [选集] [更多精彩内容免费学习，点我领取>>>]"));
+    }
+
+    @Test
+    public void adTipOpensTheCourseOrTheRedPacketTab() {
+        PlayerAty player = goBsyVod(Map.of("userId", "user-1", "accessToken", "vod-token", "jsonData", MEDIA, "seek", 0));
+        chooseFromChapterTwo(player, 0);
+        device.until(player::getVideoPlaying);
+        player.findViewById(R.id.fl_tips).performClick();
+        device.settle();
+        assertEquals(false, player.getVideoPlaying());
+        assertEquals("{\"routeName\":\"CourseVideoDetailPage\",\"params\":\"{\\\"courseId\\\":\\\"course-9\\\"}\"}", dart.last("flutterPushPage"));
+        assertSame(main.getFlutterEngine(), ((SecondAty) device.top()).getFlutterEngine());
+        assertEquals(true, call(MAIN, "finishSecondAty", "CourseVideoDetailPage"));
+
+        chooseFromChapterTwo(player, 1);
+        player.findViewById(R.id.fl_tips).performClick();
+        device.settle();
+        assertEquals("", dart.last("switchRedPackageTab"));
+        assertSame(main, device.top());
+    }
+
+    @Test
+    public void goBsyLiveEntersTheRoomShowsItAndLeavesOnClose() {
+        ImService.reset();
+        RtcEngine.remoteUserJoined("channel-2001", 1002);
+        dart.call(MAIN, "goBsyLive", Map.of("liveId", "2001", "enterCode", "rtc-2001", "userId", "user-1", "avatar", "", "nickname", "Ann"));
+        device.until(() -> device.top() instanceof BsyRoomActivity && device.screen().contains("[直播间 2001]"));
+        Activity room = device.top();
+        device.until(() -> ((ViewGroup) room.findViewById(R.id.room_video)).getChildAt(0) instanceof SurfaceView
+                && ((ViewGroup) room.findViewById(R.id.room_courseware)).getChildCount() == 1);
+        room.finish();
+        device.until(() -> backend.reports.events().toString().contains("live_platform_exit"));
+        RtcEngine.remoteUserOffline("channel-2001", 1002);
     }
 
     /** Jobs 4 and 10 (one test: the Sensors SDK starts once per process). */
