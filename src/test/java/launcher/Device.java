@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -101,7 +102,7 @@ public final class Device {
         }
     }
 
-    /** The top activity's name and the texts it shows, and those of a popup window over it. */
+    /** The top activity's name and the texts (and videos) it shows, and those of a popup window over it. */
     public String screen() {
         StringBuilder out = new StringBuilder(top() == null ? "(no activity)" : top().getClass().getSimpleName());
         if (top() != null) {
@@ -121,6 +122,8 @@ public final class Device {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" [").append(((TextView) view).getText()).append(']');
+        } else if (view instanceof SurfaceView) {
+            out.append(" [video]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
