@@ -13,11 +13,7 @@ public class FlutterEngineCache {
     }
 
     public void put(String engineId, FlutterEngine engine) {
-        if (engine != null) {
-            engines.put(engineId, engine);
-        } else {
-            engines.remove(engineId);
-        }
+        engines.put(engineId, engine);
     }
 
     public FlutterEngine get(String engineId) {

@@ -3,8 +3,6 @@ package io.flutter.plugin.common;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public final class MethodCall {
     public final String method;
     public final Object arguments;
@@ -14,16 +12,9 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    /** The argument under key when the arguments are a map (or a JSON object); null when there are none. */
+    /** The argument under key of the arguments map; null when there are no arguments. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
-        if (arguments == null) {
-            return null;
-        } else if (arguments instanceof Map) {
-            return (T) ((Map<?, ?>) arguments).get(key);
-        } else if (arguments instanceof JSONObject) {
-            return (T) ((JSONObject) arguments).opt(key);
-        }
-        throw new ClassCastException();
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
     }
 }

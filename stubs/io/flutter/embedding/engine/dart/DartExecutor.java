@@ -23,14 +23,8 @@ public class DartExecutor implements BinaryMessenger {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public static class DartEntrypoint {
-        public final String dartEntrypointFunctionName;
-
-        public DartEntrypoint(String dartEntrypointFunctionName) {
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-        }
-
         public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("main");
+            return new DartEntrypoint();
         }
     }
 
