@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.imsdk.v2.ImService;
+import com.zenrira.warrior.im.base.IMKitCallback;
 import com.zenrira.warrior.report.enclosure.ReportManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,34 @@ public class RoomFixture {
                     events.add(event);
                     return null;
                 }));
+    }
+
+    /** Keeps what a room call answered. */
+    public static class Result<T> implements BSYRoomSdk.OnCallback<T>, IMKitCallback<T> {
+        public T data;
+        public Object error;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+            error = error == null ? "" : error;
+        }
+
+        @Override
+        public void onFailed(Throwable e) {
+            error = e;
+        }
+
+        @Override
+        public void onError(String module, int code, String desc) {
+            error = code + " " + desc;
+        }
+
+        /** Waits for an answer and returns the data (null after a failure). */
+        public T await() {
+            Wait.until(() -> error != null);
+            return data;
+        }
     }
 
     /** The arguments of the latest event of that name, or null. */
