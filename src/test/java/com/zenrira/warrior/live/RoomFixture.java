@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +89,17 @@ public class RoomFixture {
             }
         }
         return null;
+    }
+
+    /** The arguments of every event of that name, in order. */
+    public List<Object[]> all(String name) {
+        List<Object[]> found = new ArrayList<>();
+        for (Object[] event : events) {
+            if (event[0].equals(name)) {
+                found.add(Arrays.copyOfRange(event, 1, event.length));
+            }
+        }
+        return found;
     }
 
     /** Waits for an event of that name with these first arguments and returns all its arguments. */
