@@ -69,7 +69,7 @@ public class M3u8Server extends NanoHTTPD {
                 long[] range = {0, is.available()};
                 parseRange(headers.get("range"), range);
                 is.skip(range[0]);
-                response = Response.a(Status.OK, fileType, is, range[1]);
+                response = Response.a(Status.OK, fileType, is, range[1] - range[0]);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -143,7 +143,7 @@ public class M3u8Server extends NanoHTTPD {
     /**
      * 解析http请求头的Range部分
      * @param rangeValue 请求头range值
-     * @param range long[]{start, length}
+     * @param range long[]{start, end (exclusive)}
      */
     private void parseRange(String rangeValue, long[] range) {
         if (TextUtils.isEmpty(rangeValue)) {

@@ -10,6 +10,8 @@ import com.zenrira.warrior.video.player.IMediaPlayer;
 import com.zenrira.warrior.video.player.exception.ErrorCode;
 
 import org.json.JSONObject;
+import com.zenrira.warrior.report.enclosure.ReportManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,9 @@ public class VodPlayerTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
+        // The report manager is one per process: drop the tokens an earlier test's backend gave.
+        ReportManager.getInstance().clearToken(null);
+        Wait.settle(0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add(source);
             return new ShadowMediaPlayer.MediaInfo(60_000, 0);

@@ -574,7 +574,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
             pendingSpeed = rate;
             try {
                 reset();
-                setDataSourceInternal(contextRef.get(), buildUri(false), buildHeaders());
+                setDataSourceInternal(contextRef.get(), buildUri(mode == MODE_OFFLINE), buildHeaders());
                 startPreparing();
             } catch (Exception e1) {
                 e.printStackTrace();
