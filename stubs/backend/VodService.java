@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video-on-demand backend: the media detail API and the HLS files its play URLs
  * name (playlist, AES-128 key, segments), from vod.json beside this file. Files are served whole or
- * by Range (206 with Content-Range); it counts the bytes it serves and the Range headers it gets.
+ * by Range (206 with Content-Range); it keeps the Range headers it gets.
  */
 package backend;
 
@@ -21,11 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -38,8 +36,7 @@ public class VodService {
     private static final String FILES = "/vod/hls/";
     private final JSONObject data;
     private final String base;
-    /** Bytes served per file path, and the Range headers received, in order ("path range"). */
-    public final Map<String, AtomicLong> servedBytes = new ConcurrentHashMap<>();
+    /** The Range headers received, in order ("path range"). */
     public final List<String> ranges = new CopyOnWriteArrayList<>();
     /** A file path whose next request from byte 0 is held after half its bytes (see hold). */
     public volatile String holdNext;
@@ -167,7 +164,6 @@ public class VodService {
             holdNext = null;
             hold(call, reply);
         }
-        served(call.path, part.length);
         return reply;
     }
 
@@ -182,15 +178,9 @@ public class VodService {
         OutputStream out = call.exchange.getResponseBody();
         out.write(reply.body, 0, reply.body.length / 2);
         out.flush();
-        served(call.path, reply.body.length / 2);
         holdRelease.tryAcquire(10, TimeUnit.SECONDS);
         out.write(reply.body, reply.body.length / 2, reply.body.length - reply.body.length / 2);
         out.close();
-        served(call.path, reply.body.length - reply.body.length / 2);
         throw new IOException("reply sent by hold");
-    }
-
-    private void served(String path, long bytes) {
-        servedBytes.computeIfAbsent(path, k -> new AtomicLong()).addAndGet(bytes);
     }
 }

@@ -20,8 +20,8 @@ import app.cookie.CookieStore;
 import app.tempfile.TempFileManager;
 
 /**
- * One accepted socket: reads its requests one after another (keep-alive), has the server answer
- * each, and writes the responses. Run by the server's RequestExecutor.
+ * One accepted socket: reads one request, has the server answer it, writes the response and
+ * closes, so no idle connection holds the executor's thread. Run by the server's RequestExecutor.
  */
 public class ClientConnection implements Runnable {
 
@@ -43,15 +43,11 @@ public class ClientConnection implements Runnable {
         try {
             InputStream in = new BufferedInputStream(socket.getInputStream());
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());
-            Session session;
-            while ((session = Session.read(in, tempFiles)) != null) {
+            Session session = Session.read(in, tempFiles);
+            if (session != null) {
                 Response response = server.a(session);
                 new CookieStore(session.headers).addHeaders(response);
                 response.send(out);
-                tempFiles.clear();
-                if ("close".equalsIgnoreCase(session.headers.get("connection"))) {
-                    break;
-                }
             }
         } catch (Exception e) {
             HttpServer.LOG.log(Level.FINE, "connection ended", e);
@@ -66,7 +62,7 @@ public class ClientConnection implements Runnable {
         final Map<String, String> headers = new HashMap<>();
         private String path;
 
-        /** The next request on the stream, or null at its end; a body goes to a temp file. */
+        /** The request on the stream, or null if none came; a body goes to a temp file. */
         static Session read(InputStream in, TempFileManager tempFiles) throws Exception {
             String line = readLine(in);
             if (line == null || line.isEmpty()) {

@@ -47,7 +47,7 @@ public class Response {
         try {
             StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status.getStatusCode()).append(' ')
                     .append(status.getDescription()).append("\r\nContent-Type: ").append(mimeType)
-                    .append("\r\nContent-Length: ").append(length).append("\r\n");
+                    .append("\r\nContent-Length: ").append(length).append("\r\nConnection: close\r\n");
             for (String cookie : cookieHeaders) {
                 head.append("Set-Cookie: ").append(cookie).append("\r\n");
             }
