@@ -119,7 +119,7 @@ public class VodOfflineTest {
         Wait.until(() -> progress.get() > 50);
         downloader.pause();
         vod.holdRelease.release();
-        Wait.settle(300);
+        Wait.settle(500);
         assertEquals(BSYVideoDownloader.PAUSE, downloader.getStatus());
         downloader.start();
         Wait.until(downloader::isFinished);

@@ -57,8 +57,13 @@ public class NanoHTTPD extends HttpServer {
     /** Starts listening: each accepted socket gets the read timeout; daemon marks the listener. */
     public void a(int timeout, boolean daemon) throws IOException {
         final ServerSocket socket = serverSocketFactory.get();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), b));
+        try {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), b));
+        } catch (IOException e) {
+            safeClose(socket);
+            throw e;
+        }
         b = socket.getLocalPort();
         serverSocket = socket;
         listener = new Thread(() -> {
