@@ -8,6 +8,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zenrira.warrior.core.evn.RunMode;
+import com.zenrira.warrior.live.usecase.LiveApiConfig;
 import com.zenrira.warrior.report.request.ReportUrlProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +93,7 @@ public class BackendStandIn {
         server.createContext("/", this::serve);
         reports.register(this);
         new VodService(this);
+        new LiveService(this);
     }
 
     /** Starts the stand-in and points the SDK's DEV hosts at it. */
@@ -100,6 +102,7 @@ public class BackendStandIn {
         backend.server.start();
         RunModeConfig.setMode(RunMode.DEV);
         ReportUrlProvider.DEV_URL = backend.url();
+        LiveApiConfig.devHost = backend.url();
         return backend;
     }
 
