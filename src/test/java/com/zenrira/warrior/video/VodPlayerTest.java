@@ -86,7 +86,7 @@ public class VodPlayerTest {
         assertTrue(player.isPlaying());
         Wait.until(() -> reported("vod_player_start") != null);
         player.seekToForUI(30_000);
-        Wait.until(() -> player.getCurrentPosition() == 30_000 && reported("vod_player_move") != null);
+        Wait.until(() -> player.getCurrentPosition() >= 30_000 && reported("vod_player_move") != null);
         assertEquals("30", reported("vod_player_move").getJSONObject("eventData").getString("endPosition"));
 
         player.changeDefinition(context, Definition.LSD);
