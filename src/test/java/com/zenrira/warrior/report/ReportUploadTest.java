@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.zenrira.warrior.report.enclosure.ProgressReports;
-import com.zenrira.warrior.report.enclosure.ReportRequest;
+import com.zenrira.warrior.OuterReportUtils;
+import com.zenrira.warrior.live.BSYRoomSdk;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.async.ResultListener;
-import app.playback.retry.RetryMode;
 import backend.BackendStandIn;
 import testsupport.Wait;
 
@@ -42,22 +40,17 @@ public class ReportUploadTest {
     private void reportProgress(String key, int seconds) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("progress", seconds);
-        new ReportRequest.RequestBuilder()
-                .withEvent(ProgressReports.studyProgressReport("room-1", data))
-                .withKey(key)
-                .withRequest(RetryMode.ERROR)
-                .build()
-                .subscribe(new ResultListener<Object>() {
-                    @Override
-                    public void onSuccess(String t) {
-                        results.add(t);
-                    }
+        OuterReportUtils.reportProgress(key, "room-1", data, new BSYRoomSdk.OnCallback<Object>() {
+            @Override
+            public void onSuccess(Object t) {
+                results.add(String.valueOf(t));
+            }
 
-                    @Override
-                    public void onFailure(Throwable throwable) {
-                        results.add("failed: " + throwable);
-                    }
-                });
+            @Override
+            public void onFailed(Throwable throwable) {
+                results.add("failed: " + throwable);
+            }
+        });
     }
 
     @Test
