@@ -92,6 +92,7 @@ public class BackendStandIn {
         }));
         server.createContext("/", this::serve);
         reports.register(this);
+        new VodService(this);
         new LiveService(this);
     }
 
