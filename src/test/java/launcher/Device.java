@@ -46,6 +46,14 @@ public final class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Finishes every activity (the app closes). */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            controller.get().finish();
+        }
+        settle();
+    }
+
     /** Settles until the condition holds (10 s at most). */
     public void until(BooleanSupplier condition) {
         Wait.until(() -> {

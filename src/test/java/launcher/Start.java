@@ -64,6 +64,7 @@ public class Start {
         RtcEngine.remoteUserJoined("channel-2001", 1002); // the RTC room's lecturer (live.json) is on air
         Device device = new Device();
         MainActivity main = (MainActivity) device.launch();
+        main.KKB_TENANT_ID = "7"; // the integrator's tenant id: the SDK's report signing takes a number
         DartSide dart = new DartSide(main.getFlutterEngine(), "app.kaikeba.midui/main", "unique_ids", "flutter/platform_views");
         System.out.println("backend stand-in at " + backend.url() + "\nscreen: " + device.screen());
         int seen = 0;
@@ -107,6 +108,7 @@ public class Start {
                 System.out.println("screen: " + device.screen());
             }
         }
+        device.close();
         backend.stop();
     }
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.imsdk.v2.ImService;
 import com.zenrira.demo.AuthorizationManager;
 import com.zenrira.demo.BsyRoomActivity;
+import com.zenrira.warrior.report.enclosure.ReportManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.zenrira.warrior.core.BSYSdk;
 
@@ -62,13 +63,19 @@ public class AppTest {
     @Before
     public void launch() throws Exception {
         backend = BackendStandIn.start();
+        ReportManager.getInstance().clearToken(null); // report tokens and tasks of earlier stand-ins
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         main = (MainActivity) device.launch();
+        main.KKB_TENANT_ID = "7"; // the integrator's tenant id: the SDK's report signing takes a number
         dart = new DartSide(main.getFlutterEngine(), MAIN, "unique_ids", "flutter/platform_views");
     }
 
     @After
     public void stop() {
+        device.close();
+        // nor are this one's left to later tests
+        ReportManager.getInstance().clearToken(null);
+        device.settle();
         backend.stop();
     }
 

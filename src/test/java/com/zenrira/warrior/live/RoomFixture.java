@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.imsdk.v2.ImService;
+import com.zenrira.warrior.im.base.IMKitCallback;
 import com.zenrira.warrior.report.enclosure.ReportManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,6 +53,34 @@ public class RoomFixture {
                 }));
     }
 
+    /** Keeps what a room call answered. */
+    public static class Result<T> implements BSYRoomSdk.OnCallback<T>, IMKitCallback<T> {
+        public T data;
+        public Object error;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+            error = error == null ? "" : error;
+        }
+
+        @Override
+        public void onFailed(Throwable e) {
+            error = e;
+        }
+
+        @Override
+        public void onError(String module, int code, String desc) {
+            error = code + " " + desc;
+        }
+
+        /** Waits for an answer and returns the data (null after a failure). */
+        public T await() {
+            Wait.until(() -> error != null);
+            return data;
+        }
+    }
+
     /** The arguments of the latest event of that name, or null. */
     public Object[] last(String name) {
         for (int i = events.size() - 1; i >= 0; i--) {
@@ -59,6 +89,17 @@ public class RoomFixture {
             }
         }
         return null;
+    }
+
+    /** The arguments of every event of that name, in order. */
+    public List<Object[]> all(String name) {
+        List<Object[]> found = new ArrayList<>();
+        for (Object[] event : events) {
+            if (event[0].equals(name)) {
+                found.add(Arrays.copyOfRange(event, 1, event.length));
+            }
+        }
+        return found;
     }
 
     /** Waits for an event of that name with these first arguments and returns all its arguments. */
