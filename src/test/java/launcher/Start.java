@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  *   click &lt;text or view id&gt;[#n]          clicks the n-th (from 1) shown view with that text or id
  *   back | wait &lt;ms&gt;                     presses back | lets the app run for a while
  * </pre>
- * Run: mvn -B -o -q test-compile org.codehaus.mojo:exec-maven-plugin:3.1.1:exec -Dexec.executable=java
+ * Run: mvn -B -q test-compile &amp;&amp; mvn -B -q org.codehaus.mojo:exec-maven-plugin:3.1.1:exec -Dexec.executable=java
  * -Dexec.classpathScope=test "-Dexec.args=-cp %classpath launcher.Start src/test/java/launcher/session.txt"
+ * (a session file; "-" or no argument reads standard input when java is run directly).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
