@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.zenrira.warrior.live.PlayState;
@@ -145,7 +146,8 @@ public class VideoPlayer {
         surfaceView = view;
         view.setRatio(videoSize);
         view.getHolder().addCallback(surfaceCallback);
-        if (mediaPlayer != null && view.getHolder().getSurface().isValid()) {
+        Surface surface = view.getHolder().getSurface();
+        if (mediaPlayer != null && surface != null && surface.isValid()) {
             mediaPlayer.setDisplay(view.getHolder());
         }
     }
