@@ -1,14 +1,10 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): stages src/main/java less the files listed in build/excluded.txt,
-# unpacks each AAR's classes into target/classes, makes R and the resource table with aapt, and
-# tells Robolectric where they are.
+# Build step (generate-sources): unpacks each AAR's classes into target/classes, makes R and the
+# resource table with aapt, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=$PWD/target
-staged=$target/staged/java
-rm -rf "$staged" && mkdir -p "$staged" "$target/classes" "$target/test-classes/com/android/tools"
-(cd src/main/java && find . -type f) | sed 's|^\./||' | grep -vxF -f <(grep -v '^#' build/excluded.txt | sed '/^$/d'; echo ' ') \
-  | (cd src/main/java && xargs -r cp --parents -t "$staged")
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=() packages=com.zenrira.video
 for aar in "$target"/aars/*.aar; do
