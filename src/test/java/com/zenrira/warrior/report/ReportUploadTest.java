@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenrira.warrior.OuterReportUtils;
 import com.zenrira.warrior.live.BSYRoomSdk;
+import com.zenrira.warrior.report.enclosure.ReportManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +31,8 @@ public class ReportUploadTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendStandIn.start();
+        ReportManager.getInstance().clearToken(null); // tokens and tasks left by earlier tests
+        Wait.settle(0);
     }
 
     @After

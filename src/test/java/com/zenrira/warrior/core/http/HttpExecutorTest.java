@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.net.http.HttpResponseCache;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -97,6 +98,13 @@ public class HttpExecutorTest {
         HttpExecutor.enqueue(get("/html"), outcome);
         Wait.until(() -> outcome.calls > 0);
         assertEquals(Integer.valueOf(ErrorCodes.ERROR_JSON), outcome.code);
+    }
+
+    @Test
+    public void theSdksStartInstallsTheResponseCache() {
+        // The device's connections take it up; here the host's own connections don't cache.
+        HttpResponseCache cache = HttpResponseCache.getInstalled();
+        assertEquals(10 * 1024 * 1024, cache.maxSize());
     }
 
     @Test
