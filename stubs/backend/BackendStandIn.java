@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers the SDK talks to (the report server, and later the VOD and live
+ * Stand-in for the servers the SDK talks to (the report server, the VOD and the live
  * backends), which can't be had here. One HTTP server on 127.0.0.1, on a free port; each service
  * adds its routes. start() points the SDK's DEV hosts at it.
  */
@@ -143,12 +143,9 @@ public class BackendStandIn {
             }
             exchange.getResponseHeaders().set("Content-Type", reply.type);
             reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
-            if (!head) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(reply.body);
-                }
+            exchange.sendResponseHeaders(reply.status, reply.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.body);
             }
         } catch (Exception e) {
             byte[] msg = String.valueOf(e).getBytes(StandardCharsets.UTF_8);

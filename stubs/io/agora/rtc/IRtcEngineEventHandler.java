@@ -13,11 +13,6 @@ public abstract class IRtcEngineEventHandler {
     public static class AudioVolumeInfo {
         public int uid;
         public int volume;
-
-        public AudioVolumeInfo(int uid, int volume) {
-            this.uid = uid;
-            this.volume = volume;
-        }
     }
 
     public static class RtcStats {

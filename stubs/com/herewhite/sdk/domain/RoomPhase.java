@@ -2,5 +2,5 @@
 package com.herewhite.sdk.domain;
 
 public enum RoomPhase {
-    connecting, connected, reconnecting, disconnecting, disconnected
+    connecting, connected
 }

@@ -11,9 +11,4 @@ public class V2TIMCustomElem {
     public byte[] getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "V2TIMCustomElem " + new String(data);
-    }
 }

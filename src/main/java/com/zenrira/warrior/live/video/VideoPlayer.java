@@ -75,9 +75,11 @@ public class VideoPlayer {
             return false;
         });
         player.setOnVideoSizeChangedListener((mp, width, height) -> {
-            videoSize.setSize(width, height);
-            if (surfaceView != null) {
-                surfaceView.requestLayout();
+            if (mp == mediaPlayer) {
+                videoSize.setSize(width, height);
+                if (surfaceView != null) {
+                    surfaceView.requestLayout();
+                }
             }
         });
         player.setOnCompletionListener(mp -> {
@@ -94,7 +96,8 @@ public class VideoPlayer {
             }
             return true;
         });
-        if (surfaceView != null && surfaceView.getHolder().getSurface().isValid()) {
+        Surface surface = surfaceView == null ? null : surfaceView.getHolder().getSurface();
+        if (surface != null && surface.isValid()) {
             player.setDisplay(surfaceView.getHolder());
         }
         try {
