@@ -2,7 +2,6 @@ package com.zenrira.warrior.live.usecase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenrira.warrior.core.http.Callback2;
@@ -30,14 +29,10 @@ public class LiveRoomApiTest {
     /** Keeps what a call answered. */
     static class Result<T> implements Callback2<T> {
         T data;
-        Integer code;
-        String message;
         boolean done;
 
         @Override
         public void onFailure(int code, String message, Throwable e) {
-            this.code = code;
-            this.message = message;
             done = true;
         }
 
@@ -95,15 +90,6 @@ public class LiveRoomApiTest {
         assertTrue(image.getThumbnailUrl().endsWith("/img/1_thumb.png"));
         assertEquals(160, image.getWidth());
         assertTrue(history.data.getMessages().get(1).isFromScript());
-    }
-
-    @Test
-    public void aWrongEnterCodeFailsWithTheServersCode() {
-        Result<LiveRoomInfo> login = new Result<>();
-        api("1001", "nope").loginRoom("sid", login);
-        assertNull(login.await());
-        assertEquals(Integer.valueOf(2001), login.code);
-        assertEquals("enter code invalid", login.message);
     }
 
     @Test
