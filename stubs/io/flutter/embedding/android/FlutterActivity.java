@@ -31,10 +31,6 @@ public class FlutterActivity extends Activity {
         }
     }
 
-    public static CachedEngineIntentBuilder withCachedEngine(String cachedEngineId) {
-        return new CachedEngineIntentBuilder(FlutterActivity.class, cachedEngineId);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

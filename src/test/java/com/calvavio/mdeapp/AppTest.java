@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
 import launcher.DartSide;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 1–10: the app from its launcher activity, with the Dart side played here. */
@@ -87,7 +89,8 @@ public class AppTest {
 
     @Test
     public void startsWithTheSdkAndACachedEngineOnTheChannel() {
-        assertNotNull(BSYSdk.getContext());
+        assertTrue(main.getApplication() instanceof MainApplication);
+        assertSame(main.getApplication(), BSYSdk.getContext());
         assertSame(main.getFlutterEngine(), FlutterEngineCache.getInstance().get(MainActivity.Engine_ID));
         assertNull(call(MAIN, "getPushString", null));
     }
@@ -154,10 +157,18 @@ public class AppTest {
         TextView play = (TextView) ((ViewGroup) player.findViewById(R.id.player_bottom_bar)).getChildAt(0);
         play.performClick();
         assertEquals(false, player.getVideoPlaying());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(12, player.getCurrentTime());
+        assertEquals("播放", play.getText().toString());
         int uploads = dart.received.size();
         dart.answers.put("uploadLearnInfo", true);
         play.performClick();
         device.until(() -> player.findViewById(R.id.tv_red_package).isShown());
+        int restartedAt = player.getCurrentTime();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(true, player.getVideoPlaying());
+        assertEquals(restartedAt + 5, player.getCurrentTime());
+        assertEquals("暂停", play.getText().toString());
         assertEquals("{\"time\":\"12\",\"alltime\":\"60\",\"contentId\":\"c1\"}", dart.last("uploadLearnInfo"));
         assertEquals(uploads + 1, dart.received.size());
     }

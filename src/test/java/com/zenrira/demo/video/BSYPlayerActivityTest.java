@@ -16,12 +16,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrira.demo.AuthorizationManager;
-import com.zenrira.demo.video.controller.MPBottomBar;
 import com.zenrira.video.R;
 
 import backend.BackendStandIn;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import testsupport.Wait;
@@ -69,41 +66,6 @@ public class BSYPlayerActivityTest {
     public void tearDown() {
         controller.destroy();
         backend.stop();
-    }
-
-    @Test
-    public void playsFromSeekSecondsAndTheBottomBarPausesAndRestarts() {
-        BSYPlayerActivity activity = controller.get();
-        List<String> calls = new ArrayList<>();
-        activity.setBottomBarPauseRestartListener(new MPBottomBar.BottomBarPauseStartListener() {
-            @Override
-            public void pause() {
-                calls.add("pause");
-            }
-
-            @Override
-            public void restart() {
-                calls.add("restart");
-            }
-        });
-        controller.start().postCreate(null).resume().visible();
-        Wait.until(activity::getVideoPlaying);
-        assertEquals(12, activity.getCurrentTime());
-        assertEquals(30, activity.getAllTime());
-
-        TextView play = (TextView) ((ViewGroup) activity.findViewById(R.id.player_bottom_bar)).getChildAt(0);
-        play.performClick();
-        assertFalse(activity.getVideoPlaying());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(12, activity.getCurrentTime());
-        assertEquals("播放", play.getText().toString());
-
-        play.performClick();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(activity.getVideoPlaying());
-        assertEquals(17, activity.getCurrentTime());
-        assertEquals("暂停", play.getText().toString());
-        assertEquals(List.of("pause", "restart"), calls);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.tencent.imsdk.v2.ImService;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.zenrira.warrior.im.MessageInfo;
 import com.zenrira.warrior.im.MessageInfoImage;
+import com.zenrira.warrior.im.RoleStyle;
 import com.zenrira.warrior.live.bean.HistoryMessages;
 import com.zenrira.warrior.live.im.protocol.NoticeMsg;
 
@@ -52,11 +53,12 @@ public class LiveRoomChatTest {
         f.room.sendChatMessage("Hi all", null, sent);
         assertTrue(sent.await().getSeq() > 0);
 
-        ImService.sendGroupText(GROUP, "student-9", "Bo", "Hello Ann");
+        ImService.sendGroupText(GROUP, "bsy-teacher-1", "Teacher", "Hello Ann");
         ImService.sendGroupCustom(GROUP, "student-9", "Bo", "{\"proto_name\":\"CUSTOM_MSG\",\"content\":{\"MsgType\":\"TIMImageElem\","
                 + "\"MsgContent\":{\"ImageFormat\":1,\"ImageInfoArray\":[{\"Type\":1,\"Size\":\"9\",\"Width\":64,\"Height\":48,\"URL\":\"http://127.0.0.1/i.png\"}]}}}");
         Wait.until(() -> f.all("onRoomChatMsg").size() == 2);
         assertEquals("Hello Ann", ((MessageInfo) f.all("onRoomChatMsg").get(0)[0]).getExtra());
+        assertEquals(RoleStyle.LECTURER, ((MessageInfo) f.all("onRoomChatMsg").get(0)[0]).getRoleStyle());
         assertEquals(64, ((MessageInfoImage) f.all("onRoomChatMsg").get(1)[0]).getWidth());
 
         ImService.sendGroupSystem(GROUP, "{\"proto_name\":\"DELETE_MSG\",\"content\":{\"msg_seq\":5,\"account_id\":\"student-9\"}}");
@@ -65,6 +67,8 @@ public class LiveRoomChatTest {
                 + "\"notify_msg\":{\"nickname\":\"Bo\",\"template_msg\":\"joined\"}}}");
         List<?> danmu = (List<?>) f.await("onRoomDanMuMsg")[0];
         assertEquals("joined", ((NoticeMsg.NoticeMsgPart) danmu.get(1)).getText());
+        ImService.sendGroupSystem(GROUP, "{\"proto_name\":\"TENANT_CUSTOM_GSN_SENDER\",\"content\":{\"params\":\"tenant-data\"}}");
+        f.await("onReceiveCustomGroupMessage", true, "tenant-data");
 
         RoomFixture.Result<HistoryMessages> history = new RoomFixture.Result<>();
         f.room.loadChatMessages(null, 20, history);

@@ -10,7 +10,6 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import com.zenrira.warrior.core.BSYSdk;
 import com.zenrira.warrior.im.IMKit;
 import com.zenrira.warrior.im.MessageInfo;
-import com.zenrira.warrior.im.MessageInfoImage;
 import com.zenrira.warrior.im.base.IMKitCallback;
 import com.zenrira.warrior.live.usecase.LiveApiConfig;
 
@@ -30,7 +29,6 @@ import listener.ImGroupListener;
 import listener.ImMessageListener;
 import live.info.IMGroupInfo;
 import live.info.Role;
-import live.info.RouteInfo;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,38 +136,6 @@ public class ReleasableListenerTest {
         assertEquals("Ann", stored.getNickName());
         Wait.settle(100);
         assertTrue(calls.stream().noneMatch(c -> c.get(0).equals("onMessage")));
-    }
-
-    @Test
-    public void whatTheServiceSendsReachesTheRoom() {
-        enter();
-        ImService.sendGroupText(GROUP, "bsy-teacher-1", "Teacher", "good morning");
-        ImService.sendGroupCustom(GROUP, "student-7", "Seven", "{\"proto_name\":\"CUSTOM_MSG\",\"content\":{\"MsgType\":\"TIMImageElem\","
-                + "\"MsgContent\":{\"ImageInfoArray\":[{\"Type\":1,\"Width\":640,\"Height\":480,\"URL\":\"http://127.0.0.1/1.png\"}]}}}");
-        system("GROUP_LIKE_NUM", "{\"likeNum\":42}");
-        system("GROUP_EVENT_NOTIFY", "{\"show_position\":2,\"notify_msg\":{\"nickname\":\"Bo\",\"template_msg\":\"bought\"}}");
-        system("DELETE_MSG", "{\"msg_seq\":7,\"account_id\":\"student-7\"}");
-        system("LIVE_STATUS_CHANGED", "{\"status\":\"FINISHED\"}");
-        system("MULTI_PULL_ADDRESS_CHANGED", "{\"routeId\":\"route-b\",\"routeName\":\"Line B\",\"pull_urls\":[]}");
-        system("TENANT_CUSTOM_GSN_SENDER", "{\"params\":\"tenant-data\"}");
-
-        Wait.until(() -> calls.stream().filter(c -> c.get(0).equals("onMessage")).count() == 2);
-        MessageInfo text = (MessageInfo) call("onMessage").get(1);
-        assertEquals("good morning", text.getExtra());
-        assertEquals(com.zenrira.warrior.im.RoleStyle.LECTURER, text.getRoleStyle());
-        MessageInfoImage image = (MessageInfoImage) calls.stream().filter(c -> c.get(0).equals("onMessage")).skip(1).findFirst().get().get(1);
-        assertEquals("http://127.0.0.1/1.png", image.getUrl());
-        assertEquals(42, call("onCountUpdate").get(1));
-        assertEquals(2, ((List<?>) call("onNoticeParts").get(1)).size());
-        assertEquals(7L, call("onMessageDeleted").get(2));
-        assertEquals("FINISHED", call("onLiveStatus").get(1));
-        assertEquals("route-b", ((RouteInfo) call("onSeatControl").get(1)).getRouteId());
-        assertEquals("tenant-data", call("onTextEvent").get(1));
-        assertEquals(1, calls.stream().filter(c -> c.get(0).equals("onLiveStatus")).count());
-    }
-
-    private void system(String proto, String content) {
-        ImService.sendGroupSystem(GROUP, "{\"ver\":\"1\",\"proto_name\":\"" + proto + "\",\"content\":" + content + "}");
     }
 
     @Test
