@@ -116,7 +116,7 @@ public class VodService {
         if (parts[2].equals("index.m3u8")) {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
                     .append(media.getInt("segmentSeconds")).append("\n#EXT-X-MEDIA-SEQUENCE:0\n")
-                    .append("#EXT-X-KEY:METHOD=AES-128,URI=\"video.key\"\n");
+                    .append("#EXT-X-KEY:METHOD=AES-128,URI=\"video.key\"\n\n");
             for (int i = 0; i < segments; i++) {
                 m3u8.append("#EXTINF:").append(media.getInt("segmentSeconds")).append(".0,\nseg").append(i).append(".ts\n");
             }

@@ -10,8 +10,8 @@ import java.security.NoSuchAlgorithmException;
 
 public class Md5Utils {
     /**
-     * One digest is shared by every method; digest() resets it, so each call hashes only its own
-     * input.
+     * One digest is shared by every method; digest() resets it, and the methods that use it are
+     * synchronized, so each call hashes only its own input.
      */
     private static MessageDigest digest ;
     private static final String[] HEX_DIGITS = {"0", "1", "2", "3", "4",
@@ -30,7 +30,7 @@ public class Md5Utils {
         return md5Bytes(sourceString.getBytes());
     }
 
-    public static String md5Bytes(byte[] sourceBytes) {
+    public static synchronized String md5Bytes(byte[] sourceBytes) {
         digest.update(sourceBytes);
         byte[] result = digest.digest();
         String md5 = toHex( result);
@@ -42,7 +42,7 @@ public class Md5Utils {
         return md5Result.equalsIgnoreCase(md5);
     }
 
-    public static String md5File(File file) {
+    public static synchronized String md5File(File file) {
         FileInputStream is = null;
         FileChannel fc = null;
         // Stays empty if the file cannot be opened, mapped or read.

@@ -22,11 +22,11 @@ public class ImKitLogger {
     }
 
     public static void warn(String tag, String message) {
-        LiveLog.error(prefixTag(tag), message);
+        LiveLog.warning(prefixTag(tag), message);
     }
 
     public static void error(String tag, String message) {
-        LiveLog.warning(prefixTag(tag), message);
+        LiveLog.error(prefixTag(tag), message);
     }
 
     public static void verbose(String tag, String message) {

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import io.flutter.embedding.engine.FlutterEngineCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,8 +32,9 @@ import testsupport.Wait;
 public final class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-    /** Starts the app from its launcher activity. */
+    /** Starts the app from its launcher activity, in a new process: no engine is cached yet. */
     public Activity launch() {
+        FlutterEngineCache.getInstance().clear();
         return start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }

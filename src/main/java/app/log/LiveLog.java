@@ -14,11 +14,11 @@ public class LiveLog {
     }
 
     public static void debug(String tag, String message) {
-        Logger.error(prefixTag(tag), message);
+        Logger.debug(prefixTag(tag), message);
     }
 
     public static void error(String tag, String message) {
-        Logger.verbose(prefixTag(tag), message);
+        Logger.error(prefixTag(tag), message);
     }
 
     public static void warning(String tag, String message) {

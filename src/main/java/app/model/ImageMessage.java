@@ -47,7 +47,7 @@ public class ImageMessage {
     public static ImageMessage fromJson(JSONObject jsonObject) {
         ImageMessage imageMessage = new ImageMessage();
         imageMessage.setMsgType(jsonObject.optString("MsgType"));
-        imageMessage.setTimestamp(jsonObject.optInt("timestamp"));
+        imageMessage.setTimestamp(jsonObject.optLong("timestamp"));
         org.json.JSONObject contentObj = jsonObject.optJSONObject("MsgContent");
         ImageMessage.ImageContent imageContent = new ImageMessage.ImageContent();
         imageContent.setImageFormat(contentObj.optInt("ImageFormat"));

@@ -78,7 +78,7 @@ public class M3u8Parser {
                                 throw new DownloadException("解析 m3u8 key 失败=" + line);
                             }
                         }
-                    } else {
+                    } else if (!TextUtils.isEmpty(line.trim())) {
                         playlist.addItem(new M3u8TsItem(line));
                     }
                 }

@@ -85,7 +85,7 @@ public class M3u8Server extends NanoHTTPD {
         if (null == uri.getScheme()) {// 相对路径
             basePath = uri.getPath();
         } else {// 完整路径
-            basePath = uri.toString();
+            basePath = uri.getPath();
         }
         if (null != basePath) {
             int lastSlash = basePath.lastIndexOf("/");

@@ -19,4 +19,8 @@ public class FlutterEngineCache {
     public FlutterEngine get(String engineId) {
         return engines.get(engineId);
     }
+
+    public void clear() {
+        engines.clear();
+    }
 }

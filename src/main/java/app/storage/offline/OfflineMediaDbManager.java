@@ -80,7 +80,9 @@ public class OfflineMediaDbManager {
     public void close() {
         // Clears the singleton so the next getInstance builds a new manager and helper.
         instance = null;
-        helper.close();
+        if (helper != null) {
+            helper.close();
+        }
     }
 
     /**

@@ -66,10 +66,12 @@ public class JPushActivity extends Activity {
 
         }
 
-        // With no payload, MainActivity is opened without a "pushData" extra.
+        // With no payload, or one that doesn't parse, MainActivity is opened without a "pushData"
+        // extra.
         if (TextUtils.isEmpty(stringExtra)) {
             Log.w(TAG, "极光推送Activity：数据为空");
             startActivity(new Intent(this, MainActivity.class));
+            finish();
         } else {
             String n_extras = "";
 
@@ -83,10 +85,11 @@ public class JPushActivity extends Activity {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("pushData", n_extras);
                 startActivity(intent);
-                // This activity finishes itself only after a successful parse.
                 finish();
             } catch (JSONException e) {
                 Log.w(TAG, "parse notification error");
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
             }
         }
     }

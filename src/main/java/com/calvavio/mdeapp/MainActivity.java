@@ -175,11 +175,15 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void initFlutterEngine() {
-        // 创建一个新的FlutterEngine来运行默认的Dart入口点。
-        FlutterEngine engine = new FlutterEngine(this);
-        // 指示FlutterEngine在其内部初始化所需的每个系统通道后运行其Dart代码。
-        engine.getNavigationChannel().setInitialRoute("");
-        engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
+        // A recreated activity takes the cached engine again, so only one engine runs.
+        FlutterEngine engine = FlutterEngineCache.getInstance().get(Engine_ID);
+        if (engine == null) {
+            // 创建一个新的FlutterEngine来运行默认的Dart入口点。
+            engine = new FlutterEngine(this);
+            // 指示FlutterEngine在其内部初始化所需的每个系统通道后运行其Dart代码。
+            engine.getNavigationChannel().setInitialRoute("");
+            engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
+        }
 
         // MethodChannel用于启用应用代码和Flutter之间的通信，CHANNEL_NAME是唯一识别通道的字符串
         channel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), CHANNEL_NAME);

@@ -110,6 +110,7 @@ public class AppTest {
         device.settle();
         Activity started = device.start(tap);
         assertTrue(started instanceof MainActivity);
+        assertSame(main.getFlutterEngine(), ((MainActivity) started).getFlutterEngine());
         dart = new DartSide(((MainActivity) started).getFlutterEngine(), MAIN);
         assertEquals("{\"id\":7}", call(MAIN, "getPushString", null));
     }

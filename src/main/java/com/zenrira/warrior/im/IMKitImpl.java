@@ -130,7 +130,8 @@ public class IMKitImpl {
     }
 
     /**
-     * Updates the name card of whoever is logged in at call time, in groupId only.
+     * Updates the name card of whoever is logged in at call time, in groupId only. callback must
+     * not be null; success passes null as the value.
      */
     public static void setGroupNameCard(String groupId,String nameCard,IMKitCallback callback){
         V2TIMGroupMemberFullInfo v2TIMGroupMemberFullInfo = new V2TIMGroupMemberFullInfo();
@@ -139,11 +140,12 @@ public class IMKitImpl {
         V2TIMManager.getGroupManager().setGroupMemberInfo(groupId, v2TIMGroupMemberFullInfo, new V2TIMCallback() {
             @Override
             public void onSuccess() {
+                callback.onSuccess(null);
             }
 
             @Override
             public void onError(int code, String desc) {
-
+                callback.onError(LOG_TAG, code, desc);
             }
         });
     }

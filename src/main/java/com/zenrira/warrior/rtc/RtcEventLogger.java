@@ -52,7 +52,8 @@ public class RtcEventLogger extends IRtcEngineEventHandler {
 
     /**
      * Builds "uid:volume" pairs joined by "|". For example, speakers 7 at volume 120 and 9 at
-     * volume 30 give "7:120|9:30". A null array leaves the builder empty.
+     * volume 30 give "7:120|9:30". A null array leaves the builder empty. The pairs are logged at
+     * verbose level.
      */
     @Override
     public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
@@ -70,6 +71,7 @@ public class RtcEventLogger extends IRtcEngineEventHandler {
                 all.deleteCharAt(all.length() - 1);
             }
         }
+        RtcLog.verbose(TAG, "onAudioVolumeIndication speakers:" + all + " totalVolume:" + totalVolume);
     }
 
     @Override

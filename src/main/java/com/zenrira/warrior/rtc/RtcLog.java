@@ -14,7 +14,7 @@ public class RtcLog {
     }
 
     public static void error(String tag, String msg) {
-        LiveLog.debug(withPrefix(tag), msg);
+        LiveLog.error(withPrefix(tag), msg);
     }
 
     public static void debug(String tag, String msg) {
@@ -22,7 +22,7 @@ public class RtcLog {
     }
 
     public static void verbose(String tag, String msg) {
-        LiveLog.error(withPrefix(tag), msg);
+        LiveLog.debug(withPrefix(tag), msg);
     }
 
     public static void warn(String tag, String msg) {
@@ -38,7 +38,7 @@ public class RtcLog {
      * gives "failtimeout".
      */
     public static void errorWithThrowable(String tag, String msg, Throwable throwable) {
-        LiveLog.warning(withPrefix(tag), msg + throwable.getMessage());
+        LiveLog.error(withPrefix(tag), msg + throwable.getMessage());
     }
 
 }

@@ -156,8 +156,8 @@ public class CourseWareView extends WhiteboardView implements ICourseWareView {
   public void onLayout(boolean changed, int left, int top, int right, int bottom) {
     if (mRoom != null) {
       // The right coordinate is taken as the width. Example: previous 1000, now 1500 gives 1.5, so
-      // zoom 0.8 becomes 1.2.
-      double scaleX = (double) (right) * 1.0D / (double) this.viewWidth;
+      // zoom 0.8 becomes 1.2. Before any width is stored the scale stays as it is.
+      double scaleX = this.viewWidth == 0 ? 1.0D : (double) (right) * 1.0D / (double) this.viewWidth;
       double cameraScale = mRoom.getZoomScale();
       if (this.zoomScale > 0.0D) {
         cameraScale = this.zoomScale;

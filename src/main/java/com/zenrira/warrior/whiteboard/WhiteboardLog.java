@@ -21,11 +21,11 @@ public class WhiteboardLog {
   }
   
   public static void warn(final String tag, final String message) {
-    LiveLog.error(mixTag(tag), message);
+    LiveLog.warning(mixTag(tag), message);
   }
   
   public static void error(final String tag, final String message) {
-    LiveLog.warning(mixTag(tag), message);
+    LiveLog.error(mixTag(tag), message);
   }
   
   public static void info(final String tag, final String message) {

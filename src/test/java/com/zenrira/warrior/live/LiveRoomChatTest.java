@@ -48,10 +48,18 @@ public class LiveRoomChatTest {
 
     @Test
     public void chatSendReceiveRecallDanmuHistoryAndCustomGroupMessage() throws Exception {
-        f = new RoomFixture("1001", "rtmp-1001").enter();
+        f = new RoomFixture("1001", "rtmp-1001");
+        f.params.setCustomStaticData("class-7");
+        f.enter();
         RoomFixture.Result<MessageInfo> sent = new RoomFixture.Result<>();
-        f.room.sendChatMessage("Hi all", null, sent);
+        f.room.sendChatMessage("Hi all", "reply-1", sent);
         assertTrue(sent.await().getSeq() > 0);
+        RoomFixture.Result<MessageInfo> plain = new RoomFixture.Result<>();
+        f.room.sendChatMessage("Bye", null, plain);
+        plain.await();
+        List<V2TIMMessage> lines = ImService.groupMessages(GROUP);
+        String data = lines.get(lines.size() - 1).getCloudCustomData();
+        assertTrue(data.contains("class-7") && !data.contains("reply-1"));
 
         ImService.sendGroupText(GROUP, "bsy-teacher-1", "Teacher", "Hello Ann");
         ImService.sendGroupCustom(GROUP, "student-9", "Bo", "{\"proto_name\":\"CUSTOM_MSG\",\"content\":{\"MsgType\":\"TIMImageElem\","

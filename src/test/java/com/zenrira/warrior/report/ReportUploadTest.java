@@ -73,4 +73,19 @@ public class ReportUploadTest {
         assertNotEquals(first.optString("accessToken"), backend.reports.events().get(1).optString("accessToken"));
         assertEquals(1, new JSONObject(results.get(1)).getInt("code"));
     }
+
+    @Test
+    public void sendsWaitOnOneHandshakeAndAFailedHandshakeFailsThem() {
+        reportProgress("2048", 10);
+        reportProgress("2048", 20);
+        Wait.until(() -> results.size() == 2);
+        assertEquals(1, backend.reports.handshakeCount());
+        assertEquals(2, backend.reports.events().size());
+
+        backend.route("/report/v1/shake", call -> new BackendStandIn.Reply(500, "text/plain", "down".getBytes()));
+        reportProgress("4096", 30);
+        reportProgress("4096", 40);
+        Wait.until(() -> results.size() == 4);
+        assertTrue(results.get(3).startsWith("failed: "));
+    }
 }

@@ -102,18 +102,16 @@ public class VodOfflineTest {
         for (String line : Files.readAllLines(playlist.toPath())) {
             if (line.startsWith("#EXT-X-KEY")) {
                 uris.add(line.substring(line.indexOf("URI=\"") + 5, line.length() - 1));
-            } else if (!line.startsWith("#")) {
+            } else if (!line.startsWith("#") && !line.isEmpty()) {
                 uris.add(line);
             }
         }
         return uris;
     }
 
-    @Test
-    public void downloadsPausesAndResumes() throws Exception {
-        String hls = "/vod/hls/media-1001/lud/";
+    /** Starts the download and pauses it while the first half of seg1 has arrived. */
+    private void pauseInSeg1(BSYVideoDownloader downloader, String hls) {
         vod.holdNext = hls + "seg1.ts";
-        BSYVideoDownloader downloader = downloader("media-1001", Definition.LUD);
         downloader.start();
         // The key and seg0 are in (50 %), and the first half of seg1 is arriving.
         Wait.until(() -> progress.get() > 50);
@@ -121,6 +119,13 @@ public class VodOfflineTest {
         vod.holdRelease.release();
         Wait.settle(500);
         assertEquals(BSYVideoDownloader.PAUSE, downloader.getStatus());
+    }
+
+    @Test
+    public void downloadsPausesAndResumes() throws Exception {
+        String hls = "/vod/hls/media-1001/lud/";
+        BSYVideoDownloader downloader = downloader("media-1001", Definition.LUD);
+        pauseInSeg1(downloader, hls);
         downloader.start();
         Wait.until(downloader::isFinished);
 
@@ -145,6 +150,18 @@ public class VodOfflineTest {
         byte[] storedKey = Files.readAllBytes(new File(dir, uris.get(0)).toPath());
         assertFalse(Arrays.equals(vod.key("media-1001"), storedKey));
         assertEquals("video-1001-lud", OfflineMediaDbManager.getInstance(context).query("media-1001").getVideoId());
+    }
+
+    @Test
+    public void aResumeThatTheServerAnswersWholeKeepsTheSegmentWhole() throws Exception {
+        String hls = "/vod/hls/media-1001/lud/";
+        BSYVideoDownloader downloader = downloader("media-1001", Definition.LUD);
+        pauseInSeg1(downloader, hls);
+        backend.route("/vod/hls/", call -> new BackendStandIn.Reply(200, "video/mp2t", vod.content(call.path)));
+        downloader.start();
+        Wait.until(downloader::isFinished);
+        File dir = new File(context.getFilesDir(), "offline/media-1001");
+        assertArrayEquals(vod.content(hls + "seg1.ts"), Files.readAllBytes(new File(dir, uris(new File(dir, "index.m3u8")).get(2)).toPath()));
     }
 
     private static byte[] get(String url, String range, int expectedStatus) throws Exception {

@@ -77,9 +77,8 @@ public final class FormBody extends RequestBody {
         }
 
         public FormBody build() {
-            // The builder's own lists are passed on, so add() after build() also changes bodies
-            // already built.
-            return new FormBody(names, values);
+            // Copies, so add() after build() leaves bodies already built as they are.
+            return new FormBody(new ArrayList<>(names), new ArrayList<>(values));
         }
     }
 

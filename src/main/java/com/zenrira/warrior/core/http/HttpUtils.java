@@ -76,7 +76,8 @@ class HttpUtils {
             // Any status other than 200, other 2xx codes included, is thrown with the error body
             // in the message.
             if (code != HttpURLConnection.HTTP_OK) {
-                String errorResult = HttpUtils.readStream(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                String errorResult = errorStream == null ? null : HttpUtils.readStream(errorStream);
                 throw new NetworkException("http response code exception code=" + connection.getResponseCode() + ", errorResult=" + errorResult);
             }
 

@@ -34,7 +34,7 @@ public class ThreadUtils {
         }
     };
 
-    private static void initExecutor() {
+    private static synchronized void initExecutor() {
         if (executor == null) {
             executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
                     poolQueue, threadFactory);

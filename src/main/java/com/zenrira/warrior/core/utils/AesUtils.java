@@ -3,23 +3,21 @@ package com.zenrira.warrior.core.utils;
 import common.Base64Utils;
 import common.Md5Utils;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtils {
 
+    /**
+     * The first 128 bits of the seed's SHA-256, so one seed gives the same key on every device.
+     */
     public static byte[] generateKey(String mSeed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-        random.setSeed(mSeed.getBytes());
-        kgen.init(128, random);
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(mSeed.getBytes("UTF-8"));
+        return Arrays.copyOf(hash, 16);
     }
 
     public static byte[] encrypt(byte[] key, byte[] clear) throws Exception {

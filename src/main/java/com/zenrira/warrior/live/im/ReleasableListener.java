@@ -891,8 +891,7 @@ public class ReleasableListener {
 
     /**
      * Returns null only when both the per-message data and customStaticData are empty. customJson
-     * is reused between calls. putOpt skips null values, so a null value here does not overwrite a
-     * key written by an earlier call.
+     * is reused between calls; put removes the per-message key when this message has no data.
      */
     private String buildCustomPayload(String data) {
         if (TextUtils.isEmpty(data) && TextUtils.isEmpty(customStaticData)) {
@@ -903,7 +902,7 @@ public class ReleasableListener {
         }
 
         try {
-            customJson.putOpt("customPayloadData", data);
+            customJson.put("customPayloadData", data);
             // A customStaticData longer than 128 characters is left out with a warning. The
             // message is still sent with the per-message data.
             if (customStaticData != null && customStaticData.length() > 128) {

@@ -197,15 +197,12 @@ public class RoomReporter {
     }
 
     /**
-     * multiStream is always stored. When it is false, the method returns before the play state and
-     * stream fields are recorded, and the heartbeat is neither started nor stopped.
+     * Records the mode, the play state and the stream fields; the single-stream fields are sent
+     * when multiStream is false.
      */
     public void updatePlayState(boolean multiStream, boolean playing, String streamName, String playUrl, String resolution) {
         LiveLog.info("ROOM_REPORT", "上报器更新播放状态 isPlaying:" + playing);
         this.multiStream = multiStream;
-        if (!multiStream) {
-            return;
-        }
         this.playing = playing;
         this.streamName = streamName;
         this.playUrl = playUrl;

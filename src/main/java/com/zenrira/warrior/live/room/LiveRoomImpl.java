@@ -1255,7 +1255,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
     {
         if ((roomDetail == null) || (roomDetail.getImGroupInfo() == null))
         {
-            return "";
+            return null;
         }
         return ImMessageBuilder.buildHeartbeatMessage(
         leftStatus,

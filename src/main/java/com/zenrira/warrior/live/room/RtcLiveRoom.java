@@ -122,8 +122,8 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
     @Override
     public void startPublish() {
-        videoMuted = true;
-        audioMuted = true;
+        videoMuted = false;
+        audioMuted = false;
         rtcEngine.startPreview();
     }
 
@@ -267,9 +267,10 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
     @Override
     public void onStateChange(int uid, int state) {
-        // Any existing entry for this uid is replaced by a fresh, zeroed one, and its reported
-        // resolution is reset to 0x0.
+        // Any existing entry for this uid is replaced by a fresh one with only the uid set, and its
+        // reported resolution is reset to 0x0.
         UserInfo2 info = new UserInfo2();
+        info.uid = uid;
         userMap.put(uid, info);
         reporter.putResolution(uid, 0, 0);
     }

@@ -228,7 +228,7 @@ public class LiveRoomApi extends RequestRegistry {
             historyMessages.setMessages(new ArrayList<MessageInfo>());
             JSONObject data = json.optJSONObject("data");
             historyMessages.setRequestId(data.optString("requestId"));
-            JSONArray list = data.getJSONArray("list");
+            JSONArray list = data.optJSONArray("list");
             if (list == null) {
                 return historyMessages;
             }

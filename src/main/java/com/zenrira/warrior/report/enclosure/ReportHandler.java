@@ -85,6 +85,22 @@ public class ReportHandler extends Handler {
     }
 
     /**
+     * Removes the tasks queued with this tag and tells each callback of the failure.
+     */
+    public void failByTag(String tag, Throwable e) {
+        Iterator<ReportTask> it = queue.iterator();
+        while (it.hasNext()) {
+            ReportTask task = it.next();
+            if (task.tag.equals(tag)) {
+                it.remove();
+                if (task.callback != null) {
+                    task.callback.onFailure(e);
+                }
+            }
+        }
+    }
+
+    /**
      * A null or empty tag clears every queued task. Otherwise only tasks with an equal tag are
      * removed.
      */

@@ -111,7 +111,7 @@ public class ReportManager {
             public void onSuccess(String s) {
                 try {
                     // Expects {"data":{"accessToken":...}}. On a parse error nothing is stored,
-                    // and the key stays GENERATE, so its tasks keep waiting in the queue.
+                    // and the key's queued tasks fail.
                     JSONObject obj = new JSONObject(s);
                     JSONObject self = obj.getJSONObject("data");
                     String token = self.getString("accessToken");
@@ -126,14 +126,25 @@ public class ReportManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failQueued(key, e);
                 }
             }
 
             @Override
             public void onFailure(int errCode, String msg, Throwable e) {
+                failQueued(key, e);
             }
 
         });
+    }
+
+    /**
+     * A token request that failed ends the key's GENERATE state, so the next send asks again, and
+     * fails the tasks queued for it.
+     */
+    private void failQueued(String key, Throwable e) {
+        states.remove(key);
+        handler.failByTag(key, e);
     }
 
     /**
@@ -143,7 +154,7 @@ public class ReportManager {
 
         // A missing token starts exactly one token request and marks the tag GENERATE. Every send
         // for that tag is then queued until the token arrives.
-        if (TextUtils.isEmpty(tokens.get(tag))) {
+        if (TextUtils.isEmpty(tokens.get(tag)) && states.get(tag) != TokenState.GENERATE) {
             states.put(tag, TokenState.GENERATE);
             requestToken(tag);
         }

@@ -53,6 +53,10 @@ public class RangeDownloader implements Downloader {
             if (!shouldContinue()) {
                 return false;
             }
+            // A server that ignores the range sends the whole file, so it is written from the start.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downloadSize = 0;
+            }
             final long totalSize = connection.getContentLength() + downloadSize;
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK &&
                     connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {

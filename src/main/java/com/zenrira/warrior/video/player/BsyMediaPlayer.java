@@ -67,6 +67,8 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
      * offline goes through the local proxy, and idle prepares whatever setDataSource gave.
      */
     private int mode = MODE_IDLE;// 1：在线  2：离线 3:未初始化
+    // What setDataSource gave, for a reload in idle mode.
+    private Uri sourceUri;
     private final PlaybackReporter reporter;
     private M3u8Server urlProxy;
     private onPlayErrorListener playErrorListener;
@@ -454,6 +456,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         contextRef = new WeakReference<>(context);
         // Idle mode makes prepareAsync prepare this source directly without loading details.
         mode = MODE_IDLE;
+        sourceUri = uri;
         setDataSourceInternal(context, uri, buildHeaders());
     }
 
@@ -574,7 +577,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
             pendingSpeed = rate;
             try {
                 reset();
-                setDataSourceInternal(contextRef.get(), buildUri(mode == MODE_OFFLINE), buildHeaders());
+                setDataSourceInternal(contextRef.get(), mode == MODE_IDLE ? sourceUri : buildUri(mode == MODE_OFFLINE), buildHeaders());
                 startPreparing();
             } catch (Exception e1) {
                 e.printStackTrace();

@@ -54,6 +54,7 @@ public class HttpExecutorTest {
         backend.route("/ok", call -> BackendStandIn.Reply.json("{\"code\":1,\"msg\":\"\",\"data\":{\"name\":\"a\"}}"));
         backend.route("/refused", call -> BackendStandIn.Reply.json("{\"code\":-1007,\"msg\":\"no\"}"));
         backend.route("/html", call -> new BackendStandIn.Reply(200, "text/html", "<html/>".getBytes()));
+        backend.route("/none", call -> new BackendStandIn.Reply(204, "text/plain", new byte[0]));
         backend.route("/slow", call -> {
             release.await(10, TimeUnit.SECONDS);
             return BackendStandIn.Reply.json("{\"code\":1}");
@@ -98,6 +99,14 @@ public class HttpExecutorTest {
         HttpExecutor.enqueue(get("/html"), outcome);
         Wait.until(() -> outcome.calls > 0);
         assertEquals(Integer.valueOf(ErrorCodes.ERROR_JSON), outcome.code);
+    }
+
+    @Test
+    public void statusOtherThan200WithoutBodyFailsAsIo() {
+        Outcome<String> outcome = new Outcome<>();
+        HttpExecutor.enqueue(get("/none"), outcome);
+        Wait.until(() -> outcome.calls > 0);
+        assertEquals(Integer.valueOf(ErrorCodes.ERROR_IO), outcome.code);
     }
 
     @Test

@@ -90,6 +90,12 @@ public class LiveRoomApiTest {
         assertTrue(image.getThumbnailUrl().endsWith("/img/1_thumb.png"));
         assertEquals(160, image.getWidth());
         assertTrue(history.data.getMessages().get(1).isFromScript());
+
+        // a history with no messages may come without its list
+        backend.route(LiveApiConfig.chatHistoryPath, call -> BackendStandIn.Reply.json("{\"code\":1,\"msg\":\"\",\"data\":{\"requestId\":\"\"}}"));
+        Result<HistoryMessages> none = new Result<>();
+        api.fetchHistoryMessages(null, 2, none);
+        assertTrue(none.await().getMessages().isEmpty());
     }
 
     @Test
