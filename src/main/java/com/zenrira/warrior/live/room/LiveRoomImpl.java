@@ -387,6 +387,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         {
             return;
         }
+        // LiveRoomApi.reportLeave posts to the user token path and hands on the token it answers.
         roomUseCase.reportLeave(
         new Callback2<String>()
         {
@@ -838,6 +839,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
     {
         if (isInRoom())
         {
+            // An RTC room's stopPreview switches the camera; an RTMP room has no local camera.
             mediaController.stopPreview();
         }
     }

@@ -282,6 +282,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
     @Override
     public void onNetworkEvent(int uid, int txQuality, int rxQuality) {
+        // The engine adapter sends the first remote video frame here: the two values are its size.
         updateUserState(uid, txQuality, rxQuality);
     }
 
