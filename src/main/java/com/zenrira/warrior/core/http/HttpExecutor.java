@@ -14,10 +14,10 @@ import java.net.UnknownHostException;
 
 public class HttpExecutor {
 
-    public static void deliverSuccess(final Request2 request, final Callback2 callback, final Object data){
+    public static void deliverSuccess(final Request request, final Callback callback, final Object data){
         notifySuccess(request, callback, data);
     }
-    private static <T>void notifySuccess(final Request2 request, final Callback2<T> callback, final T data){
+    private static <T>void notifySuccess(final Request request, final Callback<T> callback, final T data){
         // With a null callback nothing is posted, so the request is neither marked cancelled nor
         // removed from its tracker.
         if (callback != null) {
@@ -31,18 +31,18 @@ public class HttpExecutor {
                     }
                     request.cancel();
 
-                    if(request.callback != null){
-                        request.callback.remove(request);
+                    if(request.tracker != null){
+                        request.tracker.remove(request);
                     }
                 }
             });
         }
     }
 
-    public static void deliverFailure(final Request2 request, final Callback2 callback, final int code, final String message, final Exception e){
+    public static void deliverFailure(final Request request, final Callback callback, final int code, final String message, final Exception e){
         notifyFailure(request, callback, code, message,e );
     }
-    private static void notifyFailure(final Request2 request, final Callback2 callback, final int code, final String message, final Exception e){
+    private static void notifyFailure(final Request request, final Callback callback, final int code, final String message, final Exception e){
         if (callback != null) {
             ThreadUtils.postToMainThread(new Runnable() {
                 @Override
@@ -52,8 +52,8 @@ public class HttpExecutor {
                     }
                     request.cancel();
 
-                    if(request.callback != null){
-                        request.callback.remove(request);
+                    if(request.tracker != null){
+                        request.tracker.remove(request);
                     }
                 }
             });
@@ -61,7 +61,7 @@ public class HttpExecutor {
     }
 
     /**
-     * Must stay equal to the default expected code in Request2.Builder.
+     * Must stay equal to the default expected code in Request.Builder.
      */
     private static final int SUCCESS_CODE = 1;
     private static final String JSON_KEY_CODE = "code";
@@ -82,7 +82,7 @@ public class HttpExecutor {
     /**
      * async request (callback's data is a string type)
      */
-    public static void enqueue(Request2 request, Callback2<String> callback){
+    public static void enqueue(Request request, Callback<String> callback){
         enqueueParsed(request, callback, null);
     }
 
@@ -90,7 +90,7 @@ public class HttpExecutor {
     /**
      * async request (this is parsed data. if parser == null, the data is a string type)
      */
-    public static <T>void enqueueParsed(final Request2 request, final Callback2<T> callback, final Parser<T> parser){
+    public static <T>void enqueueParsed(final Request request, final Callback<T> callback, final Parser<T> parser){
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -113,8 +113,7 @@ public class HttpExecutor {
                 } catch (HttpApiException e) {
                     // The server's own code is passed through, so it may coincide with ErrorCodes
                     // values such as 0.
-                    int apiCode = e.getApiCode();
-                    deliverFailure(request, callback, apiCode, e.getMessage(), e);
+                    deliverFailure(request, callback, e.getApiCode(), e.getMessage(), e);
                 } catch (Exception e) {
                     deliverFailure(request, callback, ErrorCodes.ERROR_UNKNOWN, e.getMessage(), e);
                 }
@@ -127,7 +126,7 @@ public class HttpExecutor {
      *
      * @return result's data, if parser == null, the data is a string type
      */
-    public static <T> T execute(final Request2 request,final Parser<T> parser)
+    public static <T> T execute(final Request request,final Parser<T> parser)
             throws IOException, JSONException, HttpApiException {
         String result = HttpUtils.executeRequest(request);
         // A cancelled request returns null without being parsed.
@@ -144,8 +143,7 @@ public class HttpExecutor {
         }
 
         if (parser != null) {
-            T data = parser.parse(json);
-            return data;
+            return parser.parse(json);
         } else {
             // Unchecked cast: with a null parser, T must be String.
             return (T) result;

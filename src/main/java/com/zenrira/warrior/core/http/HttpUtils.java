@@ -50,7 +50,7 @@ class HttpUtils {
     /**
      * 处理request
      */
-    public static String executeRequest(Request2 request) throws IOException {
+    public static String executeRequest(Request request) throws IOException {
         String result = null;
 
         HttpURLConnection connection = null;
@@ -59,7 +59,7 @@ class HttpUtils {
         try {
 
             long startTime = System.currentTimeMillis();
-            connection = HttpUtils.openConnection2(request);
+            connection = HttpUtils.openConnection(request);
             // 打开连接, 可能会发送打开连接请求
             connection.connect();
 
@@ -86,8 +86,7 @@ class HttpUtils {
 
             Logger.debug(TAG, "do request=" + request);
 
-            String s = "do response use time=" + (System.currentTimeMillis()-startTime) + " result=" + result;
-            Logger.debug(TAG, s);
+            Logger.debug(TAG, "do response use time=" + (System.currentTimeMillis()-startTime) + " result=" + result);
 
         }finally {
             // Runs on success and failure alike.
@@ -98,7 +97,7 @@ class HttpUtils {
     }
 
 
-    private static HttpURLConnection openConnection2(Request2 request)
+    private static HttpURLConnection openConnection(Request request)
             throws IOException {
         // 创建http连接对象
         URL url = new URL(request.url);
@@ -126,7 +125,7 @@ class HttpUtils {
         setRequestHeaders(connection, request.headers);
 
         // 是否允许DoOutput
-        if (request.method.equals("POST")) {
+        if (request.method.equals(METHOD_POST)) {
             // post的时候需要设置为true
             connection.setDoOutput(true);
         }

@@ -14,7 +14,7 @@ import app.model.ActivityMsg;
 import app.model.LiveInfo;
 
 import com.zenrira.warrior.core.evn.RunMode;
-import com.zenrira.warrior.core.http.Callback2;
+import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.im.IMKit;
 import com.zenrira.warrior.im.MessageInfo;
 import com.zenrira.warrior.im.base.IMKitCallback;
@@ -143,7 +143,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         roomUseCase.respondInvite(
         speakRequestId,
         accept,
-        new Callback2<String>()
+        new Callback<String>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -215,7 +215,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         roomState = STATE_ENTERING;
         roomUseCase.loginRoom(
         sessionId,
-        new Callback2<LiveRoomInfo>()
+        new Callback<LiveRoomInfo>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -284,7 +284,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
             return;
         }
         roomUseCase.fetchActivities(
-        new Callback2<List<LiveActivity>>()
+        new Callback<List<LiveActivity>>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -358,7 +358,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
             return;
         }
         roomUseCase.fetchExamList(
-        new Callback2<List<LiveExam>>()
+        new Callback<List<LiveExam>>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -389,7 +389,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         }
         // LiveRoomApi.reportLeave posts to the user token path and hands on the token it answers.
         roomUseCase.reportLeave(
-        new Callback2<String>()
+        new Callback<String>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -571,7 +571,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
             return;
         }
         roomUseCase.enterLive(
-        new Callback2<String>()
+        new Callback<String>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -608,7 +608,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         refreshing = true;
         roomUseCase.fetchRouteStreamUrl(
         curLineId,
-        new Callback2<LiveRoomInfo>()
+        new Callback<LiveRoomInfo>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -676,7 +676,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         String nickname = "Android " + Build.MODEL + " " + Build.MANUFACTURER;
         roomUseCase.sendChatMessage(feedback,
         nickname,
-        new Callback2<String>()
+        new Callback<String>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -762,7 +762,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
             return;
         }
         roomUseCase.exitLive(
-        new Callback2<String>()
+        new Callback<String>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -801,7 +801,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         }
         roomUseCase.updateSeatStatus(
         interactId,
-        new Callback2<String>()
+        new Callback<String>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -866,7 +866,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         lineSwitching = true;
         roomUseCase.fetchRouteDetail(
         lineInfo.getLineId(),
-        new Callback2<RouteInfo>()
+        new Callback<RouteInfo>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -924,7 +924,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
     private void fetchSpeakState()
     {
         roomUseCase.fetchWaitStatus(
-        new Callback2<Boolean>()
+        new Callback<Boolean>()
         {
             // Failures are ignored, so raiseHand keeps its previous value.
             @Override
@@ -1051,7 +1051,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
     private void fetchRoomInfo()
     {
         roomUseCase.fetchLiveStatus(
-        new Callback2<RoomConfig>()
+        new Callback<RoomConfig>()
         {
             @Override
             public void onFailure(int code, String msg, Throwable error)
@@ -1096,7 +1096,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
             return;
         }
         roomUseCase.fetchSeatList(
-        new Callback2<List<RtcSpeakerInfo>>()
+        new Callback<List<RtcSpeakerInfo>>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -1177,7 +1177,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         roomUseCase.fetchHistoryMessages(
         startMessageId,
         count,
-        new Callback2<HistoryMessages>()
+        new Callback<HistoryMessages>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error)
@@ -1859,7 +1859,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         }
         roomUseCase.submitActivity(
         message,
-        new Callback2<String>()
+        new Callback<String>()
         {
             @Override
             public void onFailure(int code, String message, Throwable error) {}

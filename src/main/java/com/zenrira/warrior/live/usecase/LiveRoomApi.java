@@ -6,10 +6,10 @@ import app.model.ImageMessage;
 import util.NetworkUtils;
 import common.Md5Utils;
 import com.zenrira.warrior.core.BSYSdk;
-import com.zenrira.warrior.core.http.Callback2;
+import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.core.http.HttpExecutor;
 import com.zenrira.warrior.core.http.Parser;
-import com.zenrira.warrior.core.http.Request2;
+import com.zenrira.warrior.core.http.Request;
 import com.zenrira.warrior.core.http.RequestBody;
 import im.ImKitLogger;
 import com.zenrira.warrior.im.MessageInfo;
@@ -91,7 +91,7 @@ public class LiveRoomApi extends RequestRegistry {
     public void prefetchToken() {
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.exitPath;
 
-        Request2 request = new Request2.Builder(this)
+        Request request = new Request.Builder(this)
                 .url(url)
                 .get()
                 .addHeader(HEADER_TOKEN, token)
@@ -100,7 +100,7 @@ public class LiveRoomApi extends RequestRegistry {
         add(request);
     }
 
-    public void loginRoom(String userSig, Callback2<LiveRoomInfo> callback) {
+    public void loginRoom(String userSig, Callback<LiveRoomInfo> callback) {
         JSONObject body = new JSONObject();
         JSONObject loginInfo = new JSONObject();
         try {
@@ -127,12 +127,12 @@ public class LiveRoomApi extends RequestRegistry {
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.enterPath;
         // Unlike the other requests, the login request sends no token header and is sent as a JSON
         // body.
-        Request2 request = new Request2.Builder(this)
+        Request request = new Request.Builder(this)
                 .url(url)
                 .post(RequestBody.fromJson(body))
                 .build();
 
-        HttpExecutor.enqueueParsed(request, new Callback2<LiveRoomInfo>() {
+        HttpExecutor.enqueueParsed(request, new Callback<LiveRoomInfo>() {
             @Override
             public void onFailure(int code, String message, Throwable e) {
                 if (callback != null) {
@@ -155,7 +155,7 @@ public class LiveRoomApi extends RequestRegistry {
         add(request);
     }
 
-    public void enterLive(Callback2<String> callback) {
+    public void enterLive(Callback<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
@@ -164,7 +164,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void exitLive(Callback2<String> callback) {
+    public void exitLive(Callback<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
@@ -173,7 +173,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void reportLeave(Callback2<String> callback) {
+    public void reportLeave(Callback<String> callback) {
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.liveUserTokenPath;
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", roomEnterParams.getUserId());
@@ -379,7 +379,7 @@ public class LiveRoomApi extends RequestRegistry {
      * The response is parsed into a full LiveRoomInfo, but unlike loginRoom the token and live
      * name are not stored.
      */
-    public void fetchRouteStreamUrl(String routeId, Callback2<LiveRoomInfo> callback) {
+    public void fetchRouteStreamUrl(String routeId, Callback<LiveRoomInfo> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("routeId", routeId);//线路ID
@@ -389,21 +389,21 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueueParsed(getRequest(url), callback, new LiveInfoParser());
     }
 
-    public void fetchCoverInfo(Callback2<LiveDetailPageInfo> callback) {
+    public void fetchCoverInfo(Callback<LiveDetailPageInfo> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.coverDetailPath + "?" + buildQuery(params);
         HttpExecutor.enqueueParsed(getRequest(url), callback, new CoverInfoParser());
     }
 
-    public void fetchSeatList(Callback2<List<RtcSpeakerInfo>> callback) {
+    public void fetchSeatList(Callback<List<RtcSpeakerInfo>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.seatListPath + "?" + buildQuery(params);
         HttpExecutor.enqueueParsed(getRequest(url), callback, new SeatListParser());
     }
 
-    public void updateSeatStatus(String seatId, Callback2<String> callback) {
+    public void updateSeatStatus(String seatId, Callback<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("seatId", seatId);
@@ -413,7 +413,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void sendChatMessage(String description, String msgId, Callback2<String> callback) {
+    public void sendChatMessage(String description, String msgId, Callback<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("content", description);
         // The message id is sent under the key "source".
@@ -427,7 +427,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void fetchLiveStatus(Callback2<RoomConfig> callback) {
+    public void fetchLiveStatus(Callback<RoomConfig> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
@@ -435,7 +435,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueueParsed(getRequest(url), callback, new LiveDetailParser());
     }
 
-    public void fetchWaitStatus(Callback2<Boolean> callback) {
+    public void fetchWaitStatus(Callback<Boolean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
@@ -455,7 +455,7 @@ public class LiveRoomApi extends RequestRegistry {
         }
     }
 
-    public void fetchActivities(Callback2<List<LiveActivity>> callback) {
+    public void fetchActivities(Callback<List<LiveActivity>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("accountId", roomEnterParams.getUserId());
@@ -479,7 +479,7 @@ public class LiveRoomApi extends RequestRegistry {
         }
     }
 
-    public void fetchExamList(Callback2<List<LiveExam>> callback) {
+    public void fetchExamList(Callback<List<LiveExam>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
@@ -505,7 +505,7 @@ public class LiveRoomApi extends RequestRegistry {
         }
     }
 
-    public void fetchRouteDetail(String routeId, Callback2<RouteInfo> callback) {
+    public void fetchRouteDetail(String routeId, Callback<RouteInfo> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("routeId", routeId);//线路ID
@@ -549,7 +549,7 @@ public class LiveRoomApi extends RequestRegistry {
         }
     }
 
-    public void submitActivity(String activityId, Callback2<String> callback) {
+    public void submitActivity(String activityId, Callback<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("accountId", roomEnterParams.getUserId());
@@ -559,7 +559,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void respondInvite(String accountId, boolean accept, Callback2<String> callback) {
+    public void respondInvite(String accountId, boolean accept, Callback<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("fromId", accountId);
@@ -624,15 +624,15 @@ public class LiveRoomApi extends RequestRegistry {
      * lastRequestId is sent as requestId, the same field that HistoryMessageParser reads back from
      * the response.
      */
-    public void fetchHistoryMessages(String lastRequestId, int count, Callback2<HistoryMessages> callback) {
+    public void fetchHistoryMessages(String lastRequestId, int count, Callback<HistoryMessages> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("requestId", lastRequestId);
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("msgSize", count);
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.chatHistoryPath;
-        Request2 request = postParams(url, params);
+        Request request = postParams(url, params);
         // The wrapper only forwards results and tolerates a null callback.
-        HttpExecutor.enqueueParsed(request, new Callback2<HistoryMessages>() {
+        HttpExecutor.enqueueParsed(request, new Callback<HistoryMessages>() {
             @Override
             public void onFailure(int code, String message, Throwable e) {
                 if (callback != null) {
@@ -653,8 +653,8 @@ public class LiveRoomApi extends RequestRegistry {
      * The form body comes from RequestBody.fromMap, and no Content-Type header is set here. The
      * request is registered before it is returned, so callers must not call add again.
      */
-    private Request2 postParams(String url, HashMap<String, Object> params) {
-        Request2 request = new Request2.Builder(this)
+    private Request postParams(String url, HashMap<String, Object> params) {
+        Request request = new Request.Builder(this)
                 .url(url)
                 .post(RequestBody.fromMap(params))
                 .addHeader(HEADER_TOKEN, token).build();
@@ -666,8 +666,8 @@ public class LiveRoomApi extends RequestRegistry {
      * GET requests send a JSON Content-Type header even though they carry no body. The request is
      * registered before it is returned.
      */
-    private Request2 getRequest(String url) {
-        Request2 request = new Request2.Builder(this)
+    private Request getRequest(String url) {
+        Request request = new Request.Builder(this)
                 .url(url)
                 .get()
                 .addHeader(HEADER_TOKEN, token)

@@ -3,9 +3,9 @@ package com.zenrira.warrior.report.enclosure;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.zenrira.warrior.core.http.Callback2;
+import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.core.http.HttpExecutor;
-import com.zenrira.warrior.core.http.Request2;
+import com.zenrira.warrior.core.http.Request;
 import com.zenrira.warrior.core.http.RequestBody;
 import com.zenrira.warrior.report.request.ReportUrlProvider;
 
@@ -100,12 +100,12 @@ public class ReportManager {
 
         HashMap<String, Object> params = buildSignedParams(key);
 
-        Request2 request2 = new Request2.Builder()
+        Request request2 = new Request.Builder()
                 .url(ReportUrlProvider.currentBaseUrl().concat("/report/v1/shake"))
                 .post(RequestBody.fromMap(params))
                 .build();
 
-        HttpExecutor.enqueue(request2, new Callback2<String>() {
+        HttpExecutor.enqueue(request2, new Callback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -164,12 +164,12 @@ public class ReportManager {
             handler.enqueue(task);
         } else {
             // The same token goes in the query string and into the signature base.
-            Request2 request2 = new Request2.Builder()
+            Request request2 = new Request.Builder()
                     .url(ReportUrlProvider.currentBaseUrl().concat(String.format("/report/v1/event?accessToken=%s", tokens.get(tag))))
                     .post(RequestBody.fromMap(event.sign(tokens.get(tag))))
                     .build();
 
-            HttpExecutor.enqueue(request2, new Callback2<String>() {
+            HttpExecutor.enqueue(request2, new Callback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     if (null != callback) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.zenrira.warrior.core.BSYSdk;
-import com.zenrira.warrior.core.http.Callback2;
+import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.video.Definition;
 import com.zenrira.warrior.video.player.exception.BSYPlayException;
 import com.zenrira.warrior.video.player.exception.ErrorCode;
@@ -146,7 +146,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
     }
 
     private void fetchMediaInfo(String mediaId) {
-        mediaUseCase.loadMediaDetailAsync(mediaId, new Callback2<MediaInfo>() {
+        mediaUseCase.loadMediaDetailAsync(mediaId, new Callback<MediaInfo>() {
             @Override
             public void onSuccess(MediaInfo mediaInfo2) {
                 // Drops the result once release has cleared loading. Clearing the flag also stops

@@ -1,9 +1,9 @@
 package com.zenrira.warrior.video.usecase;
 
-import com.zenrira.warrior.core.http.Callback2;
+import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.core.http.HttpExecutor;
 import com.zenrira.warrior.core.http.Parser;
-import com.zenrira.warrior.core.http.Request2;
+import com.zenrira.warrior.core.http.Request;
 
 import net.jalrinor.HttpApiException;
 import net.rentarex.RequestRegistry;
@@ -35,9 +35,9 @@ public class MediaDetailLoader extends RequestRegistry {
     MediaDetailLoader.accessToken = accessToken;
   }
 
-  public void loadMediaDetailAsync(String mediaId, Callback2<MediaInfo> callback) {
+  public void loadMediaDetailAsync(String mediaId, Callback<MediaInfo> callback) {
     // mediaId and token are inserted into the URL as they are.
-    Request2 request2 = new Request2.Builder(this).url(
+    Request request2 = new Request.Builder(this).url(
             String.format(ApiHostConfig.getHost()
                     .concat(ApiHostConfig.MEDIA_DETAIL_PATH), mediaId) + "&accessToken="
                     + accessToken)
@@ -52,7 +52,7 @@ public class MediaDetailLoader extends RequestRegistry {
   }
   
   public MediaInfo loadMediaDetail(String mediaId) throws IOException, JSONException, HttpApiException {
-    Request2 request2 = new Request2.Builder(this).url(
+    Request request2 = new Request.Builder(this).url(
             String.format(ApiHostConfig.getHost()
                     .concat(ApiHostConfig.MEDIA_DETAIL_PATH), mediaId) + "&accessToken="
                     + accessToken)

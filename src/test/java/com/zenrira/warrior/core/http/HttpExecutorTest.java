@@ -27,7 +27,7 @@ public class HttpExecutorTest {
     private final CountDownLatch release = new CountDownLatch(1);
 
     /** Records what reaches a callback, and on which thread. */
-    static class Outcome<T> implements Callback2<T> {
+    static class Outcome<T> implements Callback<T> {
         Integer code;
         T data;
         Thread thread;
@@ -67,8 +67,8 @@ public class HttpExecutorTest {
         backend.stop();
     }
 
-    private Request2 get(String path) {
-        return new Request2.Builder().url(backend.url() + path).get().build();
+    private Request get(String path) {
+        return new Request.Builder().url(backend.url() + path).get().build();
     }
 
     @Test
@@ -88,7 +88,7 @@ public class HttpExecutorTest {
         assertEquals(Integer.valueOf(-1007), outcome.code);
 
         Outcome<String> accepted = new Outcome<>();
-        HttpExecutor.enqueue(new Request2.Builder().url(backend.url() + "/refused").expectCodes(-1007).build(), accepted);
+        HttpExecutor.enqueue(new Request.Builder().url(backend.url() + "/refused").expectCodes(-1007).build(), accepted);
         Wait.until(() -> accepted.calls > 0);
         assertEquals(-1007, new JSONObject(accepted.data).getInt("code"));
     }
@@ -119,7 +119,7 @@ public class HttpExecutorTest {
     @Test
     public void cancelledRequestDeliversNothing() throws Exception {
         Outcome<String> outcome = new Outcome<>();
-        Request2 request = get("/slow");
+        Request request = get("/slow");
         HttpExecutor.enqueue(request, outcome);
         Thread.sleep(200);
         request.cancel();

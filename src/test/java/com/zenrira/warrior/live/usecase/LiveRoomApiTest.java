@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zenrira.warrior.core.http.Callback2;
+import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.im.MessageInfoImage;
 import com.zenrira.warrior.live.RoomEnterParams;
 import com.zenrira.warrior.live.bean.HistoryMessages;
@@ -27,7 +27,7 @@ import testsupport.Wait;
 public class LiveRoomApiTest {
 
     /** Keeps what a call answered. */
-    static class Result<T> implements Callback2<T> {
+    static class Result<T> implements Callback<T> {
         T data;
         boolean done;
 

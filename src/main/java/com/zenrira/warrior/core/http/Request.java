@@ -11,7 +11,7 @@ import java.util.Objects;
  * Cancelling only sets disposed; a connection already running keeps going, and only delivery is
  * suppressed.
  */
-public final class Request2 implements Cancelable {
+public final class Request implements Cancelable {
 
     public final String url;
     public final String method;
@@ -19,10 +19,10 @@ public final class Request2 implements Cancelable {
     public final RequestBody body;
     public final Object tag;
     public final HashSet<Integer> expectedCodes;
-    public final RequestTracker callback;
+    public final RequestTracker tracker;
     public boolean disposed;
 
-    public Request2(Builder builder){
+    public Request(Builder builder){
         this.url = builder.url;
         this.method = builder.method;
         // The builder's header map is used as is, so later edits on the builder show up in
@@ -33,7 +33,7 @@ public final class Request2 implements Cancelable {
         this.expectedCodes = builder.expectedCodes;
 
         this.disposed = false;
-        this.callback = builder.callback;
+        this.tracker = builder.tracker;
     }
 
     /**
@@ -98,13 +98,13 @@ public final class Request2 implements Cancelable {
         public RequestBody body;
         public Object tag;
         public HashSet<Integer> expectedCodes;
-        public RequestTracker callback;
+        public RequestTracker tracker;
 
         public Builder(){
             this(null);
         }
 
-        public Builder(RequestTracker callback){
+        public Builder(RequestTracker tracker){
             this.method = "GET";
             this.headers = new HashMap<>();
 
@@ -112,7 +112,7 @@ public final class Request2 implements Cancelable {
             // expectCodes only adds to it.
             this.expectedCodes = new HashSet<>();
             this.expectedCodes.add(1);
-            this.callback = callback;
+            this.tracker = tracker;
         }
 
         public Builder addHeader(String key, String value){
@@ -172,10 +172,10 @@ public final class Request2 implements Cancelable {
             return this;
         }
 
-        public Request2 build(){
+        public Request build(){
             // url(null) already throws, so this only catches a url that was never set.
             if (url == null) throw new IllegalStateException("url == null");
-            return new Request2(this);
+            return new Request(this);
         }
     }
 

@@ -3,7 +3,7 @@ package com.zenrira.warrior.core.http;
 /**
  * Http callback (this is invoked in main thread)
  */
-public interface Callback2<T> {
+public interface Callback<T> {
 
     /**
      *
