@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class MessageInfoConverter {
 
-    private static final String TAG = "b";
+    private static final String TAG = "MessageInfoConverter";
 
     /*
      * 构建文本消息
@@ -31,7 +31,7 @@ public class MessageInfoConverter {
      * @param cloudCustomData 消息自定义数据
      * @return 返回文本消息
      */
-    public static V2TIMMessage createTextMessage2(String sourceMessage, String cloudCustomData) {
+    public static V2TIMMessage createTextMessage(String sourceMessage, String cloudCustomData) {
         V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createTextMessage(sourceMessage);
         // Null or empty custom data leaves the message without any.
         if(!TextUtils.isEmpty(cloudCustomData)) {
@@ -46,7 +46,7 @@ public class MessageInfoConverter {
     * @param cloudCustomData 消息自定义数据
     * @return 返回自定义消息
     */
-    public static V2TIMMessage createCustomMessage2(String cloudCustomData) {
+    public static V2TIMMessage createCustomMessage(String cloudCustomData) {
         // cloudCustomData must not be null; it is sent as bytes in the platform default charset.
         return V2TIMManager.getMessageManager().createCustomMessage(cloudCustomData.getBytes());
     }
@@ -60,7 +60,7 @@ public class MessageInfoConverter {
         // Stored in seconds, not milliseconds.
         messageInfo.setMsgTime(msgTime / 1000);
         messageInfo.setExtra(message);
-        messageInfo.setMsgType(0);
+        messageInfo.setMsgType(MessageInfo.MSG_TYPE_TEXT);
         return messageInfo;
     }
 
@@ -117,15 +117,15 @@ public class MessageInfoConverter {
      * # -----------------------------------------------------------------------------
      *
      * @param parts
-     * @return mInfo - 消息通知
+     * @return messageInfo - 消息通知
      */
     public static MessageInfo createNoticeMessage(List<NoticeMsg.NoticeMsgPart> parts) {
-        MessageInfoNotice mInfo = new MessageInfoNotice();
-        mInfo.setNoticeParts(parts);
+        MessageInfoNotice messageInfo = new MessageInfoNotice();
+        messageInfo.setNoticeParts(parts);
         long msgTime = System.currentTimeMillis();
         // Seconds, matching createScriptMessage.
-        mInfo.setMsgTime(msgTime / 1000);
-        return mInfo;
+        messageInfo.setMsgTime(msgTime / 1000);
+        return messageInfo;
     }
 
 
@@ -165,24 +165,24 @@ public class MessageInfoConverter {
         String extra = data.getTextElem().getText();
 
         // sender must not be null, since it is compared with the login user.
-        MessageInfo mInfo = buildMessageInfo(data.getSeq(),
+        MessageInfo messageInfo = buildMessageInfo(data.getSeq(),
                 data.getTimestamp(),
                 sender.equals(V2TIMManager.getInstance().getLoginUser()),
                 sender, nickname, data.getFaceUrl(),
                 extra, customPayloadData, customStaticData);
-        mInfo.setId(data.getMsgID());
+        messageInfo.setId(data.getMsgID());
         // Send status is set only for the login user's own messages: 1 sending, 2 sent, 3 failed;
         // other statuses keep the default.
-        if (mInfo.isSelf()) {
+        if (messageInfo.isSelf()) {
             if (data.getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL) {
-                mInfo.setStatus(3);
+                messageInfo.setStatus(MessageInfo.MSG_STATUS_SEND_FAIL);
             } else if (data.getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC) {
-                mInfo.setStatus(2);
+                messageInfo.setStatus(MessageInfo.MSG_STATUS_SEND_SUCCESS);
             } else if (data.getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_SENDING) {
-                mInfo.setStatus(1);
+                messageInfo.setStatus(MessageInfo.MSG_STATUS_SENDING);
             }
         }
-        return mInfo;
+        return messageInfo;
     }
 
     /**
@@ -212,7 +212,7 @@ public class MessageInfoConverter {
         info.setSeq(seq);
         info.setMsgTime(msgTime);
         // Every message built here has type 0.
-        info.setMsgType(0);
+        info.setMsgType(MessageInfo.MSG_TYPE_TEXT);
         return info;
     }
 

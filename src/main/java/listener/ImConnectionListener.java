@@ -10,7 +10,7 @@ import im.ImKitLogger;
  */
 public abstract class ImConnectionListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ImConnectionListener";
 
     /**
      * 连接中

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public abstract class ImGroupListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ImGroupListener";
 
     /**
      * 创建群

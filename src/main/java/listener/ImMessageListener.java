@@ -11,7 +11,7 @@ import java.util.List;
  * Base listener whose default handlers only log; subclasses override the events they act on.
  */
 public abstract class ImMessageListener {
-    private static final String TAG = "a";
+    private static final String TAG = "ImMessageListener";
 
     /**
      * 接收新消息

@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class IMKit {
 
-    public static void init(Context context,int sdkAppID ,boolean mDebugMode) {
-        IMKitImpl.init(context,sdkAppID,mDebugMode);
+    public static void init(Context context,int sdkAppID ,boolean debugMode) {
+        IMKitImpl.init(context,sdkAppID,debugMode);
     }
 
     /**
@@ -34,7 +34,7 @@ public class IMKit {
     }
 
     public static void setSelfInfo(String nickName , String faceUrl , IMKitCallback callback){
-        IMKitImpl.setSelfInfo2(nickName, faceUrl, callback);
+        IMKitImpl.setSelfInfo(nickName, faceUrl, callback);
     }
 
     public static void addConnectListener(ImConnectionListener connectListener){
@@ -66,14 +66,14 @@ public class IMKit {
      * callback must not be null; both outcomes call it without a check.
      */
     public static void logout(IMKitCallback callback){
-        IMKitImpl.logout2(callback);
+        IMKitImpl.logout(callback);
     }
 
     /**
      * callback must not be null here either.
      */
     public static void login(String studentId,String userSig , IMKitCallback callback){
-        IMKitImpl.login2(studentId, userSig, callback);
+        IMKitImpl.login(studentId, userSig, callback);
     }
 
     public static boolean isLoggedIn(){
@@ -81,7 +81,7 @@ public class IMKit {
     }
 
     public static void joinGroup(String chatId,String reason,IMKitCallback callback){
-        IMKitImpl.joinGroup2(chatId, reason, callback);
+        IMKitImpl.joinGroup(chatId, reason, callback);
     }
 
     public static void getGroupInfo(String chatId, IMKitCallback<V2TIMGroupInfo> callback) {
@@ -98,10 +98,10 @@ public class IMKit {
      */
     public static String sendMessage(V2TIMMessage v2TIMMessage, String userId,
                            int priority, IMKitCallback<V2TIMMessage> callback) {
-        return IMKitImpl.sendMessage2(v2TIMMessage, userId, priority, callback);
+        return IMKitImpl.sendMessage(v2TIMMessage, userId, priority, callback);
     }
 
     public static void deleteLocalMessage(V2TIMMessage msg){
-        IMKitImpl.deleteLocalMessage2(msg);
+        IMKitImpl.deleteLocalMessage(msg);
     }
 }

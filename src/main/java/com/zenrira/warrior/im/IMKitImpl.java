@@ -115,7 +115,7 @@ public class IMKitImpl {
      * callback must not be null, because both outcomes call it without a check. Success passes
      * null as the value.
      */
-    public static void login2(String studentId, String userSig, IMKitCallback callback) {
+    public static void login(String studentId, String userSig, IMKitCallback callback) {
         V2TIMManager.getInstance().login(studentId, userSig, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -153,7 +153,7 @@ public class IMKitImpl {
     /**
      * callback may be null; success passes null as the value.
      */
-    public static void setSelfInfo2(String nickName,String faceUrl ,IMKitCallback callback){
+    public static void setSelfInfo(String nickName,String faceUrl ,IMKitCallback callback){
         V2TIMUserFullInfo info=new V2TIMUserFullInfo();
         info.setNickname(nickName);
         info.setFaceUrl(faceUrl);
@@ -186,7 +186,7 @@ public class IMKitImpl {
     /**
      * callback must not be null, because both outcomes call it without a check.
      */
-    public static void logout2(IMKitCallback callback) {
+    public static void logout(IMKitCallback callback) {
         V2TIMManager.getInstance().logout(new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -481,7 +481,7 @@ public class IMKitImpl {
     /**
      * callback may be null; success passes null as the value.
      */
-    public static void joinGroup2(String chatId, String reason, IMKitCallback callback) {
+    public static void joinGroup(String chatId, String reason, IMKitCallback callback) {
         V2TIMManager.getInstance().joinGroup(chatId, reason, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -554,7 +554,7 @@ public class IMKitImpl {
      * element type 2 are removed from local storage right after the call and again in whichever
      * callback fires.
      */
-    public static String sendMessage2(V2TIMMessage v2TIMMessage, String userId,
+    public static String sendMessage(V2TIMMessage v2TIMMessage, String userId,
                                       int priority, IMKitCallback<V2TIMMessage> callback) {
         Objects.requireNonNull(v2TIMMessage, "V2TIMMessage is null");
         String msgId = V2TIMManager.getMessageManager()
@@ -566,8 +566,8 @@ public class IMKitImpl {
                         }
                         // Deletes the message object the SDK returned; onError below deletes the
                         // original argument instead.
-                        if (message.getElemType() == 2) {
-                            deleteLocalMessage2(message);
+                        if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
+                            deleteLocalMessage(message);
                         }
                     }
 
@@ -578,8 +578,8 @@ public class IMKitImpl {
                         }
                         // v2TIMMessage is the captured argument, the same object deleted right
                         // after the send call.
-                        if (v2TIMMessage.getElemType() == 2) {
-                            deleteLocalMessage2(v2TIMMessage);
+                        if (v2TIMMessage.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
+                            deleteLocalMessage(v2TIMMessage);
                         }
                     }
 
@@ -590,10 +590,10 @@ public class IMKitImpl {
                 });
 
         // 元素类型为 2 的消息不保留在本地存储
-        if (v2TIMMessage.getElemType() == 2) {
+        if (v2TIMMessage.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
             // This runs as soon as sendMessage returns, without waiting for the callback, so the
             // same message is deleted a second time later. A failed delete is only logged.
-            deleteLocalMessage2(v2TIMMessage);
+            deleteLocalMessage(v2TIMMessage);
         }
 
         return msgId;
@@ -612,7 +612,7 @@ public class IMKitImpl {
      * Fire and forget: success is ignored and a failure is only logged at debug level, so callers
      * never learn the outcome.
      */
-    public static void deleteLocalMessage2(V2TIMMessage msg) {
+    public static void deleteLocalMessage(V2TIMMessage msg) {
         V2TIMManager.getMessageManager().deleteMessageFromLocalStorage(msg, new V2TIMCallback() {
             @Override
             public void onSuccess() {

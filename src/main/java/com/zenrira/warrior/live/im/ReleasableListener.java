@@ -731,7 +731,7 @@ public class ReleasableListener {
             }
 
         }
-        final V2TIMMessage msg = MessageInfoConverter.createTextMessage2(text, buildCustomPayload(extraContent));
+        final V2TIMMessage msg = MessageInfoConverter.createTextMessage(text, buildCustomPayload(extraContent));
         // The local time is in seconds, for example 5250 ms gives 5. On success it is replaced by
         // the server timestamp.
         final MessageInfo info = MessageInfoConverter.buildMessageInfo(msg.getSeq(), System.currentTimeMillis() / 1000, true, userId, nickName, avatar, text, extraContent, customStaticData);
@@ -805,7 +805,7 @@ public class ReleasableListener {
         if (!checkInRoom()) {
             return;
         }
-        V2TIMMessage msg = MessageInfoConverter.createCustomMessage2(data);
+        V2TIMMessage msg = MessageInfoConverter.createCustomMessage(data);
         final String groupId = groupInfo.getTimGroupId();
         IMKit.sendMessage(msg, groupId, 1, new IMKitCallback<V2TIMMessage>() {
             @Override
