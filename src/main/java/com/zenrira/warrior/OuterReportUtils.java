@@ -25,7 +25,7 @@ public class OuterReportUtils {
         ReportRequest request = new ReportRequest.RequestBuilder()
                 .withEvent(ProgressReports.vodPlayPosition(roomId, params))
                 .withKey(key)
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build();
         request.subscribe(new ResultListener<Object>() {
             @Override
@@ -55,7 +55,7 @@ public class OuterReportUtils {
         ReportRequest request = new ReportRequest.RequestBuilder()
                 .withEvent(ProgressReports.studyProgressReport(roomId, params))
                 .withKey(key)
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build();
 
         request.subscribe(new ResultListener<Object>() {

@@ -123,7 +123,7 @@ public class RoomReporter {
         ReportRequest instance = new ReportRequest.RequestBuilder()
                 .withEvent(LiveReports.livePlayerHeartbeat(this.params.getUserId(), params))
                 .withKey(this.params.getTenantId())
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build();
         instance.subscribe(new ResultListener<Object>() {
             @Override
@@ -191,7 +191,7 @@ public class RoomReporter {
         ReportRequest instance = new ReportRequest.RequestBuilder()
                 .withEvent(LiveReports.livePlatformExit(this.params.getUserId(), params))
                 .withKey(this.params.getTenantId())
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build();
         instance.subscribe(null);
     }
@@ -240,7 +240,7 @@ public class RoomReporter {
         ReportRequest instance = new ReportRequest.RequestBuilder()
                 .withEvent(LiveReports.livePlatformEnter(this.params.getUserId(), params))
                 .withKey(this.params.getTenantId())
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build();
         instance.subscribe(null);
     }
@@ -255,7 +255,7 @@ public class RoomReporter {
         ReportRequest instance = new ReportRequest.RequestBuilder()
                 .withEvent(LiveReports.liveNotSmooth(this.params.getUserId(), params))
                 .withKey(this.params.getTenantId())
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build();
         instance.subscribe(null);
     }
@@ -282,7 +282,7 @@ public class RoomReporter {
         ReportRequest instance = new ReportRequest.RequestBuilder()
                 .withEvent(LiveReports.studyWatchLiveError(userId, params))
                 .withKey(tenantId)
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build();
         instance.subscribe(null);
     }

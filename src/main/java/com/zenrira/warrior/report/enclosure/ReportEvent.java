@@ -2,6 +2,8 @@ package com.zenrira.warrior.report.enclosure;
 
 import android.text.TextUtils;
 
+import com.zenrira.warrior.core.BuildConfig;
+
 import common.Md5Utils;
 
 import java.util.Comparator;
@@ -88,53 +90,53 @@ public class ReportEvent {
         private HashMap<String, Object> eventData = null;
         private String userId            = null;
 
-        public EventBuilder setScope(int c) {
-            this.scope = c;
+        public EventBuilder setScope(int scope) {
+            this.scope = scope;
             return this;
         }
 
-        public EventBuilder setBusiness(String b) {
-            this.business = b;
+        public EventBuilder setBusiness(String business) {
+            this.business = business;
             return this;
         }
 
-        public EventBuilder setEventType(String d) {
-            this.eventType = d;
+        public EventBuilder setEventType(String eventType) {
+            this.eventType = eventType;
             return this;
         }
 
-        public EventBuilder setNetworkType(String j) {
-            this.networkType = j;
+        public EventBuilder setNetworkType(String networkType) {
+            this.networkType = networkType;
             return this;
         }
 
-        public EventBuilder setOs(String g) {
-            this.os = g;
+        public EventBuilder setOs(String os) {
+            this.os = os;
             return this;
         }
 
-        public EventBuilder setOsVersion(String h) {
-            this.osVersion = h;
+        public EventBuilder setOsVersion(String osVersion) {
+            this.osVersion = osVersion;
             return this;
         }
 
-        public EventBuilder setSessionId(String a) {
-            this.sessionId = a;
+        public EventBuilder setSessionId(String sessionId) {
+            this.sessionId = sessionId;
             return this;
         }
 
-        public EventBuilder setUserId(String f) {
-            this.userId = f;
+        public EventBuilder setUserId(String userId) {
+            this.userId = userId;
             return this;
         }
 
-        public EventBuilder setEventData(HashMap<String, Object> e) {
-            this.eventData = e;
+        public EventBuilder setEventData(HashMap<String, Object> eventData) {
+            this.eventData = eventData;
             return this;
         }
 
-        public EventBuilder setAppVersion(String i) {
-            this.appVersion = i;
+        public EventBuilder setAppVersion(String appVersion) {
+            this.appVersion = appVersion;
             return this;
         }
 
@@ -154,7 +156,7 @@ public class ReportEvent {
             event.params.put("osVersion", osVersion);
             event.params.put("appVersion", appVersion);
             // sdkVersion is fixed here, not taken from the builder.
-            event.params.put("sdkVersion", "1.2.1");
+            event.params.put("sdkVersion", BuildConfig.VERSION_NAME);
             event.params.put("networkType", networkType);
             event.params.put("business", business);
             event.params.put("scope", String.valueOf(scope));

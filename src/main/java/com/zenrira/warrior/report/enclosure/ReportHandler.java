@@ -75,7 +75,7 @@ public class ReportHandler extends Handler {
     private void dispatchNext() {
         if (queue.size() > 0) {
             ReportTask task = queue.pop();
-            ReportManager.getInstance().send(task.request, task.event, task.tag, task.callback);
+            ReportManager.getInstance().send(task.retryMode, task.event, task.tag, task.callback);
         }
         sendMessage(obtainMessage(MSG_TICK));
     }

@@ -100,12 +100,12 @@ public class ReportManager {
 
         HashMap<String, Object> params = buildSignedParams(key);
 
-        Request request2 = new Request.Builder()
-                .url(ReportUrlProvider.currentBaseUrl().concat("/report/v1/shake"))
+        Request request = new Request.Builder()
+                .url(ReportUrlProvider.currentBaseUrl().concat(ReportUrlProvider.SHAKE_PATH))
                 .post(RequestBody.fromMap(params))
                 .build();
 
-        HttpExecutor.enqueue(request2, new Callback<String>() {
+        HttpExecutor.enqueue(request, new Callback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -150,7 +150,7 @@ public class ReportManager {
     /**
      * 执行上报请求
      */
-    public void send(final RetryMode request, final ReportEvent event, final String tag, final ResultListener<Object> callback) {
+    public void send(final RetryMode retryMode, final ReportEvent event, final String tag, final ResultListener<Object> callback) {
 
         // A missing token starts exactly one token request and marks the tag GENERATE. Every send
         // for that tag is then queued until the token arrives.
@@ -160,16 +160,16 @@ public class ReportManager {
         }
 
         if (states.get(tag) == TokenState.GENERATE) {
-            ReportTask task = new ReportTask(request, event, tag, callback);
+            ReportTask task = new ReportTask(retryMode, event, tag, callback);
             handler.enqueue(task);
         } else {
             // The same token goes in the query string and into the signature base.
-            Request request2 = new Request.Builder()
-                    .url(ReportUrlProvider.currentBaseUrl().concat(String.format("/report/v1/event?accessToken=%s", tokens.get(tag))))
+            Request request = new Request.Builder()
+                    .url(ReportUrlProvider.currentBaseUrl().concat(String.format(ReportUrlProvider.EVENT_PATH, tokens.get(tag))))
                     .post(RequestBody.fromMap(event.sign(tokens.get(tag))))
                     .build();
 
-            HttpExecutor.enqueue(request2, new Callback<String>() {
+            HttpExecutor.enqueue(request, new Callback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     if (null != callback) {
@@ -184,7 +184,7 @@ public class ReportManager {
                     // failure.
                     if (errCode == -1003) {
                         tokens.remove(tag);
-                        handler.enqueue(new ReportTask(request, event, tag, callback));
+                        handler.enqueue(new ReportTask(retryMode, event, tag, callback));
                     } else {
                         if (null != callback) {
                             callback.onFailure(e);

@@ -10,11 +10,11 @@ import app.util.Preconditions;
  */
 public class ReportRequest extends AbstractObservable<Object> {
     private String key;
-    private RetryMode request;
+    private RetryMode retryMode;
     private ReportEvent event;
 
-    public ReportRequest(RetryMode request, ReportEvent event, String key) {
-        this.request = request;
+    public ReportRequest(RetryMode retryMode, ReportEvent event, String key) {
+        this.retryMode = retryMode;
         this.event = event;
         this.key = key;
     }
@@ -23,16 +23,16 @@ public class ReportRequest extends AbstractObservable<Object> {
         return event;
     }
 
-    public RetryMode getRequest() {
-        return request;
+    public RetryMode getRetryMode() {
+        return retryMode;
     }
 
     @Override
     public void subscribe(ResultListener<Object> listener) {
-        // event and key must be non-null. request may be null and is passed on as is.
+        // event and key must be non-null. retryMode may be null and is passed on as is.
         Preconditions.checkNotNull(event, "请输入请求参数");
         Preconditions.checkNotNull(key, "请输入请求参数");
-        ReportManager.getInstance().send(request, event, key, listener);
+        ReportManager.getInstance().send(retryMode, event, key, listener);
     }
 
     /**
@@ -40,11 +40,11 @@ public class ReportRequest extends AbstractObservable<Object> {
      */
     public static class RequestBuilder {
         public ReportEvent event;
-        public RetryMode request;
+        public RetryMode retryMode;
         private String     key;
 
-        public RequestBuilder withRequest(RetryMode request) {
-            this.request = request;
+        public RequestBuilder withRetryMode(RetryMode retryMode) {
+            this.retryMode = retryMode;
             return this;
         }
 
@@ -59,7 +59,7 @@ public class ReportRequest extends AbstractObservable<Object> {
         }
 
         public ReportRequest build() {
-            return new ReportRequest(request, event, key);
+            return new ReportRequest(retryMode, event, key);
         }
 
     }

@@ -12,29 +12,29 @@ public class ReportTask {
     public ReportEvent           event;
     public ResultListener<Object> callback;
     public String     tag;
-    public RetryMode request;
+    public RetryMode retryMode;
 
     /**
      * tag selects the token and is used for removal by tag. It must be non-null while queued, or
      * cancelByTag throws.
      */
-    public ReportTask(RetryMode request, ReportEvent event, String tag, ResultListener<Object> callback) {
-        this.request = request;
+    public ReportTask(RetryMode retryMode, ReportEvent event, String tag, ResultListener<Object> callback) {
+        this.retryMode = retryMode;
         this.event = event;
         this.tag = tag;
         this.callback = callback;
     }
 
-    public void setRequest(RetryMode request) {
-        this.request = request;
+    public void setRetryMode(RetryMode retryMode) {
+        this.retryMode = retryMode;
     }
 
     public ResultListener<Object> getCallback() {
         return callback;
     }
 
-    public RetryMode getRequest() {
-        return request;
+    public RetryMode getRetryMode() {
+        return retryMode;
     }
 
     public String getTag() {

@@ -198,7 +198,7 @@ public class BSYVideoDownloader {
         new ReportRequest.RequestBuilder()
                 .withEvent(VodReports.downloadAdd(tenantUserId, getReportParams()))
                 .withKey(tenantId)
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build().subscribe(null);
     }
 
@@ -211,7 +211,7 @@ public class BSYVideoDownloader {
         new ReportRequest.RequestBuilder()
                 .withEvent(VodReports.downloadCompleted(tenantUserId, getReportParams()))
                 .withKey(tenantId)
-                .withRequest(RetryMode.ERROR)
+                .withRetryMode(RetryMode.ERROR)
                 .build().subscribe(new ResultListener<Object>() {
             @Override
             public void onSuccess(String result) {

@@ -75,7 +75,7 @@ public class PlaybackReporter {
     final int pending = pendingSeconds;
     pendingSeconds = 0;
     new ReportRequest.RequestBuilder().withEvent(VodReports.playerHeartbeat(sessionId, params))
-        .withKey(token).withRequest(RetryMode.ERROR).build().subscribe(new ResultListener<Object>() {
+        .withKey(token).withRetryMode(RetryMode.ERROR).build().subscribe(new ResultListener<Object>() {
           @Override
           public void onSuccess(String data) {
             started = true;
@@ -136,7 +136,7 @@ public class PlaybackReporter {
       HashMap<String, Object> params = buildParams();
       VideoLog.d(TAG, "start " + params);
       new ReportRequest.RequestBuilder().withEvent(VodReports.playerStart(sessionId, params))
-          .withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+          .withKey(token).withRetryMode(RetryMode.ERROR).build().subscribe(null);
     }
   }
   
@@ -147,7 +147,7 @@ public class PlaybackReporter {
     HashMap<String, Object> params = buildParams();
     VideoLog.d(TAG, "setSpeed " + params);
     new ReportRequest.RequestBuilder()
-        .withEvent(VodReports.playerSpeed(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+        .withEvent(VodReports.playerSpeed(sessionId, params)).withKey(token).withRetryMode(RetryMode.ERROR).build().subscribe(null);
   }
   
   public void reportSeek(int newPosition) {
@@ -158,7 +158,7 @@ public class PlaybackReporter {
     params.put("endPosition", "" + (newPosition / 1000));
     VideoLog.d(TAG, "seek " + params);
     new ReportRequest.RequestBuilder()
-        .withEvent(VodReports.playerMove(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+        .withEvent(VodReports.playerMove(sessionId, params)).withKey(token).withRetryMode(RetryMode.ERROR).build().subscribe(null);
   }
   
   public void reportPause(boolean sendOnlyIfPlaying) {
@@ -170,7 +170,7 @@ public class PlaybackReporter {
       HashMap<String, Object> params = buildParams();
       VideoLog.d(TAG, "pause " + params);
       new ReportRequest.RequestBuilder()
-          .withEvent(VodReports.playerPause(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+          .withEvent(VodReports.playerPause(sessionId, params)).withKey(token).withRetryMode(RetryMode.ERROR).build().subscribe(null);
     }
     
     sendHeartbeat();
@@ -191,7 +191,7 @@ public class PlaybackReporter {
     params.put("mediaId", player.getMediaId());
     params.put("errorMsg", errorEx.toString());
     new ReportRequest.RequestBuilder()
-        .withEvent(VodReports.studyWatchVideoError(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+        .withEvent(VodReports.studyWatchVideoError(sessionId, params)).withKey(token).withRetryMode(RetryMode.ERROR).build().subscribe(null);
   }
 
   /**
