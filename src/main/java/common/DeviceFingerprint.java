@@ -8,7 +8,6 @@ public class DeviceFingerprint {
         Context appCtx = ctx.getApplicationContext();
         // Hex MD5 of the environment name followed by the package name, so always 32 lowercase
         // characters.
-        String fingerprint = Md5Utils.md5Hex(EnvConfig.getEnvName(appCtx) + appCtx.getPackageName());
-        return fingerprint;
+        return Md5Utils.md5Hex(EnvConfig.getEnvName(appCtx) + appCtx.getPackageName());
     }
 }

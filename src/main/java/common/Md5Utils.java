@@ -33,8 +33,7 @@ public class Md5Utils {
     public static synchronized String md5Bytes(byte[] sourceBytes) {
         digest.update(sourceBytes);
         byte[] result = digest.digest();
-        String md5 = toHex( result);
-        return md5;
+        return toHex( result);
     }
 
     public static boolean md5Equals(String sourceString,String md5) {
@@ -79,10 +78,10 @@ public class Md5Utils {
     }
 
     public static boolean verifyFile(File file ,String md5 ){
-        String _md5 = md5File(file);
+        String fileMd5 = md5File(file);
         // Case is ignored, so an uppercase expected hash still matches; a failed read gives "" and
         // matches only an empty expected value.
-        return _md5.equalsIgnoreCase(md5);
+        return fileMd5.equalsIgnoreCase(md5);
     }
 
     public static boolean verifyFilePath(String path ,String md5){

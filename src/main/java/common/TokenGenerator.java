@@ -16,10 +16,10 @@ public class TokenGenerator {
             int c = d / m;
             int y = (int) (Math.sin(m) * c);
             int s = (int) (Math.pow(c, 2) * Math.cos(m));
-            long h = invoke(c, y, d, s);
+            long h = joinDigits(c, y, d, s);
             // The token is the 4 digits of m, then h plus id, then the 5 digits of d; a
             // non-decimal id makes it null.
-            token = "" + m + invoke(h, id) + d;
+            token = "" + m + addId(h, id) + d;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -27,17 +27,15 @@ public class TokenGenerator {
     }
 
     // Joins the decimal digits of the parts and parses the joined text as one number.
-    private static long invoke(int c, int y, int d, int s) {
+    private static long joinDigits(int c, int y, int d, int s) {
         // At most 2 + 6 + 6 = 14 digits, since d - y and s + d never exceed 100097 and 109799;
         // this fits in a long.
         String digits = "" + c + (d - y) + (s + d);
-        long m = Long.parseLong(digits, 10);
-        return m;
+        return Long.parseLong(digits, 10);
     }
 
-    private static long invoke(long h, String sid) {
-        long add3 = h + Long.parseLong(sid, 10);
-        return add3;
+    private static long addId(long h, String sid) {
+        return h + Long.parseLong(sid, 10);
     }
 
 }

@@ -33,7 +33,7 @@ public class BSYSdk {
         ThreadUtils.setExecutor(config.tpe);
 
         // debug模式需要开启log
-        Logger.level = config.debug ? 4 : 1;
+        Logger.level = config.debug ? Logger.LEVEL_DEBUG : Logger.LEVEL_ERROR;
 
         // 缓存
         HttpExecutor.installCache(

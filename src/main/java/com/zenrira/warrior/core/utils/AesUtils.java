@@ -15,8 +15,8 @@ public class AesUtils {
     /**
      * The first 128 bits of the seed's SHA-256, so one seed gives the same key on every device.
      */
-    public static byte[] generateKey(String mSeed) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(mSeed.getBytes("UTF-8"));
+    public static byte[] generateKey(String seed) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
         return Arrays.copyOf(hash, 16);
     }
 
@@ -28,9 +28,9 @@ public class AesUtils {
         return Base64Utils.encode(encrypt(key, value.getBytes()));
     }
 
-    public static byte[] deriveIv(String mSeed) {
-        String mString = Md5Utils.md5Hex(mSeed).substring(0, 16);
-        return mString.getBytes();
+    public static byte[] deriveIv(String seed) {
+        String iv = Md5Utils.md5Hex(seed).substring(0, 16);
+        return iv.getBytes();
     }
 
     public static byte[] decrypt(byte[] key, byte[] encrypted) throws Exception {
@@ -39,10 +39,10 @@ public class AesUtils {
 
     private static byte[] doCipher(int mode, byte[] key, byte[] data) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        Cipher mCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         // the key bytes double as the IV
-        mCipher.init(mode, skeySpec, new IvParameterSpec(key));
-        return mCipher.doFinal(data);
+        cipher.init(mode, skeySpec, new IvParameterSpec(key));
+        return cipher.doFinal(data);
     }
 
     public static String decryptFromBase64(byte[] key, String value) throws Exception {

@@ -28,8 +28,8 @@ public class DesUtils {
         return cipher.doFinal(data);
     }
 
-    public static byte[] deriveIv(String mSeed) {
-        String mString = Md5Utils.md5Hex(mSeed).substring(0, 8);
-        return mString.getBytes();
+    public static byte[] deriveIv(String seed) {
+        String iv = Md5Utils.md5Hex(seed).substring(0, 8);
+        return iv.getBytes();
     }
 }

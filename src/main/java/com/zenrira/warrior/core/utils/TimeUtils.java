@@ -31,14 +31,14 @@ public class TimeUtils {
         if (agoTime < 60 * 60 * 24) {
             return agoTime / 60 / 60 + "小时前";
         }
-        Calendar now1 = Calendar.getInstance();
+        Calendar nowCalendar = Calendar.getInstance();
         Calendar agoCalendar = Calendar.getInstance();
         long timeMillis = time * 1000L;
         agoCalendar.setTimeInMillis(timeMillis);
-        int nowDayOfYear = now1.get(Calendar.DAY_OF_YEAR);
+        int nowDayOfYear = nowCalendar.get(Calendar.DAY_OF_YEAR);
         int agoDayOfYear = agoCalendar.get(Calendar.DAY_OF_YEAR);
         if (((nowDayOfYear - agoDayOfYear) <= 7)
-                && now1.get(Calendar.YEAR) == agoCalendar.get(Calendar.YEAR)) {
+                && nowCalendar.get(Calendar.YEAR) == agoCalendar.get(Calendar.YEAR)) {
             return (nowDayOfYear - agoDayOfYear) + "天前";
         }
         return formatTime(timeMillis, "yyyy年MM月dd日HH:mm");
@@ -101,7 +101,7 @@ public class TimeUtils {
         return simpleDateFormat.format(date);
     }
 
-    public static int fromatHHToInt(long time) {
+    public static int formatHHToInt(long time) {
         String HH = formatTime(time * 1000L, "HH");
         if (TextUtils.isEmpty(HH)) {
             return 0;
@@ -134,9 +134,9 @@ public class TimeUtils {
         return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
-    public static int getWeekOfYear(long l) {
+    public static int getWeekOfYear(long mills) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(l);
+        calendar.setTimeInMillis(mills);
         return calendar.get(Calendar.WEEK_OF_YEAR);
     }
 
@@ -167,14 +167,14 @@ public class TimeUtils {
         return date;
     }
 
-    public static String stringForTime(boolean OneHourOnly, int timeMs) {
+    public static String stringForTime(boolean oneHourOnly, int timeMs) {
         int totalSeconds = timeMs / 1000;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
 
         sFormatBuilder.setLength(0);
-        return (hours > 0 || OneHourOnly)
+        return (hours > 0 || oneHourOnly)
                 ? sFormatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString()
                 : sFormatter.format("%02d:%02d", minutes, seconds).toString();
     }
