@@ -7,7 +7,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.zenrira.warrior.core.evn.RunMode;
+import com.zenrira.warrior.core.env.RunMode;
 import com.zenrira.warrior.live.usecase.LiveApiConfig;
 import com.zenrira.warrior.report.request.ReportUrlProvider;
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import com.zenrira.warrior.core.evn.RunMode;
+import com.zenrira.warrior.core.env.RunMode;
 
 public class RunModeConfig {
 

@@ -13,7 +13,7 @@ import app.log.LiveLog;
 import app.model.ActivityMsg;
 import app.model.LiveInfo;
 
-import com.zenrira.warrior.core.evn.RunMode;
+import com.zenrira.warrior.core.env.RunMode;
 import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.im.IMKit;
 import com.zenrira.warrior.im.MessageInfo;
@@ -2106,7 +2106,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
                     }
                     // Heartbeats repeat every 10 s in ONLINE mode and every 30 s otherwise. The
                     // loop only ends when removeAllMessages clears code 4100.
-                    if (RunModeConfig.getMode() == com.zenrira.warrior.core.evn.RunMode.ONLINE)
+                    if (RunModeConfig.getMode() == com.zenrira.warrior.core.env.RunMode.ONLINE)
                     {
                         sendEmptyMessageDelayed(4100, 10000L);
                     }

@@ -1,4 +1,4 @@
-package com.zenrira.warrior.core.evn;
+package com.zenrira.warrior.core.env;
 
 /**
  * Environments the SDK can run against, from development to production.
