@@ -54,36 +54,36 @@ public class JPushActivity extends Activity {
 
         // Data from the intent URI takes priority; the "JMessageExtra" extra is read only when the
         // URI is absent or empty.
-        String stringExtra = null;
+        String payload = null;
         // 厂商通道消息SDK会塞到 uri 中
         if (getIntent().getData() != null) {
-            stringExtra = getIntent().getData().toString();
+            payload = getIntent().getData().toString();
         }
-        if (TextUtils.isEmpty(stringExtra) && getIntent().getExtras()!=null) {
+        if (TextUtils.isEmpty(payload) && getIntent().getExtras()!=null) {
             // 自定义消息、通知被服务拉起，会将内容放入 extra 中
 
-            stringExtra = getIntent().getExtras().getString("JMessageExtra");
+            payload = getIntent().getExtras().getString("JMessageExtra");
 
         }
 
         // With no payload, or one that doesn't parse, MainActivity is opened without a "pushData"
         // extra.
-        if (TextUtils.isEmpty(stringExtra)) {
+        if (TextUtils.isEmpty(payload)) {
             Log.w(TAG, "极光推送Activity：数据为空");
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else {
-            String n_extras = "";
+            String extras = "";
 
-            Log.w(TAG, "极光推送Activity：数据 " + stringExtra);
+            Log.w(TAG, "极光推送Activity：数据 " + payload);
             try {
-                JSONObject json = new JSONObject(stringExtra);
+                JSONObject json = new JSONObject(payload);
                 // Only the n_extras field is forwarded; optString gives "" when it is absent, so
                 // MainActivity can receive an empty pushData.
-                n_extras = json.optString(KEY_EXTRAS);
+                extras = json.optString(KEY_EXTRAS);
 
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("pushData", n_extras);
+                intent.putExtra("pushData", extras);
                 startActivity(intent);
                 finish();
             } catch (JSONException e) {

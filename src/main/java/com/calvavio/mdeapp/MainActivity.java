@@ -113,10 +113,10 @@ public class MainActivity extends FlutterActivity {
 
         ActivityStackManager.getInstance().addActivity(this);
 
-        Intent j = getIntent();
+        Intent intent = getIntent();
         // Kept so that Flutter can fetch it later with getPushString; null when the activity was
         // not opened from a push.
-        pushData = j.getStringExtra("pushData");
+        pushData = intent.getStringExtra("pushData");
         if (pushData == null) {
             Log.v(NATIVE_TAG, "没有");
         } else {
@@ -281,15 +281,15 @@ public class MainActivity extends FlutterActivity {
 
         Intent intent = new Intent(this, BsyRoomActivity.class);
 
-        RoomEnterParams.Builder build = new RoomEnterParams.Builder();
-        build.setRoomParams(liveId, enterCode);
+        RoomEnterParams.Builder builder = new RoomEnterParams.Builder();
+        builder.setRoomParams(liveId, enterCode);
         // The same tenant id is used for live rooms and for VOD authorization.
-        build.setTenantId(KKB_TENANT_ID);
-        build.setUserId(userId);
-        build.setAvatarUrl(avatar);
-        build.setNickname(nickname);
+        builder.setTenantId(KKB_TENANT_ID);
+        builder.setUserId(userId);
+        builder.setAvatarUrl(avatar);
+        builder.setNickname(nickname);
 
-        intent.putExtra("enter_params", build.build());
+        intent.putExtra("enter_params", builder.build());
 
         startActivity(intent);
 

@@ -23,7 +23,7 @@ public class PlayerAty extends BSYPlayerActivity {
     /**
      * Guarantees that the first upload happens even while the video is paused.
      */
-    private boolean isFirstUp = true;
+    private boolean isFirstUpload = true;
     private Timer timer;
     private TimerTask task;
 
@@ -39,14 +39,14 @@ public class PlayerAty extends BSYPlayerActivity {
             public void onClick(final ChapterBean chapterBean, final PlayerMoreVideoPopupWindow.GetExpandResultListener getExpandResultListener) {
                 MainActivity.getChapterData(chapterBean, new MethodChannel.Result() {
                     @Override
-                    public void success(Object o) {
+                    public void success(Object result) {
                         Log.v(MainActivity.NATIVE_TAG, "MainActivity.getChapterData success");
-                        getExpandResultListener.success(o);
+                        getExpandResultListener.success(result);
                     }
                     @Override
-                    public void error(String s, String s1, Object o) {
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
                         Log.v(MainActivity.NATIVE_TAG, "MainActivity.getChapterData error");
-                        getExpandResultListener.error(s, s1, o);
+                        getExpandResultListener.error(errorCode, errorMessage, errorDetails);
                     }
                     @Override
                     public void notImplemented() {
@@ -77,9 +77,9 @@ public class PlayerAty extends BSYPlayerActivity {
                     Map<String, String> param = new ArrayMap<>();
                     param.put("courseId", getTutorCourseId());
                     MainActivity.flutterPushPage("CourseVideoDetailPage", param);
-                    // The engine id must equal MainActivity.Engine_ID, so that SecondAty shows the
-                    // engine that has just been asked to push CourseVideoDetailPage.
-                    startActivity(SecondAty.withCachedEngine("lin_engine").build(PlayerAty.this));
+                    // MainActivity's cached engine, so that SecondAty shows the engine that has just
+                    // been asked to push CourseVideoDetailPage.
+                    startActivity(SecondAty.withCachedEngine(MainActivity.Engine_ID).build(PlayerAty.this));
                 }
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -108,7 +108,7 @@ public class PlayerAty extends BSYPlayerActivity {
         // The timer is stopped first so no scheduled upload runs alongside the final one; the
         // final upload still happens only on the first call or while the video is playing.
         stopTimer();
-        up();
+        uploadLearnInfo();
         ActivityStackManager.getInstance().finishActivity(this);
         super.onDestroy();
     }
@@ -120,12 +120,12 @@ public class PlayerAty extends BSYPlayerActivity {
         }
         task = new TimerTask() {
             public void run() {
-                // The timer thread only posts to the UI thread, so up() and its player getters
-                // always run on the main thread.
+                // The timer thread only posts to the UI thread, so uploadLearnInfo() and its
+                // player getters always run on the main thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        up();
+                        uploadLearnInfo();
                     }
                 });
             }
@@ -143,13 +143,13 @@ public class PlayerAty extends BSYPlayerActivity {
         }
     }
 
-    private void up() {
+    private void uploadLearnInfo() {
         try {
-            if (!isFirstUp && !getVideoPlaying()) {
+            if (!isFirstUpload && !getVideoPlaying()) {
                 // 首次之后，只有视频播放时才会执行上传操作
                 return;
             }
-            isFirstUp = false;
+            isFirstUpload = false;
 
             // Every value is sent as a string. For example, time 12, alltime 300 and contentId
             // "abc" give {"time":"12","alltime":"300","contentId":"abc"}.
@@ -158,16 +158,16 @@ public class PlayerAty extends BSYPlayerActivity {
 
             MainActivity.uploadLearnInfo(new MethodChannel.Result() {
                 @Override
-                public void success(Object o) {
+                public void success(Object result) {
                     // Flutter replies true when the red-packet popup should be shown; null or
                     // false shows nothing.
-                    if (o!=null && (Boolean)o) {
+                    if (result!=null && (Boolean)result) {
                         Log.v(MainActivity.NATIVE_TAG, "展示领红包弹窗");
                         showRedPackage();
                     }
                 }
                 @Override
-                public void error(String s, String s1, Object o) {
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
                 }
                 @Override
                 public void notImplemented() {
