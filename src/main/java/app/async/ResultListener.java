@@ -10,7 +10,7 @@ public interface ResultListener<T> {
     /**
      * The success value is a String whatever T is.
      */
-    void onSuccess(String t);
+    void onSuccess(String result);
 
     void onFailure(Throwable throwable);
 

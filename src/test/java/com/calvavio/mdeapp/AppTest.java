@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1–10: the app from its launcher activity, with the Dart side played here. */
+/** The app from its launcher activity, with the Dart side played here. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String MAIN = "app.kaikeba.midui/main";
@@ -232,7 +232,7 @@ public class AppTest {
         RtcEngine.remoteUserOffline("channel-2001", 1002);
     }
 
-    /** Jobs 4 and 10 (one test: the Sensors SDK starts once per process). */
+    /** Install tracking and TestAty's click (one test: the Sensors SDK starts once per process). */
     @Test
     public void sensorInitTracksTheInstallAndTestAtyItsClick() {
         assertEquals("", call(MAIN, "sensorInit", null));

@@ -108,13 +108,13 @@ public class ReportManager {
         HttpExecutor.enqueue(request, new Callback<String>() {
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
                     // Expects {"data":{"accessToken":...}}. On a parse error nothing is stored,
                     // and the key's queued tasks fail.
-                    JSONObject obj = new JSONObject(s);
-                    JSONObject self = obj.getJSONObject("data");
-                    String token = self.getString("accessToken");
+                    JSONObject json = new JSONObject(result);
+                    JSONObject data = json.getJSONObject("data");
+                    String token = data.getString("accessToken");
 
                     // The state and token must be stored before MSG_START, so the drained tasks
                     // see the token and send instead of queueing again.
@@ -171,9 +171,9 @@ public class ReportManager {
 
             HttpExecutor.enqueue(request, new Callback<String>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String result) {
                     if (null != callback) {
-                        callback.onSuccess(s);
+                        callback.onSuccess(result);
                     }
                 }
 
