@@ -601,11 +601,11 @@ public class IMKitImpl {
 
 
     /**
-     * Uses TIMManager rather than V2TIMManager. The argument is used as a group conversation id.
+     * Uses TIMManager rather than V2TIMManager. groupId is used as a group conversation id.
      * Null is passed as the callback, so the result is not reported.
      */
-    public static void clearGroupMessages(String userId) {
-        TIMManager.getInstance().getConversation(TIMConversationType.Group, userId).deleteLocalMessage(null);
+    public static void clearGroupMessages(String groupId) {
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, groupId).deleteLocalMessage(null);
     }
 
     /**
