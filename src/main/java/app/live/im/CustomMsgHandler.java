@@ -17,7 +17,7 @@ import app.model.ImageMessage;
  * are both forwarded only when they belong to the group given to setCurrentGroupId.
  */
 public class CustomMsgHandler {
-    private static final String TAG = "a";
+    private static final String TAG = "CustomMsgHandler";
 
     private static final String ROLE_ADMINISTRATOR = "administrator"; // 管理员
     private static final String KEYWORDS_WINNER_TYPE = "KEYWORDS_WINNER";

@@ -22,7 +22,7 @@ import app.log.LiveLog;
  *
  */
 public class GroupInfoParser {
-    private static final String TAG = "b";
+    private static final String TAG = "GroupInfoParser";
 
     private final ConfigCallback listener;
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *
  */
 public class GroupSystemMsgHandler {
-    private static final String TAG = "c";
+    private static final String TAG = "GroupSystemMsgHandler";
 
     // 管理员
     public static final String ROLE_ADMINISTRATOR = "administrator";

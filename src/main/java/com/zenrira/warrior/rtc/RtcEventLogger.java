@@ -6,13 +6,13 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.models.UserInfo;
 
 /**
- * Logs engine callbacks under tag "b", which RtcLog turns into "RTC-b". Every override calls super
+ * Logs engine callbacks under TAG, which RtcLog prefixes with "RTC-". Every override calls super
  * first and then logs. The periodic local, remote and network stats callbacks only call super, so
  * they add no log lines.
  */
 public class RtcEventLogger extends IRtcEngineEventHandler {
 
-    public static final String TAG = "b";
+    public static final String TAG = "RtcEventLogger";
 
     @Override
     public void onActiveSpeaker(int uid) {

@@ -19,13 +19,13 @@ class WeakListenerRegistry {
      * share one slot and the later one replaces the earlier. Weak references do not keep listeners
      * alive.
      */
-    private static Map<String, WeakReference<ReleasableListener>> listeners = new HashMap<>();
+    private static Map<String, WeakReference<ChatRoomSession>> listeners = new HashMap<>();
 
     /**
      * 注册回调
      * 如果新注册的 群组 ID 与上次注册的不同，则先主动清除旧回调
      */
-    public static void register(String groupId, ReleasableListener listener) {
+    public static void register(String groupId, ChatRoomSession listener) {
         // Only a change of group releases the old entries. The first call, with a null group, and
         // repeat calls for the same group keep them.
         if (currentGroupId != null && !currentGroupId.equals(groupId)) {
@@ -41,20 +41,20 @@ class WeakListenerRegistry {
      *
      * @return 如果没有任何存余了，则返回 true
      */
-    public static boolean unregister(String groupId, ReleasableListener listener) {
+    public static boolean unregister(String groupId, ChatRoomSession listener) {
         // groupId is not consulted here. Removal goes by the listener's hash code only.
         listeners.remove(listener.hashCode() + "");
         return listeners.isEmpty();
     }
 
     private static void clearAll() {
-        Set<Map.Entry<String, WeakReference<ReleasableListener>>> entries = listeners.entrySet();
-        for (Iterator<Map.Entry<String, WeakReference<ReleasableListener>>> iterator = entries.iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, WeakReference<ReleasableListener>> entry = iterator.next();
-            WeakReference<ReleasableListener> value = entry.getValue();
+        Set<Map.Entry<String, WeakReference<ChatRoomSession>>> entries = listeners.entrySet();
+        for (Iterator<Map.Entry<String, WeakReference<ChatRoomSession>>> iterator = entries.iterator(); iterator.hasNext(); ) {
+            Map.Entry<String, WeakReference<ChatRoomSession>> entry = iterator.next();
+            WeakReference<ChatRoomSession> value = entry.getValue();
             // get() returns null once the listener has been collected. Such entries are dropped
             // without calling release().
-            ReleasableListener listener = value.get();
+            ChatRoomSession listener = value.get();
             // 一定要先移除，再释放资源
             iterator.remove();
             if (listener != null) {

@@ -29,7 +29,7 @@ import com.zenrira.warrior.live.bean.HistoryMessages;
 import com.zenrira.warrior.live.bean.LiveActivity;
 import com.zenrira.warrior.live.bean.LiveDetailPageInfo;
 import com.zenrira.warrior.live.bean.LiveExam;
-import com.zenrira.warrior.live.im.ReleasableListener;
+import com.zenrira.warrior.live.im.ChatRoomSession;
 import com.zenrira.warrior.live.im.protocol.ImMessageBuilder;
 import com.zenrira.warrior.live.im.protocol.NoticeMsg;
 import com.zenrira.warrior.live.im.protocol.ShelfMsg;
@@ -55,9 +55,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.SessionListener
+public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionListener
 {
-    private static final String TAG = "c";
+    private static final String TAG = "LiveRoomImpl";
     private static final int NO_VALUE = -1;
     private static final int STATE_IDLE = 0;
     private static final int STATE_ENTERING = 1;
@@ -101,7 +101,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
     private LiveRoomInfo roomDetail;
     private LiveRoom mediaController;
     private WhiteboardSdkWrapper whiteboard;
-    private ReleasableListener imManager;
+    private ChatRoomSession imManager;
     private String interactId;
     private String userId;
     private String historyCursor = null;
@@ -130,7 +130,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ReleasableListener.Sessi
         // Handler() binds to the current thread's Looper, so the constructor must run on a thread
         // that has one.
         uiHandler = new RoomMessageHandler(this);
-        imManager = new ReleasableListener(this);
+        imManager = new ChatRoomSession(this);
     }
 
     @Override

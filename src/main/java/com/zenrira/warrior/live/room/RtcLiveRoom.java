@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "RtcLiveRoom";
     private final String streamId;
     private boolean audioMuted = false;
     private boolean videoMuted = false;

@@ -26,7 +26,7 @@ import java.util.List;
 
 public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RtmpLiveRoom";
 
     private final LiveRoomImpl callback;
     private static final String PROTOCOL_RTMP = "RTMP";

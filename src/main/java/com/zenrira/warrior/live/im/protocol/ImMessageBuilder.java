@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ImMessageBuilder {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ImMessageBuilder";
 
     private static final String PROTO_GROUP_LIKE_NUM = "GROUP_LIKE_NUM";
 

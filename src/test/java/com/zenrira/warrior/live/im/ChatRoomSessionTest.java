@@ -32,7 +32,7 @@ import live.info.Role;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReleasableListenerTest {
+public class ChatRoomSessionTest {
 
     private static final String GROUP = "group-1001";
     private static final String ME = "5001";
@@ -40,7 +40,7 @@ public class ReleasableListenerTest {
     /** The SessionListener's calls, as "name" followed by the arguments. */
     private final List<List<Object>> calls = new ArrayList<>();
     /** Leaves the room on a kick, as the room does. */
-    private ReleasableListener session;
+    private ChatRoomSession session;
     private final List<Object> probeEvents = new ArrayList<>();
     private final ImConnectionListener probeConnect = new ImConnectionListener() {
         @Override
@@ -72,9 +72,9 @@ public class ReleasableListenerTest {
         IMKit.destroy();
     }
 
-    private ReleasableListener.SessionListener recorder() {
-        return (ReleasableListener.SessionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ReleasableListener.SessionListener.class}, (proxy, method, args) -> {
+    private ChatRoomSession.SessionListener recorder() {
+        return (ChatRoomSession.SessionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ChatRoomSession.SessionListener.class}, (proxy, method, args) -> {
                     List<Object> call = new ArrayList<>();
                     call.add(method.getName());
                     if (args != null) {
@@ -94,7 +94,7 @@ public class ReleasableListenerTest {
     }
 
     private void enter() {
-        session = new ReleasableListener(recorder());
+        session = new ChatRoomSession(recorder());
         boolean[] entered = new boolean[1];
         session.enter(ME, "Ann", "http://127.0.0.1/ann.png", "1001", null,
                 new IMGroupInfo(GROUP, "sig-5001", Arrays.asList(new Role("t1", "bsy-teacher-1", 1))),

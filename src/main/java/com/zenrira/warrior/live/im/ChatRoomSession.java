@@ -51,8 +51,8 @@ import org.json.JSONObject;
  * group, and passes events to a SessionListener. An instance enters at most once, because enter
  * only runs from STATE_IDLE and nothing ever sets the state back to it.
  */
-public class ReleasableListener {
-    private static final String TAG = "a";
+public class ChatRoomSession {
+    private static final String TAG = "ChatRoomSession";
     /**
      * Lifecycle: IDLE -> ENTERING -> IN_ROOM, or ENTERING -> FAILED. release, a forced offline or
      * a kick sets LEFT. Async callbacks check the state first and do nothing once it has moved on.
@@ -104,7 +104,7 @@ public class ReleasableListener {
      */
     private SessionListener listener;
 
-    public ReleasableListener(SessionListener listener) {
+    public ChatRoomSession(SessionListener listener) {
         this.listener = listener;
         initHandlers();
     }
@@ -561,9 +561,9 @@ public class ReleasableListener {
 
         public static final int MSG_SCHEDULED = 0x1001;
 
-        public WeakReference<ReleasableListener> sessionRef;
+        public WeakReference<ChatRoomSession> sessionRef;
 
-        public SessionHandler(ReleasableListener session) {
+        public SessionHandler(ChatRoomSession session) {
             sessionRef = new WeakReference<>(session);
         }
 
@@ -577,7 +577,7 @@ public class ReleasableListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ReleasableListener session = sessionRef.get();
+            ChatRoomSession session = sessionRef.get();
             if (session == null) {
                 return;
             }
@@ -635,7 +635,7 @@ public class ReleasableListener {
         IMKit.login(this.userId, this.groupInfo.getSig(), new IMKitCallback<Object>() {
             @Override
             public void onError(String module, int code, String desc) {
-                LiveLog.info(TAG, "登录聊天室失败 user:" + ReleasableListener.this.userId + ", code=" + code + " desc=" + desc);
+                LiveLog.info(TAG, "登录聊天室失败 user:" + ChatRoomSession.this.userId + ", code=" + code + " desc=" + desc);
                 if (!checkEntering()) {
                     return;
                 }
@@ -647,12 +647,12 @@ public class ReleasableListener {
 
             @Override
             public void onSuccess(Object o) {
-                LiveLog.info(TAG, "登录成功 user:" + ReleasableListener.this.userId);
+                LiveLog.info(TAG, "登录成功 user:" + ChatRoomSession.this.userId);
 
                 if (!checkEntering()) {
                     return;
                 }
-                joinChatGroup(ReleasableListener.this.groupInfo.getTimGroupId(), "", callback);
+                joinChatGroup(ChatRoomSession.this.groupInfo.getTimGroupId(), "", callback);
             }
         });
 
