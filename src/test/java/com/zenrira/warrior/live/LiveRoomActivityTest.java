@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 21 and 22: activities, exams and the exam token, pushed ones too; feedback. */
+/** Activities, exams and the exam token, pushed ones too; feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
     private RoomFixture f;

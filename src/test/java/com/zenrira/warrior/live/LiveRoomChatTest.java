@@ -25,7 +25,7 @@ import java.util.List;
 
 import testsupport.Wait;
 
-/** Jobs 18 and 19: chat and likes. */
+/** Chat and likes. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomChatTest {
     private static final String GROUP = "group-1001";

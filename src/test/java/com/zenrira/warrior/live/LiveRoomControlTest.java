@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Wait;
 
-/** Job 23: the room controlled from the IM service. */
+/** The room controlled from the IM service. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomControlTest {
     private RoomFixture f;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import io.agora.rtc.RtcEngine;
 import testsupport.Wait;
 
-/** Job 16: entering and leaving the RTMP and RTC rooms. */
+/** Entering and leaving the RTMP and RTC rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomEnterTest {
     private RoomFixture f;

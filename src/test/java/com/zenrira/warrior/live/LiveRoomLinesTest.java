@@ -24,7 +24,7 @@ import java.util.List;
 
 import testsupport.Wait;
 
-/** Job 17: lines, definitions, refresh and the detail page; the live player's position and stalls. */
+/** Lines, definitions, refresh and the detail page; the live player's position and stalls. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomLinesTest {
     private RoomFixture f;

@@ -18,7 +18,7 @@ import java.util.List;
 import io.agora.rtc.RtcEngine;
 import testsupport.Wait;
 
-/** Job 20: raising the hand and speaking in the RTC room. */
+/** Raising the hand and speaking in the RTC room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomSpeakTest {
     private static final String TEACHER_SEAT = "{\"seatId\":\"seat-1\",\"buid\":\"1002\",\"nickname\":\"Teacher\",\"status\":2}";
