@@ -175,7 +175,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                     Speaker speaker = new Speaker(userId, enterParams.getNickname());
                     speaker.setSelf(true);
                     speakers.add(0, speaker);
-                    dispatchEvent(4164,
+                    dispatchEvent(RoomEventCodes.SPEAKER_CHANGED,
                     speakers);
                 }
                 startSpeaking();
@@ -226,7 +226,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                     return;
                 }
                 roomState = STATE_IDLE;
-                dispatchEvent(4098, code, message);
+                dispatchEvent(RoomEventCodes.ENTER_ROOM_FAIL, code, message);
                 RoomReporter.reportError(enterParams.getRoomId(),
                 enterParams.getUserId(),
                 enterParams.getTenantId(),
@@ -558,7 +558,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     {
         if (isInRoom())
         {
-            dispatchEvent(4145);
+            dispatchEvent(RoomEventCodes.FORCE_OFFLINE);
             leaveRoom(true);
         }
     }
@@ -619,7 +619,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                 // caller's failure callback.
                 if (code == -1003)
                 {
-                    dispatchEvent(4099);
+                    dispatchEvent(RoomEventCodes.TOKEN_INVALID);
                 }
                 if (resultCallback != null)
                 {
@@ -826,7 +826,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                 if (!speakers.isEmpty() && TextUtils.equals(speakers.get(0).getUid(), userId))
                 {
                     speakers.remove(0);
-                    dispatchEvent(4164,
+                    dispatchEvent(RoomEventCodes.SPEAKER_CHANGED,
                     speakers);
                 }
                 stopSpeaking();
@@ -860,7 +860,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         if (TextUtils.equals(curLineId, lineInfo.getLineId()))
         {
             LiveLog.error(TAG, "线路与当前线路一致，不进行切换 curLineId:" + curLineId + ", switchLineId:" + lineInfo.getLineId());
-            dispatchEvent(4101, lineInfo);
+            dispatchEvent(RoomEventCodes.SWITCH_LINE_SUCCESS, lineInfo);
             return;
         }
         lineSwitching = true;
@@ -872,7 +872,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
             public void onFailure(int code, String message, Throwable error)
             {
                 LiveLog.warning(TAG, "切换线路失败 code:" + code + ", msg:" + message + ", e:" + error.getMessage());
-                dispatchEvent(4102, lineInfo, code, message);
+                dispatchEvent(RoomEventCodes.SWITCH_LINE_FAIL, lineInfo, code, message);
                 lineSwitching = false;
             }
 
@@ -888,11 +888,11 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                     lineMap.put(routeInfo.getRouteId(), routeInfo);
                     LiveLog.error(TAG, "获取线路信息成功 routeInfo=" + routeInfo);
                     lineInfo.setCurrent(true);
-                    dispatchEvent(4101, lineInfo);
+                    dispatchEvent(RoomEventCodes.SWITCH_LINE_SUCCESS, lineInfo);
                 }
                 else
                 {
-                    dispatchEvent(4102, lineInfo, - 1, "切换线路失败");
+                    dispatchEvent(RoomEventCodes.SWITCH_LINE_FAIL, lineInfo, - 1, "切换线路失败");
                 }
                 lineSwitching = false;
             }
@@ -907,18 +907,18 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         // Taps are batched. Each tap restarts a 5 s timer, and handler code 4099 flushes the batch
         // through sendLikeMessage. If more than 30 taps are pending, the flush happens at once.
         // For example, the 31st tap inside one 5 s window sends all 31 immediately.
-        uiHandler.removeMessages(4099);
+        uiHandler.removeMessages(RoomMessageHandler.MSG_FLUSH_LIKES);
         if (pendingLikes > 30)
         {
-            uiHandler.sendEmptyMessage(4099);
+            uiHandler.sendEmptyMessage(RoomMessageHandler.MSG_FLUSH_LIKES);
         }
         else
         {
-            uiHandler.sendEmptyMessageDelayed(4099, 5000L);
+            uiHandler.sendEmptyMessageDelayed(RoomMessageHandler.MSG_FLUSH_LIKES, 5000L);
         }
         // favorNum is updated locally first, so the UI counts the tap before the server confirms
         // it.
-        dispatchEvent(4147, favorNum, 1);
+        dispatchEvent(RoomEventCodes.FAVOR_NUM_CHANGED, favorNum, 1);
     }
 
     private void fetchSpeakState()
@@ -938,7 +938,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                 // event.
                 if (resultData)
                 {
-                    dispatchEvent(4163, true, 0);
+                    dispatchEvent(RoomEventCodes.RAISE_HAND_STATE_CHANGED, true, 0);
                 }
             }
         });
@@ -1045,7 +1045,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     {
         roomState = STATE_IN_ROOM;
         initRoom();
-        dispatchEvent(4097, userId, roomDetail.getLiveId());
+        dispatchEvent(RoomEventCodes.ENTER_ROOM_SUCCESS, userId, roomDetail.getLiveId());
     }
 
     private void fetchRoomInfo()
@@ -1272,7 +1272,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     private void setRoomStatus(int status)
     {
         liveStatus = status;
-        dispatchEvent(4103, status);
+        dispatchEvent(RoomEventCodes.ROOM_STATE_CHANGED, status);
     }
 
     public void applyVideoMute(boolean bMute)
@@ -1333,7 +1333,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                 speakers.add(speaker);
             }
         }
-        dispatchEvent(4164, speakers);
+        dispatchEvent(RoomEventCodes.SPEAKER_CHANGED, speakers);
         for (RtcSpeakerInfo info : speakerList)
         {
             String uid = info.getBsyUid();
@@ -1341,19 +1341,19 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
             {
                 // For this user, publish state is reported as 1 when muted and 3 otherwise. Other
                 // users get their subscribe state from the media controller.
-                dispatchEvent(4181,
+                dispatchEvent(RoomEventCodes.VIDEO_PUBLISH_STATE,
                 uid,
                 mediaController.isVideoMuted() ? 1 : 3);
-                dispatchEvent(4182,
+                dispatchEvent(RoomEventCodes.AUDIO_PUBLISH_STATE,
                 uid,
                 mediaController.isAudioMuted() ? 1 : 3);
             }
             else
             {
-                dispatchEvent(4179,
+                dispatchEvent(RoomEventCodes.VIDEO_SUBSCRIBE_STATE,
                 uid,
                 mediaController.getVideoState(uid));
-                dispatchEvent(4180,
+                dispatchEvent(RoomEventCodes.AUDIO_SUBSCRIBE_STATE,
                 uid,
                 mediaController.getAudioState(uid));
             }
@@ -1368,7 +1368,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                 {
                     startSpeaking();
                 }
-                dispatchEvent(4162, true);
+                dispatchEvent(RoomEventCodes.SPEAK_STATE_CHANGED, true);
             }
         }
         else
@@ -1382,7 +1382,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
             if (speaking)
             {
                 stopSpeaking();
-                dispatchEvent(4162, false);
+                dispatchEvent(RoomEventCodes.SPEAK_STATE_CHANGED, false);
             }
         }
     }
@@ -1456,13 +1456,13 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
             boardToken,
             userId,
             BSYRoomSdk.isDebug);
-            dispatchEvent(4114, true, courseWareView);
+            dispatchEvent(RoomEventCodes.COURSE_WARE_CHANGED, true, courseWareView);
         }
         else if (whiteboard != null)
         {
             whiteboard.release();
             whiteboard = null;
-            dispatchEvent(4114, false, null);
+            dispatchEvent(RoomEventCodes.COURSE_WARE_CHANGED, false, null);
         }
     }
 
@@ -1498,7 +1498,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                 }
                 // After a successful chat login the first heartbeat starts, with arg1 = 1.
                 onRoomEntered();
-                uiHandler.obtainMessage(4100,
+                uiHandler.obtainMessage(RoomMessageHandler.MSG_HEARTBEAT,
                 1,
                 0).sendToTarget();
             }
@@ -1519,8 +1519,8 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         // first means repeated start events cause a single refresh.
         if (roomStatus == 1)
         {
-            uiHandler.removeMessages(4097);
-            uiHandler.sendEmptyMessageDelayed(4097, 3000L);
+            uiHandler.removeMessages(RoomMessageHandler.MSG_REFRESH);
+            uiHandler.sendEmptyMessageDelayed(RoomMessageHandler.MSG_REFRESH, 3000L);
             setRoomStatus(1);
         }
         else if (roomStatus == 2)
@@ -1566,7 +1566,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         // over video. Mute state is only re-applied while this user holds a seat.
         if (lastRaiseHandDisable != curRaiseHandDisable)
         {
-            dispatchEvent(4160, curRaiseHandDisable);
+            dispatchEvent(RoomEventCodes.RAISE_HAND_DISABLE, curRaiseHandDisable);
         }
         else if (interactId != null)
         {
@@ -1574,12 +1574,12 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
             applyAudioMute(isLocalAudioDisable());
             if (lastLocalAudioDisable != isLocalAudioDisable())
             {
-                dispatchEvent(4166,
+                dispatchEvent(RoomEventCodes.LOCAL_AUDIO_DISABLE,
                 isLocalAudioDisable());
             }
             else if (lastLocalVideoDisable != isLocalVideoDisable())
             {
-                dispatchEvent(4165,
+                dispatchEvent(RoomEventCodes.LOCAL_VIDEO_DISABLE,
                 isLocalVideoDisable());
             }
         }
@@ -1601,7 +1601,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         this.favorNum = favorNum;
         if (favorNum > 0)
         {
-            dispatchEvent(4147, favorNum, STATE_IDLE);
+            dispatchEvent(RoomEventCodes.FAVOR_NUM_CHANGED, favorNum, STATE_IDLE);
         }
     }
 
@@ -1614,20 +1614,20 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         if (diff > 0)
         {
             this.favorNum = favorNum;
-            dispatchEvent(4147, favorNum, diff);
+            dispatchEvent(RoomEventCodes.FAVOR_NUM_CHANGED, favorNum, diff);
         }
     }
 
     @Override
     public void onForbidLive(boolean isMute)
     {
-        dispatchEvent(4146, isMute);
+        dispatchEvent(RoomEventCodes.MUTE_CHAT, isMute);
     }
 
     @Override
     public void onNoticeParts(List<NoticeMsg.NoticeMsgPart> partList)
     {
-        dispatchEvent(4150, partList);
+        dispatchEvent(RoomEventCodes.DANMU_MESSAGE, partList);
     }
 
     /**
@@ -1637,7 +1637,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     @Override
     public void onKeywordsWinner(ActivityMsg message)
     {
-        dispatchEvent(4129, message.getMobileActionUrl());
+        dispatchEvent(RoomEventCodes.RECEIVE_ACTIVITY, message.getMobileActionUrl());
         sendRawMessage(message.getExt());
     }
 
@@ -1652,21 +1652,21 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         if (lastVal != curVal)
         {
             applyVideoMute(curVal);
-            dispatchEvent(4165, curVal);
+            dispatchEvent(RoomEventCodes.LOCAL_VIDEO_DISABLE, curVal);
         }
     }
 
     @Override
     public void onTextEvent(String content)
     {
-        dispatchEvent(4131, true, content);
+        dispatchEvent(RoomEventCodes.CUSTOM_GROUP_MESSAGE, true, content);
     }
 
     @Override
     public void onQueueRemovePerson(String errorMessage)
     {
         raiseHand = Boolean.FALSE;
-        dispatchEvent(4163, false, 0);
+        dispatchEvent(RoomEventCodes.RAISE_HAND_STATE_CHANGED, false, 0);
     }
 
     public void sendLikeCount(long delayMillis)
@@ -1714,25 +1714,25 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         {
             memberVisible = visible;
         }
-        dispatchEvent(4148, memberVisible, memberNum);
+        dispatchEvent(RoomEventCodes.ROOM_MEMBER_NUM_CHANGED, memberVisible, memberNum);
     }
 
     @Override
     public void onShelfVisibility(boolean visible, ShelfMsg shelf)
     {
-        dispatchEvent(4149, shelf, visible);
+        dispatchEvent(RoomEventCodes.SHELF_CHANGED, shelf, visible);
     }
 
     @Override
     public void onMessage(MessageInfo messageInfo)
     {
-        dispatchEvent(4151, messageInfo);
+        dispatchEvent(RoomEventCodes.CHAT_MESSAGE, messageInfo);
     }
 
     @Override
     public void onTopicAsk(ActivityMsg message)
     {
-        dispatchEvent(4130, message.getMobileActionUrl());
+        dispatchEvent(RoomEventCodes.RECEIVE_EXAM, message.getMobileActionUrl());
     }
 
     @Override
@@ -1751,7 +1751,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     public void onSeatListInvite(String requestId)
     {
         speakRequestId = requestId;
-        dispatchEvent(4161);
+        dispatchEvent(RoomEventCodes.INVITED_SPEAK);
     }
 
     @Override
@@ -1764,7 +1764,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         if (lastVal != curVal)
         {
             applyAudioMute(curVal);
-            dispatchEvent(4166, curVal);
+            dispatchEvent(RoomEventCodes.LOCAL_AUDIO_DISABLE, curVal);
         }
     }
 
@@ -1774,7 +1774,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     @Override
     public void onMessageDeleted(String messageId, long extra)
     {
-        dispatchEvent(4152, messageId, extra);
+        dispatchEvent(RoomEventCodes.CHAT_MESSAGE_RECALL, messageId, extra);
     }
 
     @Override
@@ -1786,7 +1786,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         {
             // The room is left without an exit message before the handlers are notified.
             leaveRoom(false);
-            dispatchEvent(4099);
+            dispatchEvent(RoomEventCodes.TOKEN_INVALID);
         }
         else
         {
@@ -1800,11 +1800,11 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     {
         if (isGroupMessage)
         {
-            dispatchEvent(4131, false, message);
+            dispatchEvent(RoomEventCodes.CUSTOM_GROUP_MESSAGE, false, message);
         }
         else
         {
-            dispatchEvent(4132, message);
+            dispatchEvent(RoomEventCodes.CUSTOM_PERSONAL_MESSAGE, message);
         }
     }
 
@@ -2057,46 +2057,46 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     public class RoomMessageHandler extends Handler
     {
         public static final int MSG_REFRESH = 4097;
-        public static final int MSG_ENTER_FAIL = 4098;
-        public static final int MSG_TOKEN_INVALID = 4099;
+        public static final int MSG_SCRIPT_MESSAGE = 4098;
+        public static final int MSG_FLUSH_LIKES = 4099;
         public static final int MSG_HEARTBEAT = 4100;
         /**
          * A weak reference means delayed messages do not keep the room alive.
          */
-        public WeakReference<LiveRoomImpl> activityRef;
+        public WeakReference<LiveRoomImpl> roomRef;
 
-        public RoomMessageHandler(LiveRoomImpl activity)
+        public RoomMessageHandler(LiveRoomImpl room)
         {
-            activityRef = new WeakReference<>(activity);
+            roomRef = new WeakReference<>(room);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            LiveRoomImpl activity = activityRef.get();
-            if (activity == null)
+            LiveRoomImpl room = roomRef.get();
+            if (room == null)
             {
                 return;
             }
             switch (msg.what)
             {
                 case MSG_REFRESH :
-                    activity.refreshRoom(null);
+                    room.refreshRoom(null);
                     break;
-                case MSG_ENTER_FAIL :
+                case MSG_SCRIPT_MESSAGE :
                     LiveLog.info(TAG, "抛出剧本消息：" + msg.obj);
-                    dispatchEvent(4151,
+                    dispatchEvent(RoomEventCodes.CHAT_MESSAGE,
                     msg.obj);
                     break;
-                case MSG_TOKEN_INVALID :
-                    activity.sendLikeMessage();
+                case MSG_FLUSH_LIKES :
+                    room.sendLikeMessage();
                     break;
                 case MSG_HEARTBEAT :
                     // arg1 carries the status for the heartbeat. The first heartbeat is posted
                     // from loginIm with arg1 = 1. Every re-post below uses
                     // sendEmptyMessageDelayed, so arg1 is 0 from then on. leaveRoom sends the same
                     // message with -1.
-                    String content = activity.buildProtocolMessage(msg.arg1);
+                    String content = room.buildProtocolMessage(msg.arg1);
                     LiveLog.info(
                     TAG,
                     "发送直播间心跳消息包 heartbeatMsg=" + content);
@@ -2106,13 +2106,13 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
                     }
                     // Heartbeats repeat every 10 s in ONLINE mode and every 30 s otherwise. The
                     // loop only ends when removeAllMessages clears code 4100.
-                    if (RunModeConfig.getMode() == com.zenrira.warrior.core.evn.RunMode.ONLINE)
+                    if (RunModeConfig.getMode() == RunMode.ONLINE)
                     {
-                        sendEmptyMessageDelayed(4100, 10000L);
+                        sendEmptyMessageDelayed(MSG_HEARTBEAT, 10000L);
                     }
                     else
                     {
-                        sendEmptyMessageDelayed(4100, 30000L);
+                        sendEmptyMessageDelayed(MSG_HEARTBEAT, 30000L);
                     }
                     break;
             }
@@ -2124,10 +2124,10 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         private void removeAllMessages()
         {
             LiveLog.info(TAG, "移除所有的消息");
-            removeMessages(4097);
-            removeMessages(4098);
-            removeMessages(4099);
-            removeMessages(4100);
+            removeMessages(MSG_REFRESH);
+            removeMessages(MSG_SCRIPT_MESSAGE);
+            removeMessages(MSG_FLUSH_LIKES);
+            removeMessages(MSG_HEARTBEAT);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.zenrira.warrior.live.BSYRoomSdk;
 import com.zenrira.warrior.live.LiveVideoDefinition;
 import com.zenrira.warrior.live.RoomEnterParams;
 import com.zenrira.warrior.live.report.RoomReporter;
+import com.zenrira.warrior.live.room.LiveRoomImpl.RoomEventCodes;
 import com.zenrira.warrior.live.usecase.LiveApiConfig;
 import com.zenrira.warrior.rtc.RtcSession;
 import com.zenrira.warrior.rtc.RtcStateListener;
@@ -155,9 +156,9 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
         String userId = "" + uid;
         // 列表内的用户与其他用户分别分发
         if (userIds.contains(userId)) {
-            callback.dispatchEvent(4178, userId, state);
+            callback.dispatchEvent(RoomEventCodes.AUDIO_TEACHER_STATE, userId, state);
         } else {
-            callback.dispatchEvent(4180, userId, state);
+            callback.dispatchEvent(RoomEventCodes.AUDIO_SUBSCRIBE_STATE, userId, state);
         }
         UserInfo2 info = userMap.get((uid));
         if (info != null) {
@@ -230,9 +231,9 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
         String userId = "" + uid;
         // 列表内的用户与其他用户分别分发
         if (userIds.contains(userId)) {
-            callback.dispatchEvent(4177, userId, state);
+            callback.dispatchEvent(RoomEventCodes.VIDEO_TEACHER_STATE, userId, state);
         } else {
-            callback.dispatchEvent(4179, userId, state);
+            callback.dispatchEvent(RoomEventCodes.VIDEO_SUBSCRIBE_STATE, userId, state);
         }
         UserInfo2 info = userMap.get(uid);
         if (info != null) {
@@ -288,7 +289,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
     @Override
     public void onJoinStatus(int status) {
-        callback.dispatchEvent(4182, this.streamId, status);
+        callback.dispatchEvent(RoomEventCodes.AUDIO_PUBLISH_STATE, this.streamId, status);
     }
 
     @Override
@@ -307,14 +308,14 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
                     // "57", and a non-numeric id reports as "1".
                     uid = parseUid(streamId);
                 }
-                callback.dispatchEvent(4183, String.valueOf(uid), info.volume);
+                callback.dispatchEvent(RoomEventCodes.AUDIO_VOLUME_INDICATION, String.valueOf(uid), info.volume);
             }
         }
     }
 
     @Override
     public void onRemoteEvent(int remoteUid) {
-        callback.dispatchEvent(4181, this.streamId, remoteUid);
+        callback.dispatchEvent(RoomEventCodes.VIDEO_PUBLISH_STATE, this.streamId, remoteUid);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zenrira.warrior.live.LiveVideoDefinition;
 import com.zenrira.warrior.live.PlayState;
 import com.zenrira.warrior.live.RoomEnterParams;
 import com.zenrira.warrior.live.report.RoomReporter;
+import com.zenrira.warrior.live.room.LiveRoomImpl.RoomEventCodes;
 import com.zenrira.warrior.live.video.PlayerListener;
 import com.zenrira.warrior.live.video.RatioSurfaceView;
 import com.zenrira.warrior.live.video.VideoPlayer;
@@ -269,7 +270,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
         LiveLog.info(TAG, "播放状态变更 streamId:" + videoSource.getStreamId() + ", PlayState:" + playState);
         handleOriginalStream(videoSource);
         // 播放状态变更事件
-        callback.dispatchEvent(4113, videoSource.getStreamId(), playState);
+        callback.dispatchEvent(RoomEventCodes.LIVE_VIDEO_STATE_CHANGED, videoSource.getStreamId(), playState);
     }
 
     @Override
