@@ -111,12 +111,12 @@ public class CustomMsgHandler {
                 break;
             case KICK_CLIENT_TYPE:
                 String kickClientName = obj.optString("client"); // 被踢者
-                String liveId = obj.optString("sid");
-                listener.onKickClient(kickClientName, liveId);
+                String sessionId = obj.optString("sid");
+                listener.onKickClient(kickClientName, sessionId);
                 break;
             case TENANT_CUSTOM_P2P_SENDER_TYPE:
-                String logCustomMessage = obj.optString("params");
-                listener.onTenantCustomMessage(false, logCustomMessage);
+                String customMessage = obj.optString("params");
+                listener.onTenantCustomMessage(false, customMessage);
                 break;
             case LIVE_PERSON_SENDER_TYPE:
                 // params：{action: "操作类型", data: {操作信息字段}}
@@ -236,7 +236,7 @@ public class CustomMsgHandler {
         void onImError(int errorCode, String errorMsg);
 
         //图片消息
-        void onCustomElem(V2TIMMessage messageTip, ImageMessage messageData);
+        void onCustomElem(V2TIMMessage message, ImageMessage imageMessage);
 
         //抽奖或关键字回复话题中奖
         void onKeywordsWinner(ActivityMsg activityMsg);
@@ -254,6 +254,6 @@ public class CustomMsgHandler {
 
         void onTenantCustomMessage(boolean groupCustom, String customText);
 
-        void onKickClient(String kickClientName, String liveId);
+        void onKickClient(String kickClientName, String sessionId);
     }
 }

@@ -46,11 +46,11 @@ public class GroupSystemMsgHandler {
 
     private static final String LIVE_GROUP_MSG_SENDER_TYPE = "LIVE_GROUP_MSG_SENDER";
 
-    private static final int CONTROL_CODE_SEAT = 2;
+    private static final int CONTROL_CODE_SCHEDULED_MESSAGE = 2;
     private static final int CONTROL_CODE_1001 = 1001;
     private static final int CONTROL_CODE_1002 = 1002;
-    private static final int CONTROL_CODE_1003 = 1003; // 课件控制
-    private static final int CONTROL_CODE_1004 = 1004; // 直播信息
+    private static final int CONTROL_CODE_COURSE_WARE = 1003; // 课件控制
+    private static final int CONTROL_CODE_LIVE_STATUS = 1004; // 直播信息
 
     // 连麦上相关
     private static final String SEAT_CONFIG_UPDATE_ACTION = "seat_config_update";
@@ -191,14 +191,14 @@ public class GroupSystemMsgHandler {
      */
     private void dispatchCommonControl(ControlMessage control) {
         switch (control.controlType) {
-            case CONTROL_CODE_SEAT:
-                listener.onSeatControl(ScheduledMessage.fromJson(control.params));
+            case CONTROL_CODE_SCHEDULED_MESSAGE:
+                listener.onScheduledMessage(ScheduledMessage.fromJson(control.params));
                 break;
-            case CONTROL_CODE_1003:
+            case CONTROL_CODE_COURSE_WARE:
                 // 课件控制
                 listener.onLiveControl(CourseWareInfo.fromJson(control.params));
                 break;
-            case CONTROL_CODE_1004:
+            case CONTROL_CODE_LIVE_STATUS:
                 // 直播信息
                 listener.onLiveStatus(StatusInfo.fromJson(control.params));
                 break;
@@ -225,7 +225,7 @@ public class GroupSystemMsgHandler {
 
         void onLiveControl(CourseWareInfo courseWareInfo);
 
-        void onSeatControl(ScheduledMessage scheduledMessage);
+        void onScheduledMessage(ScheduledMessage scheduledMessage);
 
         void onNumShow(Boolean numShow, int online);
 

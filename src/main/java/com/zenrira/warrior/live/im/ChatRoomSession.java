@@ -117,7 +117,7 @@ public class ChatRoomSession {
 
         void onMessage(MessageInfo msg);
 
-        void onKickClient(String roomId, String reason);
+        void onKickClient(String client, String sessionId);
 
         void onLiveStatus(String liveStatus);
 
@@ -127,7 +127,7 @@ public class ChatRoomSession {
 
         void onSeatConfig(LiveInfo liveInfo);
 
-        void onImErrorCode(int code);
+        void onInitialLikeNum(int likeNum);
 
         void onImError(int code, String desc);
 
@@ -135,7 +135,7 @@ public class ChatRoomSession {
 
         void onSeatList(List<RtcSpeakerInfo> list);
 
-        void onSeatListInvite(String s);
+        void onSeatListInvite(String fromId);
 
         void onSeatAudioDisable(boolean disable);
 
@@ -143,7 +143,7 @@ public class ChatRoomSession {
 
         void onCountUpdate(int total);
 
-        void onSeatControl(RouteInfo mRouteInfo);
+        void onRouteChanged(RouteInfo routeInfo);
 
         void onTopicAsk(ActivityMsg activityMsg);
 
@@ -151,19 +151,19 @@ public class ChatRoomSession {
 
         void onKeywordsWinner(ActivityMsg msg);
 
-        void onTenantCustomMessage(boolean disable, String data);
+        void onTenantCustomMessage(boolean groupCustom, String data);
 
-        void onTextEvent(String msgStr);
+        void onTenantGsn(String gsnParams);
 
         void onSeatStatusUpdate(int status);
 
         void onNoticeParts(List<NoticeMsg.NoticeMsgPart> parts);
 
-        void onNumShow(Boolean hideNum, int fakeNum);
+        void onNumShow(Boolean numShow, int online);
 
-        void onShelfVisibility(boolean mPS, ShelfMsg shelfMsg);
+        void onShelfVisibility(boolean visible, ShelfMsg shelfMsg);
 
-        void onMessageDeleted(String contentType, long time);
+        void onMessageDeleted(String accountId, long msgSeq);
     }
 
     private void initHandlers() {
@@ -208,14 +208,14 @@ public class ChatRoomSession {
             }
 
             @Override
-            public void onMessageDeleted(String type, long timestamp) {
+            public void onMessageDeleted(String accountId, long msgSeq) {
                 if (listener != null) {
-                    listener.onMessageDeleted(type, timestamp);
+                    listener.onMessageDeleted(accountId, msgSeq);
                 }
             }
 
             @Override
-            public void onSeatControl(final ScheduledMessage scheduledMessage) {
+            public void onScheduledMessage(final ScheduledMessage scheduledMessage) {
                 //判断直播回放器状态
                 if (lastPlayedTime != -1) {
                     messageBuffer.add(scheduledMessage);
@@ -230,23 +230,23 @@ public class ChatRoomSession {
             }
 
             @Override
-            public void onTenantGsn(String peerId) {
+            public void onTenantGsn(String gsnParams) {
                 if (listener != null) {
-                    listener.onTextEvent(peerId);
+                    listener.onTenantGsn(gsnParams);
                 }
             }
 
             @Override
-            public void onRouteChanged(RouteInfo mRouteInfo) {
+            public void onRouteChanged(RouteInfo routeInfo) {
                 if (listener != null) {
-                    listener.onSeatControl(mRouteInfo);
+                    listener.onRouteChanged(routeInfo);
                 }
             }
 
             @Override
-            public void onShelfVisibility(ShelfMsg shelfMsg, boolean mPS) {
+            public void onShelfVisibility(ShelfMsg shelfMsg, boolean visible) {
                 if (listener != null) {
-                    listener.onShelfVisibility(mPS, shelfMsg);
+                    listener.onShelfVisibility(visible, shelfMsg);
                 }
             }
 
@@ -268,9 +268,9 @@ public class ChatRoomSession {
             }
 
             @Override
-            public void onNumShow(Boolean hide, int fakeNumber) {
+            public void onNumShow(Boolean numShow, int online) {
                 if (listener != null) {
-                    listener.onNumShow(hide, fakeNumber);
+                    listener.onNumShow(numShow, online);
                 }
             }
 
@@ -300,16 +300,16 @@ public class ChatRoomSession {
             }
 
             @Override
-            public void onKickClient(String roomId, String reason) {
+            public void onKickClient(String client, String sessionId) {
                 if (listener != null) {
-                    listener.onKickClient(roomId, reason);
+                    listener.onKickClient(client, sessionId);
                 }
             }
 
             @Override
-            public void onSeatListInvite(String userInfo) {
+            public void onSeatListInvite(String fromId) {
                 if (listener != null) {
-                    listener.onSeatListInvite(userInfo);
+                    listener.onSeatListInvite(fromId);
                 }
             }
 
@@ -366,18 +366,18 @@ public class ChatRoomSession {
             }
 
             @Override
-            public void onTenantCustomMessage(boolean transparentChannel, String data) {
+            public void onTenantCustomMessage(boolean groupCustom, String data) {
 
                 if (listener != null) {
-                    listener.onTenantCustomMessage(transparentChannel, data);
+                    listener.onTenantCustomMessage(groupCustom, data);
                 }
             }
 
 
         });
 
-        // Parse errors take the same route as connection errors, see onConnectionError.
-        groupInfoParser = new GroupInfoParser((code, desc) -> onConnectionError(code, desc));
+        // The group's like count and shelf data, see onGroupConfig.
+        groupInfoParser = new GroupInfoParser((likeNum, shelfInfo) -> onGroupConfig(likeNum, shelfInfo));
     }
 
     /**
@@ -541,15 +541,15 @@ public class ChatRoomSession {
     }
 
     /**
-     * The code always goes to the listener. A non-empty desc is also fed to groupSystemHandler as
-     * if it were a group system message.
+     * The like count always goes to the listener. Non-empty shelf data is also fed to
+     * groupSystemHandler as a group system message.
      */
-    private void onConnectionError(int code, String desc) {
+    private void onGroupConfig(int likeNum, String shelfInfo) {
         if (listener != null) {
-            listener.onImErrorCode(code);
+            listener.onInitialLikeNum(likeNum);
         }
-        if (!TextUtils.isEmpty(desc)) {
-            groupSystemHandler.onGroupSystemMsg(desc);
+        if (!TextUtils.isEmpty(shelfInfo)) {
+            groupSystemHandler.onGroupSystemMsg(shelfInfo);
         }
     }
 

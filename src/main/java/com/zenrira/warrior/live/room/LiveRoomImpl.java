@@ -1413,16 +1413,16 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
             }
             // The lecturer ids are passed to the media controller together with the current
             // line's route.
-            List<String> histories = imManager.getLecturerIds();
+            List<String> lecturerIds = imManager.getLecturerIds();
             mediaController.updateRoom(
             roomDetail,
             lineMap.get(curLineId),
-            histories);
+            lecturerIds);
             if (isRtcRoom())
             {
                 toggleWhiteboard(isRoomFlagEnabled());
-                RtcInfo mode = roomDetail.getRtcInfo();
-                applyRoomStatus(mode.getInteractType(), mode.getAudioDisable());
+                RtcInfo rtcInfo = roomDetail.getRtcInfo();
+                applyRoomStatus(rtcInfo.getInteractType(), rtcInfo.getAudioDisable());
                 fetchSeatList();
             }
             fetchRoomInfo();
@@ -1596,12 +1596,12 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     }
 
     @Override
-    public void onImErrorCode(int favorNum)
+    public void onInitialLikeNum(int favorNum)
     {
         this.favorNum = favorNum;
         if (favorNum > 0)
         {
-            dispatchEvent(RoomEventCodes.FAVOR_NUM_CHANGED, favorNum, STATE_IDLE);
+            dispatchEvent(RoomEventCodes.FAVOR_NUM_CHANGED, favorNum, 0);
         }
     }
 
@@ -1657,13 +1657,13 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     }
 
     @Override
-    public void onTextEvent(String content)
+    public void onTenantGsn(String content)
     {
         dispatchEvent(RoomEventCodes.CUSTOM_GROUP_MESSAGE, true, content);
     }
 
     @Override
-    public void onQueueRemovePerson(String errorMessage)
+    public void onQueueRemovePerson(String fromId)
     {
         raiseHand = Boolean.FALSE;
         dispatchEvent(RoomEventCodes.RAISE_HAND_STATE_CHANGED, false, 0);
@@ -1675,11 +1675,11 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     }
 
     @Override
-    public void onLiveControl(boolean isUsing)
+    public void onLiveControl(boolean showCourseWare)
     {
         // The board is only opened while the room status is started (1). Closing is always
         // allowed.
-        if (isUsing)
+        if (showCourseWare)
         {
             if (liveStatus == 1)
             {
@@ -1693,11 +1693,11 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     }
 
     @Override
-    public void onSeatControl(RouteInfo routeInfo)
+    public void onRouteChanged(RouteInfo routeInfo)
     {
         // A route pushed over IM becomes current only if playback starts on it.
-        boolean oldState = mediaController != null ? mediaController.startPlay(routeInfo) : false;
-        if (oldState)
+        boolean playSuc = mediaController != null ? mediaController.startPlay(routeInfo) : false;
+        if (playSuc)
         {
             curLineId = routeInfo.getRouteId();
             lineMap.put(routeInfo.getRouteId(), routeInfo);
@@ -1748,9 +1748,9 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     }
 
     @Override
-    public void onSeatListInvite(String requestId)
+    public void onSeatListInvite(String fromId)
     {
-        speakRequestId = requestId;
+        speakRequestId = fromId;
         dispatchEvent(RoomEventCodes.INVITED_SPEAK);
     }
 
@@ -1772,9 +1772,9 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     public void onImError(int type, String data) {}
 
     @Override
-    public void onMessageDeleted(String messageId, long extra)
+    public void onMessageDeleted(String accountId, long msgSeq)
     {
-        dispatchEvent(RoomEventCodes.CHAT_MESSAGE_RECALL, messageId, extra);
+        dispatchEvent(RoomEventCodes.CHAT_MESSAGE_RECALL, accountId, msgSeq);
     }
 
     @Override
