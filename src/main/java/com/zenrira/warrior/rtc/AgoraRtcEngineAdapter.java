@@ -60,18 +60,18 @@ public class AgoraRtcEngineAdapter extends RtcSession {
     private Handler mainHandler = new Handler();
 
     @Override
-    public void destroy() {
+    public void leaveChannel() {
         // Only leaves the channel. The engine and the listeners stay in place, unlike in
-        // leaveChannel().
+        // destroy().
         rtcEngine.leaveChannel();
     }
 
     @Override
-    public void muteLocalVideo(boolean enable) {
+    public void muteLocalVideo(boolean mute) {
         // true turns off local capture and stops publishing the local video stream, and false
         // restores both.
-        rtcEngine.enableLocalVideo(!enable);
-        rtcEngine.muteLocalVideoStream(enable);
+        rtcEngine.enableLocalVideo(!mute);
+        rtcEngine.muteLocalVideoStream(mute);
     }
 
     /**
@@ -80,34 +80,17 @@ public class AgoraRtcEngineAdapter extends RtcSession {
      */
     private RtcEventLogger eventHandler = new RtcEventLogger() {
 
-        private static void onStatsEvent(int uid, int width, int height, int rotation, RtcStateListener listener) {
-            listener.onStatsEvent(uid, width, height, rotation);
-        }
-
-        private static void onUserEvent(int id, int failureReason, RtcStateListener listener) {
-            listener.onUserEvent(id, failureReason);
-        }
-
-        private static void onStateChange(int id, int elapsed, RtcStateListener listener) {
-            listener.onStateChange(id, elapsed);
-        }
-
-        private static void onRoleEvent(int id, int failureReason, RtcStateListener listener) {
-            listener.onRoleEvent(id, failureReason);
-        }
-
-        // Each override calls super first, then dispatches. Listener method names differ from
-        // engine event names; for example, audio publish state arrives as onJoinStatus(newState).
+        // Each override calls super first, then dispatches.
         @Override
         public void onAudioPublishStateChanged(String channel, int oldState, int newState, int elapseSinceLastState) {
             super.onAudioPublishStateChanged(channel, oldState, newState, elapseSinceLastState);
-            dispatchCallback(listener -> onJoinStatus(newState, listener));
+            dispatchCallback(listener -> listener.onAudioPublishState(newState));
         }
 
         @Override
         public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
             super.onAudioVolumeIndication(speakers, totalVolume);
-            dispatchCallback(listener -> onAudioVolume(speakers, totalVolume, listener));
+            dispatchCallback(listener -> listener.onAudioVolume(speakers, totalVolume));
         }
 
         @Override
@@ -119,68 +102,44 @@ public class AgoraRtcEngineAdapter extends RtcSession {
         @Override
         public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
             super.onFirstRemoteVideoFrame(uid, width, height, elapsed);
-            dispatchCallback(listener -> onNetworkEvent(uid, width, height, listener));
+            dispatchCallback(listener -> listener.onFirstRemoteVideoFrame(uid, width, height));
         }
 
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onJoinChannelSuccess(channel, uid, elapsed);
-            dispatchCallback(listener -> onPublishEvent(channel, uid, elapsed, listener));
+            dispatchCallback(listener -> listener.onJoinChannelSuccess(channel, uid, elapsed));
         }
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
             super.onUserJoined(uid, elapsed);
-            dispatchCallback(listener -> onStateChange(uid, elapsed, listener));
+            dispatchCallback(listener -> listener.onUserJoined(uid, elapsed));
         }
 
         @Override
         public void onUserOffline(int uid, int reason) {
             super.onUserOffline(uid, reason);
-            dispatchCallback(listener -> onRoleEvent(uid, reason, listener));
+            dispatchCallback(listener -> listener.onUserOffline(uid, reason));
         }
 
         @Override
         public void onVideoPublishStateChanged(String channel, int oldState, int newState, int elapseSinceLastState) {
             super.onVideoPublishStateChanged(channel, oldState, newState, elapseSinceLastState);
-            dispatchCallback(listener -> onRemoteEvent(newState, listener));
+            dispatchCallback(listener -> listener.onVideoPublishState(newState));
         }
 
         @Override
         public void onVideoSizeChanged(int uid, int width, int height, int rotation) {
             super.onVideoSizeChanged(uid, width, height, rotation);
-            dispatchCallback(listener -> onStatsEvent(uid, width, height, rotation, listener));
-        }
-
-        private static void onPublishEvent(String channel, int uid, int elapsed, RtcStateListener listener) {
-            listener.onPublishEvent(channel, uid, elapsed);
-        }
-
-        private static void onRemoteEvent(int key, RtcStateListener listener) {
-            listener.onRemoteEvent(key);
-        }
-
-        private static void onVideoEvent(int key, int id, RtcStateListener listener) {
-            listener.onVideoEvent(key, id);
-        }
-
-        private static void onJoinStatus(int key, RtcStateListener listener) {
-            listener.onJoinStatus(key);
-        }
-
-        private static void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] dream, int who, RtcStateListener listener) {
-            listener.onAudioVolume(dream, who);
-        }
-
-        private static void onNetworkEvent(int uid, int width, int height, RtcStateListener listener) {
-            listener.onNetworkEvent(uid, width, height);
+            dispatchCallback(listener -> listener.onVideoSizeChanged(uid, width, height, rotation));
         }
 
         @Override
         public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
             super.onRemoteVideoStateChanged(uid, state, reason, elapsed);
             // Only uid and state reach listeners. The reason and elapsed values are dropped.
-            dispatchCallback(listener -> onUserEvent(uid, state, listener));
+            dispatchCallback(listener -> listener.onRemoteVideoState(uid, state));
         }
 
         @Override
@@ -188,7 +147,7 @@ public class AgoraRtcEngineAdapter extends RtcSession {
             super.onRemoteAudioStateChanged(uid, state, reason, elapsed);
             // state 1: remote audio is still starting
             if (state != 1) {
-                dispatchCallback(listener -> onVideoEvent(uid, state, listener));
+                dispatchCallback(listener -> listener.onRemoteAudioState(uid, state));
             }
         }
     };
@@ -234,22 +193,22 @@ public class AgoraRtcEngineAdapter extends RtcSession {
     }
 
     @Override
-    public void muteLocalAudio(boolean enable) {//不接受音频
-        rtcEngine.muteAllRemoteAudioStreams(enable);
+    public void muteAllRemoteAudio(boolean mute) {//不接受音频
+        rtcEngine.muteAllRemoteAudioStreams(mute);
     }
 
     @Override
-    public void enableSpeakerphone(boolean enable) {
-        rtcEngine.muteAllRemoteVideoStreams(enable);
+    public void muteAllRemoteVideo(boolean mute) {
+        rtcEngine.muteAllRemoteVideoStreams(mute);
     }
 
     @Override
-    public void enableLocalVideo(boolean enable) {//不发送音频
-        rtcEngine.muteLocalAudioStream(enable);
+    public void muteLocalAudio(boolean mute) {//不发送音频
+        rtcEngine.muteLocalAudioStream(mute);
     }
 
     @Override
-    public void muteRemoteStream(int uid, boolean muted) {
+    public void muteRemoteAudio(int uid, boolean muted) {
         // A uid of 0 is ignored.
         if (uid != 0) {
             rtcEngine.muteRemoteAudioStream(uid, muted);
@@ -264,7 +223,7 @@ public class AgoraRtcEngineAdapter extends RtcSession {
     }
 
     @Override
-    public void setClientRole(int uid) {
+    public void removeVideoView(int uid) {
         // Detaches the view for this uid. The local user gets a null canvas, and a remote user
         // gets a canvas without a view.
         boolean isLocalUid = this.localUid == uid;
@@ -294,21 +253,21 @@ public class AgoraRtcEngineAdapter extends RtcSession {
     }
 
     /**
-     * Broadcaster publishes local streams. stopPreview switches back to audience.
+     * Broadcaster publishes local streams. setAudienceRole switches back to audience.
      */
     @Override
-    public void startPreview() {
+    public void setBroadcasterRole() {
         //设置角色为broadcaster
         rtcEngine.setClientRole(CLIENT_ROLE_BROADCASTER);
     }
 
     @Override
-    public void stopPreview() {
+    public void setAudienceRole() {
         rtcEngine.setClientRole(CLIENT_ROLE_AUDIENCE);
     }
 
     @Override
-    public void leaveChannel() {
+    public void destroy() {
         // Cleared before leaving so that no new dispatches start during teardown. Runnables that
         // are already posted still run.
         synchronized (listeners) {

@@ -14,29 +14,29 @@ public abstract class RtcSession {
      * This is the only construction path shown. It declares Exception, so callers must catch or
      * propagate failures from building the session.
      */
-    public static RtcSession create(Context context, String joinChannel, int myUid) throws Exception {
-        return new AgoraRtcEngineAdapter(context, joinChannel, myUid);
+    public static RtcSession create(Context context, String appId, int localUid) throws Exception {
+        return new AgoraRtcEngineAdapter(context, appId, localUid);
     }
 
     public abstract void addListener(RtcStateListener listener);
 
     public abstract void removeListener(RtcStateListener listener);
 
-    public abstract void setClientRole(int role);
+    public abstract void removeVideoView(int uid);
 
-    public abstract void enableLocalVideo(boolean enable);
+    public abstract void muteLocalAudio(boolean mute);
 
-    public abstract void enableSpeakerphone(boolean enable);
+    public abstract void muteAllRemoteVideo(boolean mute);
 
-    public abstract void startPreview();
+    public abstract void setBroadcasterRole();
 
-    public abstract void stopPreview();
+    public abstract void setAudienceRole();
 
-    public abstract void muteRemoteStream(int uid, boolean disable);
+    public abstract void muteRemoteAudio(int uid, boolean mute);
 
     public abstract VideoEncoderConfiguration.VideoDimensions getVideoDimensions();
 
-    public abstract void muteLocalAudio(boolean mute);
+    public abstract void muteAllRemoteAudio(boolean mute);
 
     public abstract void muteLocalVideo(boolean mute);
 
@@ -44,14 +44,11 @@ public abstract class RtcSession {
 
     public abstract void muteRemoteVideo(int uid, boolean mute);
 
-    public abstract void destroy();
+    public abstract void leaveChannel();
 
     public abstract void switchCamera();
 
-    /**
-     * The channel is passed again here, separately from the one given to create.
-     */
-    public abstract void joinChannel(String joinChannel, String accessToken);
+    public abstract void joinChannel(String token, String channelName);
 
-    public abstract void leaveChannel();
+    public abstract void destroy();
 }

@@ -72,7 +72,7 @@ public abstract class LiveRoom {
 
     public abstract void stopPublish();
 
-    public abstract void stopPreview();
+    public abstract void switchCamera();
 
     public abstract void unbindVideo(String userId);
 

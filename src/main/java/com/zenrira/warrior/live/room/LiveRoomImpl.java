@@ -839,8 +839,8 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
     {
         if (isInRoom())
         {
-            // An RTC room's stopPreview switches the camera; an RTMP room has no local camera.
-            mediaController.stopPreview();
+            // An RTMP room has no local camera.
+            mediaController.switchCamera();
         }
     }
 
@@ -1669,9 +1669,9 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         dispatchEvent(RoomEventCodes.RAISE_HAND_STATE_CHANGED, false, 0);
     }
 
-    public void sendLikeCount(long delayMillis)
+    public void updatePlayTime(long playTime)
     {
-        imManager.updatePlayTime(delayMillis);
+        imManager.updatePlayTime(playTime);
     }
 
     @Override

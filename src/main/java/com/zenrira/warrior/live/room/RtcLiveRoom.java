@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * There is one RTC session per room. The user map is filled by onStateChange, and entries are
- * removed by onRoleEvent or cleared by stop and release.
+ * There is one RTC session per room. The user map is filled by onUserJoined, and entries are
+ * removed by onUserOffline or cleared by stop and release.
  */
 public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
@@ -34,7 +34,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     private boolean audioMuted = false;
     private boolean videoMuted = false;
     private RtcSession rtcEngine;
-    private HashMap<Integer, UserInfo2> userMap = new HashMap<>();
+    private HashMap<Integer, UserInfo> userMap = new HashMap<>();
     private LiveRoomImpl callback;
     private List<String> userIds;
     private final RoomReporter reporter;
@@ -48,7 +48,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
         reporter = new RoomReporter(room, RtcLiveRoom::onReportFailure);
         reporter.reportEnter();
         // The session uid is the publish id parsed as an int. Ids that do not parse become 1.
-        rtcEngine = RtcSession.create(BSYRoomSdk.getContext(), LiveApiConfig.getSdkSecret(), parseUid(publishId));
+        rtcEngine = RtcSession.create(BSYRoomSdk.getContext(), LiveApiConfig.getRtcAppId(), parseUid(publishId));
     }
 
     /**
@@ -78,17 +78,17 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
             RtcInfo rtcInfo = room.getRtcInfo();
 
-            // Without RTC info nothing is joined, but -1 is still sent as the like count.
+            // Without RTC info nothing is joined, but the play time is still set to -1.
             if (rtcInfo != null) {
                 // The listener is added before the preview and the join, so callbacks from the
                 // join reach this room.
                 rtcEngine.addListener(this);
-                rtcEngine.startPreview();
+                rtcEngine.setBroadcasterRole();
                 rtcEngine.joinChannel(rtcInfo.getChannelToken(), rtcInfo.getChannelName());
                 reporter.updatePlayState(true, true, null, null, null);
             }
 
-            callback.sendLikeCount(-1);
+            callback.updatePlayTime(-1);
         }
     }
 
@@ -96,15 +96,15 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     public void stop() {
         //正常结束
         reporter.updatePlayState(true, false, null, null, null);
-        // stop destroys the session, while release only leaves the channel. Both empty the user
+        // stop only leaves the channel, while release destroys the session. Both empty the user
         // map.
-        rtcEngine.destroy();
+        rtcEngine.leaveChannel();
         userMap.clear();
     }
 
     @Override
     public int getVideoState(String userId) {
-        UserInfo2 info = userMap.get(parseUid(userId));
+        UserInfo info = userMap.get(parseUid(userId));
         if (info != null) {
             return info.videoState;
         }
@@ -125,25 +125,25 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     public void startPublish() {
         videoMuted = false;
         audioMuted = false;
-        rtcEngine.startPreview();
+        rtcEngine.setBroadcasterRole();
     }
 
     @Override
     public void stopPublish() {
-        rtcEngine.stopPreview();
+        rtcEngine.setAudienceRole();
         // This goes through the setters so that the flags and the engine are updated together.
         setVideoMuted(false);
         setAudioMuted(false);
     }
 
     @Override
-    public void stopPreview() {
+    public void switchCamera() {
         rtcEngine.switchCamera();
     }
 
     @Override
     public void unbindVideo(String userId) {
-        rtcEngine.setClientRole(parseUid(userId));
+        rtcEngine.removeVideoView(parseUid(userId));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     }
 
     @Override
-    public void onVideoEvent(int uid, int state) {
+    public void onRemoteAudioState(int uid, int state) {
         String userId = "" + uid;
         // 列表内的用户与其他用户分别分发
         if (userIds.contains(userId)) {
@@ -160,7 +160,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
         } else {
             callback.dispatchEvent(RoomEventCodes.AUDIO_SUBSCRIBE_STATE, userId, state);
         }
-        UserInfo2 info = userMap.get((uid));
+        UserInfo info = userMap.get((uid));
         if (info != null) {
             info.audioState = state;
         }
@@ -179,7 +179,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     }
 
     @Override
-    public void onRoleEvent(int uid, int role) {
+    public void onUserOffline(int uid, int reason) {
         userMap.remove(uid);
         reporter.removeResolution(uid);
     }
@@ -192,7 +192,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
 
     @Override
     public int getAudioState(String userId) {
-        UserInfo2 info = userMap.get(parseUid(userId));
+        UserInfo info = userMap.get(parseUid(userId));
         if (info != null) {
             return info.audioState;
         }
@@ -205,7 +205,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
         if (uid == 0) {
             return;
         }
-        UserInfo2 info = userMap.get(uid);
+        UserInfo info = userMap.get(uid);
         if (info != null) {
             reporter.putResolution(uid, videoWidth, videoHeight);
             info.width = videoWidth;
@@ -216,18 +216,18 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     @Override
     public void release() {
         reporter.reportLeave();
-        rtcEngine.leaveChannel();
+        rtcEngine.destroy();
         userMap.clear();
     }
 
     @Override
     public void setAudioMuted(boolean shouldMute) {
         audioMuted = shouldMute;
-        rtcEngine.enableLocalVideo(shouldMute);
+        rtcEngine.muteLocalAudio(shouldMute);
     }
 
     @Override
-    public void onUserEvent(int uid, int state) {
+    public void onRemoteVideoState(int uid, int state) {
         String userId = "" + uid;
         // 列表内的用户与其他用户分别分发
         if (userIds.contains(userId)) {
@@ -235,7 +235,7 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
         } else {
             callback.dispatchEvent(RoomEventCodes.VIDEO_SUBSCRIBE_STATE, userId, state);
         }
-        UserInfo2 info = userMap.get(uid);
+        UserInfo info = userMap.get(uid);
         if (info != null) {
             info.videoState = state;
             // 状态 0 或 4 时清空分辨率
@@ -267,33 +267,32 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     }
 
     @Override
-    public void onStateChange(int uid, int state) {
+    public void onUserJoined(int uid, int elapsed) {
         // Any existing entry for this uid is replaced by a fresh one with only the uid set, and its
         // reported resolution is reset to 0x0.
-        UserInfo2 info = new UserInfo2();
+        UserInfo info = new UserInfo();
         info.uid = uid;
         userMap.put(uid, info);
         reporter.putResolution(uid, 0, 0);
     }
 
     @Override
-    public void onStatsEvent(int uid, int width, int height, int fps) {
+    public void onVideoSizeChanged(int uid, int width, int height, int rotation) {
         updateUserState(uid, width, height);
     }
 
     @Override
-    public void onNetworkEvent(int uid, int txQuality, int rxQuality) {
-        // The engine adapter sends the first remote video frame here: the two values are its size.
-        updateUserState(uid, txQuality, rxQuality);
+    public void onFirstRemoteVideoFrame(int uid, int width, int height) {
+        updateUserState(uid, width, height);
     }
 
     @Override
-    public void onJoinStatus(int status) {
-        callback.dispatchEvent(RoomEventCodes.AUDIO_PUBLISH_STATE, this.streamId, status);
+    public void onAudioPublishState(int state) {
+        callback.dispatchEvent(RoomEventCodes.AUDIO_PUBLISH_STATE, this.streamId, state);
     }
 
     @Override
-    public void onPublishEvent(String channelId, int status, int elapsed) {
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
     }
 
 
@@ -314,15 +313,15 @@ public class RtcLiveRoom extends LiveRoom implements RtcStateListener {
     }
 
     @Override
-    public void onRemoteEvent(int remoteUid) {
-        callback.dispatchEvent(RoomEventCodes.VIDEO_PUBLISH_STATE, this.streamId, remoteUid);
+    public void onVideoPublishState(int state) {
+        callback.dispatchEvent(RoomEventCodes.VIDEO_PUBLISH_STATE, this.streamId, state);
     }
 
     /**
      * This is a mutable per-user record. Its fields start at 0 and are written by the event
      * callbacks above.
      */
-    public class UserInfo2 {
+    public class UserInfo {
         public int uid;
         public int width;
         public int height;

@@ -90,7 +90,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
     }
 
     @Override
-    public void stopPreview() {
+    public void switchCamera() {
 
     }
 
@@ -262,7 +262,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
         // A real position is forwarded only while the ORG definition is current. Otherwise -1 is
         // sent.
         long position = definition.getDefCode().equals(LiveVideoDefinition.ORG.getDefCode()) ? positionMs : -1;
-        callback.sendLikeCount(position);
+        callback.updatePlayTime(position);
     }
 
     @Override

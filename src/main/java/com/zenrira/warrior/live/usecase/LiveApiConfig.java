@@ -52,7 +52,7 @@ public class LiveApiConfig {
         return "whiteboard-app";
     }
 
-    public static String getSdkSecret() {
+    public static String getRtcAppId() {
         return "rtc-app";
     }
 }
