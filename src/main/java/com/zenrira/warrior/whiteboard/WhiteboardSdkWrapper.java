@@ -75,8 +75,8 @@ public class WhiteboardSdkWrapper {
       
       // sdk 错误回调
       @Override
-      public void sdkSetupFail(SDKError skdError) {
-        WhiteboardLog.info(TAG, "sdkSetupFail sdkError:" + skdError);
+      public void sdkSetupFail(SDKError sdkError) {
+        WhiteboardLog.info(TAG, "sdkSetupFail sdkError:" + sdkError);
       }
       
       @Override

@@ -387,8 +387,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         {
             return;
         }
-        // LiveRoomApi.reportLeave posts to the user token path and hands on the token it answers.
-        roomUseCase.reportLeave(
+        roomUseCase.fetchExamToken(
         new Callback2<String>()
         {
             @Override
@@ -570,7 +569,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         {
             return;
         }
-        roomUseCase.enterLive(
+        roomUseCase.joinQueue(
         new Callback2<String>()
         {
             @Override
@@ -674,7 +673,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
             return;
         }
         String nickname = "Android " + Build.MODEL + " " + Build.MANUFACTURER;
-        roomUseCase.sendChatMessage(feedback,
+        roomUseCase.addFeedback(feedback,
         nickname,
         new Callback2<String>()
         {
@@ -761,7 +760,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
         {
             return;
         }
-        roomUseCase.exitLive(
+        roomUseCase.leaveQueue(
         new Callback2<String>()
         {
             @Override
@@ -1050,7 +1049,7 @@ public class LiveRoomImpl extends BSYRoomSdk implements ChatRoomSession.SessionL
 
     private void fetchRoomInfo()
     {
-        roomUseCase.fetchLiveStatus(
+        roomUseCase.fetchRoomConfig(
         new Callback2<RoomConfig>()
         {
             @Override

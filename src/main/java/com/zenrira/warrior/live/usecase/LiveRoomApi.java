@@ -73,7 +73,7 @@ public class LiveRoomApi extends RequestRegistry {
     private String liveName;
 
     /**
-     * Writes the live name that sendChatMessage sends, and returns the same value.
+     * Writes the live name that addFeedback sends, and returns the same value.
      */
     public static String setLiveName(LiveRoomApi liveRoomApi, String liveName) {
         liveRoomApi.liveName = liveName;
@@ -88,7 +88,7 @@ public class LiveRoomApi extends RequestRegistry {
      * Sends a GET to the exit path with the current token. No callback or parser is passed, so
      * nothing here sees the response.
      */
-    public void prefetchToken() {
+    public void exitRoom() {
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.exitPath;
 
         Request2 request = new Request2.Builder(this)
@@ -155,7 +155,7 @@ public class LiveRoomApi extends RequestRegistry {
         add(request);
     }
 
-    public void enterLive(Callback2<String> callback) {
+    public void joinQueue(Callback2<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
@@ -164,7 +164,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void exitLive(Callback2<String> callback) {
+    public void leaveQueue(Callback2<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
@@ -173,7 +173,7 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void reportLeave(Callback2<String> callback) {
+    public void fetchExamToken(Callback2<String> callback) {
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.liveUserTokenPath;
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", roomEnterParams.getUserId());
@@ -199,7 +199,7 @@ public class LiveRoomApi extends RequestRegistry {
         }
     }
 
-    public class LiveDetailParser implements Parser<RoomConfig> {
+    public class RoomConfigParser implements Parser<RoomConfig> {
 
         @Override
         public RoomConfig parse(JSONObject json) throws JSONException {
@@ -413,11 +413,10 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void sendChatMessage(String description, String msgId, Callback2<String> callback) {
+    public void addFeedback(String content, String source, Callback2<String> callback) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("content", description);
-        // The message id is sent under the key "source".
-        params.put("source", msgId);
+        params.put("content", content);
+        params.put("source", source);
         params.put("uid", roomEnterParams.getUserId());
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
 
@@ -427,12 +426,12 @@ public class LiveRoomApi extends RequestRegistry {
         HttpExecutor.enqueue(postParams(url, params), callback);
     }
 
-    public void fetchLiveStatus(Callback2<RoomConfig> callback) {
+    public void fetchRoomConfig(Callback2<RoomConfig> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("liveId", roomEnterParams.getRoomId());//直播间ID
         params.put("uid", roomEnterParams.getUserId());
         String url = LiveApiConfig.getApiBaseUrl() + LiveApiConfig.configPath + "?" + buildQuery(params);
-        HttpExecutor.enqueueParsed(getRequest(url), callback, new LiveDetailParser());
+        HttpExecutor.enqueueParsed(getRequest(url), callback, new RoomConfigParser());
     }
 
     public void fetchWaitStatus(Callback2<Boolean> callback) {
@@ -543,9 +542,7 @@ public class LiveRoomApi extends RequestRegistry {
 
         @Override
         public List<RtcSpeakerInfo> parse(JSONObject json) throws JSONException {
-            JSONArray data1 = json.optJSONArray("data");
-            List<RtcSpeakerInfo> speakerInfos = parseSeatList(data1);
-            return speakerInfos;
+            return parseSeatList(json.optJSONArray("data"));
         }
     }
 

@@ -79,7 +79,7 @@ public class LiveRoomApiTest {
         assertFalse(room.getToken().isEmpty());
 
         Result<RoomConfig> config = new Result<>();
-        api.fetchLiveStatus(config);
+        api.fetchRoomConfig(config);
         assertEquals(128, config.await().getLiveConfig().getMemberNum());
         assertEquals(1, config.data.getLiveCover().getPageType());
 
