@@ -45,8 +45,7 @@ public class MessageBuffer {
         // Truncates toward zero, e.g. 125.7f - 120.0f gives 5, so the message is due once
         // currentPlayersTime reaches 5.
         int trigger = (int) (triggerTime - scheduledMessage.getLastPlayedTime());
-        boolean trigger2 = trigger <= currentPlayersTime;
-        if (trigger2) {
+        if (trigger <= currentPlayersTime) {
             return messages.remove(0);
         }
         return null;
