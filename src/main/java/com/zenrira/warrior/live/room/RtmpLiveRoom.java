@@ -9,6 +9,7 @@ import com.zenrira.warrior.live.LiveVideoDefinition;
 import com.zenrira.warrior.live.PlayState;
 import com.zenrira.warrior.live.RoomEnterParams;
 import com.zenrira.warrior.live.report.RoomReporter;
+import com.zenrira.warrior.live.room.LiveRoomImpl.RoomEventCodes;
 import com.zenrira.warrior.live.video.PlayerListener;
 import com.zenrira.warrior.live.video.RatioSurfaceView;
 import com.zenrira.warrior.live.video.VideoPlayer;
@@ -26,7 +27,7 @@ import java.util.List;
 
 public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RtmpLiveRoom";
 
     private final LiveRoomImpl callback;
     private static final String PROTOCOL_RTMP = "RTMP";
@@ -89,7 +90,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
     }
 
     @Override
-    public void stopPreview() {
+    public void switchCamera() {
 
     }
 
@@ -261,7 +262,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
         // A real position is forwarded only while the ORG definition is current. Otherwise -1 is
         // sent.
         long position = definition.getDefCode().equals(LiveVideoDefinition.ORG.getDefCode()) ? positionMs : -1;
-        callback.sendLikeCount(position);
+        callback.updatePlayTime(position);
     }
 
     @Override
@@ -269,7 +270,7 @@ public class RtmpLiveRoom extends LiveRoom implements PlayerListener {
         LiveLog.info(TAG, "播放状态变更 streamId:" + videoSource.getStreamId() + ", PlayState:" + playState);
         handleOriginalStream(videoSource);
         // 播放状态变更事件
-        callback.dispatchEvent(4113, videoSource.getStreamId(), playState);
+        callback.dispatchEvent(RoomEventCodes.LIVE_VIDEO_STATE_CHANGED, videoSource.getStreamId(), playState);
     }
 
     @Override
