@@ -35,16 +35,16 @@ public class M3u8Server extends NanoHTTPD {
     }
 
     @Override
-    public Response a(IHTTPSession session) {
-        return super.a(session);
+    public Response handle(IHTTPSession session) {
+        return super.handle(session);
     }
 
     @Override
-    public Response b(IHTTPSession session) {
-        String requestUrl = session.g();
+    public Response serve(IHTTPSession session) {
+        String requestUrl = session.getUri();
         VideoLog.d(TAG, "requestUrl:" + requestUrl);
         File file = new File(requestUrl);
-        Response response = Response.a(
+        Response response = Response.newFixedLengthResponse(
                 Status.NOT_FOUND,
                 "text/html",
                 "file not found：" + requestUrl
@@ -63,13 +63,13 @@ public class M3u8Server extends NanoHTTPD {
                     is.read(data);
                     StreamUtils.closeQuietly(is);
                     byte[] decrypt = decrypt(data);// 解密
-                    return Response.a(Status.OK, fileType, decrypt);
+                    return Response.newFixedLengthResponse(Status.OK, fileType, decrypt);
                 }
-                Map<String, String> headers = session.i();
+                Map<String, String> headers = session.getHeaders();
                 long[] range = {0, is.available()};
                 parseRange(headers.get("range"), range);
                 is.skip(range[0]);
-                response = Response.a(Status.OK, fileType, is, range[1] - range[0]);
+                response = Response.newFixedLengthResponse(Status.OK, fileType, is, range[1] - range[0]);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -91,7 +91,7 @@ public class M3u8Server extends NanoHTTPD {
             int lastSlash = basePath.lastIndexOf("/");
             this.basePath = basePath.substring(0, lastSlash + 1);
 
-            String httpUrl = String.format("http://127.0.0.1:%d%s", b, basePath);
+            String httpUrl = String.format("http://127.0.0.1:%d%s", port, basePath);
             return httpUrl;
         }
         return null;
@@ -112,19 +112,19 @@ public class M3u8Server extends NanoHTTPD {
     }
 
     public void startServer() {
-        if (g()) {
+        if (isAlive()) {
             return;
         }
         try {
-            a(new ServerSessionTracker());// 主动设置请求队列管理器
-            a(5000, true);
+            setRequestExecutor(new ServerSessionTracker());// 主动设置请求队列管理器
+            start(5000, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void stopServer() {
-        j();
+        stop();
     }
 
     /**

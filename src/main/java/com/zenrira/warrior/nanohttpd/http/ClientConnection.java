@@ -45,7 +45,7 @@ public class ClientConnection implements Runnable {
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());
             Session session = Session.read(in, tempFiles);
             if (session != null) {
-                Response response = server.a(session);
+                Response response = server.handle(session);
                 new CookieStore(session.headers).addHeaders(response);
                 response.send(out);
             }
@@ -105,12 +105,12 @@ public class ClientConnection implements Runnable {
         }
 
         @Override
-        public String g() {
+        public String getUri() {
             return path;
         }
 
         @Override
-        public Map<String, String> i() {
+        public Map<String, String> getHeaders() {
             return headers;
         }
     }

@@ -8,8 +8,8 @@ import java.util.Map;
 public interface IHTTPSession {
 
     /** The request's path, decoded. */
-    String g();
+    String getUri();
 
     /** The request headers, names in lower case. */
-    Map<String, String> i();
+    Map<String, String> getHeaders();
 }

@@ -20,12 +20,12 @@ import app.tempfile.TempFileManagerFactory;
 
 /**
  * The embedded HTTP server: listens on 127.0.0.1 and hands each connection to its
- * RequestExecutor; subclasses answer requests by overriding b.
+ * RequestExecutor; subclasses answer requests by overriding serve.
  */
 public class NanoHTTPD extends HttpServer {
 
     /** The port it listens on (the bound one once started). */
-    protected int b;
+    protected int port;
     private final ThrowingSupplier<ServerSocket, IOException> serverSocketFactory = new PlainServerSocketFactory();
     final Factory<TempFileManager> tempFileManagerFactory = new TempFileManagerFactory();
     RequestExecutor executor = new ThreadedRequestExecutor();
@@ -33,38 +33,38 @@ public class NanoHTTPD extends HttpServer {
     private Thread listener;
 
     public NanoHTTPD(int port) {
-        this.b = port;
+        this.port = port;
     }
 
-    /** Handles a request: by default hands it to b. */
-    public Response a(IHTTPSession session) {
-        return b(session);
+    /** Handles a request: by default hands it to serve. */
+    public Response handle(IHTTPSession session) {
+        return serve(session);
     }
 
     /** Serves a request: 404 by default. */
-    public Response b(IHTTPSession session) {
-        return Response.a(Status.NOT_FOUND, "text/plain", "Not Found");
+    public Response serve(IHTTPSession session) {
+        return Response.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Not Found");
     }
 
-    public boolean g() {
+    public boolean isAlive() {
         return serverSocket != null && !serverSocket.isClosed() && listener != null && listener.isAlive();
     }
 
-    public void a(RequestExecutor executor) {
+    public void setRequestExecutor(RequestExecutor executor) {
         this.executor = executor;
     }
 
     /** Starts listening: each accepted socket gets the read timeout; daemon marks the listener. */
-    public void a(int timeout, boolean daemon) throws IOException {
+    public void start(int timeout, boolean daemon) throws IOException {
         final ServerSocket socket = serverSocketFactory.get();
         try {
             socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), b));
+            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         } catch (IOException e) {
             safeClose(socket);
             throw e;
         }
-        b = socket.getLocalPort();
+        port = socket.getLocalPort();
         serverSocket = socket;
         listener = new Thread(() -> {
             while (!socket.isClosed()) {
@@ -84,7 +84,7 @@ public class NanoHTTPD extends HttpServer {
     }
 
     /** Stops: closes the socket and every open connection, and waits for the listener to end. */
-    public void j() {
+    public void stop() {
         safeClose(serverSocket);
         executor.closeAll();
         if (listener != null) {

@@ -26,15 +26,15 @@ public class Response {
         this.length = length;
     }
 
-    public static Response a(ResponseStatus status, String mimeType, String text) {
-        return a(status, mimeType, text.getBytes(StandardCharsets.UTF_8));
+    public static Response newFixedLengthResponse(ResponseStatus status, String mimeType, String text) {
+        return newFixedLengthResponse(status, mimeType, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static Response a(ResponseStatus status, String mimeType, byte[] data) {
-        return a(status, mimeType, new ByteArrayInputStream(data), data.length);
+    public static Response newFixedLengthResponse(ResponseStatus status, String mimeType, byte[] data) {
+        return newFixedLengthResponse(status, mimeType, new ByteArrayInputStream(data), data.length);
     }
 
-    public static Response a(ResponseStatus status, String mimeType, InputStream data, long length) {
+    public static Response newFixedLengthResponse(ResponseStatus status, String mimeType, InputStream data, long length) {
         return new Response(status, mimeType, data, length);
     }
 
