@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class EncryptedDownloader implements Downloader {
-    private static final String TAG = "d";
+    private static final String TAG = "EncryptedDownloader";
     private static final int TIMEOUT_MS = 15000;
 
     private final String url;

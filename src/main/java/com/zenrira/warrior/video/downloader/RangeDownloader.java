@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class RangeDownloader implements Downloader {
-    private static final String TAG = "a";
+    private static final String TAG = "RangeDownloader";
     private static final int TIMEOUT_MS = 15000;
 
     private final String url;

@@ -21,7 +21,7 @@ import media.VideoInfo;
  */
 public class PlaybackReporter {
   
-  private static final String TAG = "b";
+  private static final String TAG = "PlaybackReporter";
   
   private final VideoPlayer player;
   
