@@ -609,6 +609,6 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
     @Override
     public void updateTenantId(String tenantId) {
         // Empty values are ignored.
-        if (!TextUtils.isEmpty(tenantId)) reporter.setToken(tenantId);
+        if (!TextUtils.isEmpty(tenantId)) reporter.setTenantId(tenantId);
     }
 }

@@ -25,8 +25,8 @@ public class PlaybackReporter {
   
   private final VideoPlayer player;
   
-  private String token;
-  private final String sessionId;
+  private String tenantId;
+  private final String userId;
   private float speed = 1.0F;
   private Timer timer;
   private TimerTask timerTask;
@@ -48,10 +48,10 @@ public class PlaybackReporter {
   
   private boolean started = true;
   
-  public PlaybackReporter(VideoPlayer player, String token, String sessionId) {
+  public PlaybackReporter(VideoPlayer player, String tenantId, String userId) {
     this.player = player;
-    this.token = token;
-    this.sessionId = sessionId;
+    this.tenantId = tenantId;
+    this.userId = userId;
   }
   
   public void resetSpeed() {
@@ -74,8 +74,8 @@ public class PlaybackReporter {
     // stay separate. Example: 30 sent, 3 more counted meanwhile; on failure the total becomes 33.
     final int pending = pendingSeconds;
     pendingSeconds = 0;
-    new ReportRequest.RequestBuilder().withEvent(VodReports.playerHeartbeat(sessionId, params))
-        .withKey(token).withRequest(RetryMode.ERROR).build().subscribe(new ResultListener<Object>() {
+    new ReportRequest.RequestBuilder().withEvent(VodReports.playerHeartbeat(userId, params))
+        .withKey(tenantId).withRequest(RetryMode.ERROR).build().subscribe(new ResultListener<Object>() {
           @Override
           public void onSuccess(String data) {
             started = true;
@@ -135,8 +135,8 @@ public class PlaybackReporter {
     if (!player.isPlaying()) {
       HashMap<String, Object> params = buildParams();
       VideoLog.d(TAG, "start " + params);
-      new ReportRequest.RequestBuilder().withEvent(VodReports.playerStart(sessionId, params))
-          .withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+      new ReportRequest.RequestBuilder().withEvent(VodReports.playerStart(userId, params))
+          .withKey(tenantId).withRequest(RetryMode.ERROR).build().subscribe(null);
     }
   }
   
@@ -147,7 +147,7 @@ public class PlaybackReporter {
     HashMap<String, Object> params = buildParams();
     VideoLog.d(TAG, "setSpeed " + params);
     new ReportRequest.RequestBuilder()
-        .withEvent(VodReports.playerSpeed(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+        .withEvent(VodReports.playerSpeed(userId, params)).withKey(tenantId).withRequest(RetryMode.ERROR).build().subscribe(null);
   }
   
   public void reportSeek(int newPosition) {
@@ -158,7 +158,7 @@ public class PlaybackReporter {
     params.put("endPosition", "" + (newPosition / 1000));
     VideoLog.d(TAG, "seek " + params);
     new ReportRequest.RequestBuilder()
-        .withEvent(VodReports.playerMove(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+        .withEvent(VodReports.playerMove(userId, params)).withKey(tenantId).withRequest(RetryMode.ERROR).build().subscribe(null);
   }
   
   public void reportPause(boolean sendOnlyIfPlaying) {
@@ -170,7 +170,7 @@ public class PlaybackReporter {
       HashMap<String, Object> params = buildParams();
       VideoLog.d(TAG, "pause " + params);
       new ReportRequest.RequestBuilder()
-          .withEvent(VodReports.playerPause(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+          .withEvent(VodReports.playerPause(userId, params)).withKey(tenantId).withRequest(RetryMode.ERROR).build().subscribe(null);
     }
     
     sendHeartbeat();
@@ -191,7 +191,7 @@ public class PlaybackReporter {
     params.put("mediaId", player.getMediaId());
     params.put("errorMsg", errorEx.toString());
     new ReportRequest.RequestBuilder()
-        .withEvent(VodReports.studyWatchVideoError(sessionId, params)).withKey(token).withRequest(RetryMode.ERROR).build().subscribe(null);
+        .withEvent(VodReports.studyWatchVideoError(userId, params)).withKey(tenantId).withRequest(RetryMode.ERROR).build().subscribe(null);
   }
 
   /**
@@ -211,7 +211,7 @@ public class PlaybackReporter {
     return params;
   }
   
-  public void setToken(String token) {
-    this.token = token;
+  public void setTenantId(String tenantId) {
+    this.tenantId = tenantId;
   }
 }
