@@ -148,12 +148,12 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
     private void fetchMediaInfo(String mediaId) {
         mediaUseCase.loadMediaDetailAsync(mediaId, new Callback2<MediaInfo>() {
             @Override
-            public void onSuccess(MediaInfo mediaInfo2) {
+            public void onSuccess(MediaInfo detail) {
                 // Drops the result once release has cleared loading. Clearing the flag also stops
                 // a second callback from being handled.
                 if (loading) {
                     loading = false;
-                    handleMediaInfo(mediaInfo2);
+                    handleMediaInfo(detail);
                 }
             }
 
@@ -167,18 +167,18 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         });
     }
 
-    private void handleMediaInfo(MediaInfo mediaInfo2) {
+    private void handleMediaInfo(MediaInfo detail) {
         HashMap<Definition, VideoInfo> mediaDefinitions = null;
         // A missing meta info and an empty video list both end in an empty-definition error,
         // leaving the current state as it was.
-        if (mediaInfo2.getMediaMetaInfo() != null) {
-            mediaDefinitions = toDefinitionMap(mediaInfo2.getMediaMetaInfo().getVideoInfos());
+        if (detail.getMediaMetaInfo() != null) {
+            mediaDefinitions = toDefinitionMap(detail.getMediaMetaInfo().getVideoInfos());
         }
         if (mediaDefinitions == null) {
             notifyError(ErrorCode.PLAY_ERROR, "清晰度列表为空", null);
             return;
         }
-        mediaInfo = mediaInfo2;
+        mediaInfo = detail;
         definitions = mediaDefinitions;
         // Runs inside a loader callback, so failures here, including a missing definition, go to
         // notifyError instead of being thrown.
@@ -225,7 +225,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         }
     }
 
-    private void onPreparedInternal(OnPreparedListener listener, MediaPlayer mediaPlayer2) {
+    private void onPreparedInternal(OnPreparedListener listener, MediaPlayer mp) {
         prepared = true;
         // A nonzero pendingSpeed means this prepare is the reload started by setSpeed. The speed
         // is applied, the saved position restored and playback resumed, and the caller's prepared
@@ -249,20 +249,20 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         }
     }
 
-    private void onCompletionInternal(OnCompletionListener listener, MediaPlayer mediaPlayer2) {
+    private void onCompletionInternal(OnCompletionListener listener, MediaPlayer mp) {
         reporter.reportPause(false);
         if (listener != null) {
             listener.onCompletion(BsyMediaPlayer.this);
         }
     }
 
-    private void onVideoSizeChangedInternal(OnVideoSizeChangedListener listener, MediaPlayer mediaPlayer2, int width, int height) {
+    private void onVideoSizeChangedInternal(OnVideoSizeChangedListener listener, MediaPlayer mp, int width, int height) {
         if (listener != null) {
             listener.onVideoSizeChanged(BsyMediaPlayer.this, width, height);
         }
     }
 
-    private boolean onErrorInternal(OnErrorListener listener, MediaPlayer mediaPlayer2, int what, int extra) {
+    private boolean onErrorInternal(OnErrorListener listener, MediaPlayer mp, int what, int extra) {
         // Cleared so controls stop acting on the failed player. Per MediaPlayer, returning false
         // makes the completion callback run.
         prepared = false;
@@ -273,14 +273,14 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         return false;
     }
 
-    private boolean onInfoInternal(OnInfoListener listener, MediaPlayer mediaPlayer2, int what, int extra) {
+    private boolean onInfoInternal(OnInfoListener listener, MediaPlayer mp, int what, int extra) {
         if (listener != null) {
             return listener.onInfo(BsyMediaPlayer.this, what, extra);
         }
         return false;
     }
 
-    private void onBufferingUpdateInternal(OnBufferingUpdateListener listener, MediaPlayer mediaPlayer2, int percent) {
+    private void onBufferingUpdateInternal(OnBufferingUpdateListener listener, MediaPlayer mp, int percent) {
         if (listener != null) {
             listener.onBufferingUpdate(BsyMediaPlayer.this, percent);
         }
