@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.zenrira.warrior.core.BSYSdk;
+import com.zenrira.warrior.core.BuildConfig;
 import com.zenrira.warrior.core.http.Callback2;
 import com.zenrira.warrior.video.Definition;
 import com.zenrira.warrior.video.player.exception.BSYPlayException;
@@ -104,7 +105,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
             if ((ch > 0x1F) && (ch < 0x7f)) sb.append(ch);
             else sb.append(URLEncoder.encode(String.valueOf(ch)));
         }
-        sb.append(" BSYSdk/").append("1.2.1");
+        sb.append(" BSYSdk/").append(BuildConfig.VERSION_NAME);
         hashMap.put("User-Agent", sb.toString());
         return hashMap;
     }
