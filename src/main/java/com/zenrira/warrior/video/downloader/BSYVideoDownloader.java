@@ -67,7 +67,7 @@ public class BSYVideoDownloader {
 
     private final String tenantUserId;
 
-    public long lastComputerTime = 0; //上一次计算的时间
+    public long lastComputeTime = 0; //上一次计算的时间
     public long readTotalCount = 0; //读取到的文件大小
     public long lastReadTotalCount = 0; //上一次读取到的大小
     public long speed = 0;//每秒的大小
@@ -104,13 +104,13 @@ public class BSYVideoDownloader {
 
     /**
      * Takes the first entry whose resolution maps to the wanted definition, or else the first
-     * entry. An empty list throws, which start() reports through handlerError.
+     * entry. An empty list throws, which start() reports through handleError.
      */
     private VideoInfo getM3u8UrlByDefinition(List<VideoInfo> playList) {
         VideoInfo vid = playList.get(0);
         for (VideoInfo item : playList) {
-            Definition temp = Definition.theDefinition(item.getResolution());
-            if (temp == definition) {
+            Definition itemDefinition = Definition.theDefinition(item.getResolution());
+            if (itemDefinition == definition) {
                 vid = item;
                 break;
             }
@@ -135,7 +135,7 @@ public class BSYVideoDownloader {
     /**
      * ERROR stops the segment loop, and start() may be called again.
      */
-    private void handlerError(final Throwable error) {
+    private void handleError(final Throwable error) {
         error.printStackTrace();
 
         curStatus.set(ERROR);
@@ -152,12 +152,12 @@ public class BSYVideoDownloader {
      * The speed is the bytes added since the last window of more than one second. Example: with
      * totalProgress 0.5, progress 0.4 and weight 0.25, the result is (0.5 + 0.1) * 100 = 60.
      */
-    private void onItemProgress(final long readTotalCount, final long readBytes,
+    private void onItemProgress(final long readCount, final long readBytes,
                                 final long length, final float weight) {
 
-        this.readTotalCount += readTotalCount;
-        if (System.currentTimeMillis() - lastComputerTime > 1000L) {
-            lastComputerTime = System.currentTimeMillis();
+        this.readTotalCount += readCount;
+        if (System.currentTimeMillis() - lastComputeTime > 1000L) {
+            lastComputeTime = System.currentTimeMillis();
             speed = this.readTotalCount - lastReadTotalCount;
             lastReadTotalCount = this.readTotalCount;
         }
@@ -230,7 +230,7 @@ public class BSYVideoDownloader {
 
             @Override
             public void onFailure(Throwable t) {
-                handlerError(new Exception("下载失败,无法获取授权数据"));
+                handleError(new Exception("下载失败,无法获取授权数据"));
             }
         });
     }
@@ -285,7 +285,7 @@ public class BSYVideoDownloader {
         readTotalCount = 0;
         lastReadTotalCount = 0;
         speed = 0;
-        lastComputerTime = System.currentTimeMillis();
+        lastComputeTime = System.currentTimeMillis();
 
         for (M3u8Item item : m3u8Playlist.getItemList()) {
             if(item.isDownloaded()){
@@ -413,10 +413,10 @@ public class BSYVideoDownloader {
                     if(BSYSdk.getContext() != null){
                         OfflineMediaDbManager.getInstance(BSYSdk.getContext()).save(mediaId, vid);
                     }
-                    M3u8Playlist third = M3u8Parser.parse(vid.getPlayURL());
+                    M3u8Playlist playlist = M3u8Parser.parse(vid.getPlayURL());
                     // The value reported as targetDuration in onProgress.
-                    third.setTargetDuration(vid.getSize());
-                    m3u8Data = third;
+                    playlist.setTargetDuration(vid.getSize());
+                    m3u8Data = playlist;
                 }
 
                 if (!isRunning()) {
@@ -426,7 +426,7 @@ public class BSYVideoDownloader {
             } catch (Exception e) {
                 // Errors raised after a pause are dropped, so the status stays PAUSE.
                 if (isRunning()) {
-                    handlerError(e);
+                    handleError(e);
                 }
             }
         });
