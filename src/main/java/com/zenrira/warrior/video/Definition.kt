@@ -10,9 +10,6 @@ enum class Definition(var code: Int, var definitionKey: String, var definitionNa
     LSD(4, "lsd", "标清");
 
     companion object {
-        @JvmStatic
-        fun theDefinition(def: String): Definition = fromKey(def)
-
         // Unknown keys fall back to LHD
         @JvmStatic
         fun fromKey(key: String): Definition = when {

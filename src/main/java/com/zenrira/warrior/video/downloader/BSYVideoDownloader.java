@@ -109,7 +109,7 @@ public class BSYVideoDownloader {
     private VideoInfo getM3u8UrlByDefinition(List<VideoInfo> playList) {
         VideoInfo vid = playList.get(0);
         for (VideoInfo item : playList) {
-            Definition itemDefinition = Definition.theDefinition(item.getResolution());
+            Definition itemDefinition = Definition.fromKey(item.getResolution());
             if (itemDefinition == definition) {
                 vid = item;
                 break;

@@ -197,7 +197,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         HashMap<Definition, VideoInfo> definitions = new HashMap<>();
         for (VideoInfo videoInfo : videoInfos) {
             // Several entries mapping to the same definition keep only the last one.
-            definitions.put(Definition.theDefinition(videoInfo.getResolution()), videoInfo);
+            definitions.put(Definition.fromKey(videoInfo.getResolution()), videoInfo);
         }
         return definitions;
     }
