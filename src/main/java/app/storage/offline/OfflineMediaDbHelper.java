@@ -91,18 +91,18 @@ public class OfflineMediaDbHelper extends SQLiteOpenHelper {
      */
     public int upsert(String mediaId, VideoInfo videoInfo) {
         // Stays 1 on insert. Only the update path reports the real number of affected rows.
-        int code = 1;
+        int rows = 1;
         // Looks up an existing row first so one media id keeps one row. The table has no unique
         // constraint, so without this each save would add a row.
-        VideoInfo v = query(mediaId);
+        VideoInfo existing = query(mediaId);
 
         ContentValues values = new ContentValues();
         values.put(COLUMN_MEDIA_ID, mediaId);
         values.put(COLUMN_VIDEO_ID, videoInfo.getVideoId());
         values.put(COLUMN_RESOLUTION, videoInfo.getResolution());
 
-        if (v != null) {
-            code = getDatabase().update(
+        if (existing != null) {
+            rows = getDatabase().update(
                     TABLE_NAME,
                     values,
                     COLUMN_MEDIA_ID + "=?",
@@ -111,23 +111,23 @@ public class OfflineMediaDbHelper extends SQLiteOpenHelper {
         } else {
             getDatabase().insert(TABLE_NAME, null, values);
         }
-        return code;
+        return rows;
     }
 
     /**
      * Query one row by media id.
      *
-     * @param videoId media id used as screening conditions
+     * @param mediaId media id used as screening conditions
      * @return VideoInfo, if null, no data.
      */
-    public VideoInfo query(String videoId) {
+    public VideoInfo query(String mediaId) {
 
-        VideoInfo v;
+        VideoInfo videoInfo;
         Cursor cursor = null;
 
         try {
             // The id is bound as an argument, so its characters never change the SQL text.
-            cursor = getDatabase().rawQuery(SELECT_BY_MEDIA_ID_SQL, new String[]{videoId});
+            cursor = getDatabase().rawQuery(SELECT_BY_MEDIA_ID_SQL, new String[]{mediaId});
             // No matching row gives null.
             if (!cursor.moveToFirst()) {
                 return null;
@@ -135,19 +135,19 @@ public class OfflineMediaDbHelper extends SQLiteOpenHelper {
 
             // getColumnIndex returns -1 for a missing column. Lint's Range warning is suppressed
             // because CREATE_TABLE_SQL always creates both columns.
-            @SuppressLint("Range") String vid = cursor.getString(cursor.getColumnIndex(COLUMN_VIDEO_ID));
+            @SuppressLint("Range") String videoId = cursor.getString(cursor.getColumnIndex(COLUMN_VIDEO_ID));
             @SuppressLint("Range") String resolution = cursor.getString(cursor.getColumnIndex(COLUMN_RESOLUTION));
             // Only videoId and resolution are stored. The remaining fields are filled with 0L and
             // "".
-            v = new VideoInfo(vid, resolution, 0L, "");
+            videoInfo = new VideoInfo(videoId, resolution, 0L, "");
         } catch (Exception e) {
             // Any read failure is reported the same way as no row: null.
-            v = null;
+            videoInfo = null;
         } finally {
             // Runs on every path, including the early return.
             closeCursor(cursor);
         }
-        return v;
+        return videoInfo;
     }
 
     /**
@@ -156,7 +156,7 @@ public class OfflineMediaDbHelper extends SQLiteOpenHelper {
      * @param mediaId media id
      * @return The number of rows affected
      */
-    public int delete2(String mediaId) {
+    public int delete(String mediaId) {
         return getDatabase().delete(
                 TABLE_NAME,
                 COLUMN_MEDIA_ID + "=?",

@@ -61,7 +61,7 @@ public class OfflineMediaDbManager {
      * @return The number of rows affected
      */
     public int delete(String mediaId) {
-        return getHelper().delete2(mediaId);
+        return getHelper().delete(mediaId);
     }
 
     /**
