@@ -1,8 +1,8 @@
 package com.zenrira.demo.video.controller;
 
 /**
- * Single-method callback that is handed a play URL when the video changes.
+ * Single-method callback that is handed the new media's contentId when the video changes.
  */
 public interface VideoChangeListener {
-    void change(String playUrl);
+    void change(String contentId);
 }
