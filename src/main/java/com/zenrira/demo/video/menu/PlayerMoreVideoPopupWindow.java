@@ -71,7 +71,7 @@ public class PlayerMoreVideoPopupWindow extends PlayerBaseMoreVideoWindow {
      * mediaTitle, contentId, lockStatus, rewardContentType, tutorCourseId and tutorName.
      */
     public interface GetExpandResultListener {
-        void success(Object s);
+        void success(Object result);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
 
@@ -97,7 +97,7 @@ public class PlayerMoreVideoPopupWindow extends PlayerBaseMoreVideoWindow {
         }
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bsyv_p_item_right_more_video, viewGroup, false);
             return new MyViewHolder(view);
         }
@@ -149,18 +149,18 @@ public class PlayerMoreVideoPopupWindow extends PlayerBaseMoreVideoWindow {
             // A locked chapter stays collapsed with a lock icon, whatever its open flag says.
             if (chapterBeans.get(curIndex).getLockStatus() == 1) {
                 myViewHolder.llContent.setVisibility(View.GONE);
-                myViewHolder.mTvController.setImageResource(R.mipmap.lock);
+                myViewHolder.mIvController.setImageResource(R.mipmap.lock);
             } else {
                 if (chapterBeans.get(curIndex).isOpen()) {
                     myViewHolder.llContent.setVisibility(View.VISIBLE);
-                    myViewHolder.mTvController.setImageResource(R.mipmap.arrow_down);
+                    myViewHolder.mIvController.setImageResource(R.mipmap.arrow_down);
                 } else {
                     myViewHolder.llContent.setVisibility(View.GONE);
-                    myViewHolder.mTvController.setImageResource(R.mipmap.arrow_up);
+                    myViewHolder.mIvController.setImageResource(R.mipmap.arrow_up);
                 }
             }
             //点击扩展
-            myViewHolder.mTvController.setOnClickListener(new View.OnClickListener() {
+            myViewHolder.mIvController.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Taps on a locked chapter are tracked and otherwise ignored.
@@ -178,13 +178,13 @@ public class PlayerMoreVideoPopupWindow extends PlayerBaseMoreVideoWindow {
                             Log.v("原生", "重新获取" + chapterBeans.get(curIndex).getChapterId());
                             onExpandClickListener.onClick(chapterBeans.get(curIndex), new GetExpandResultListener() {
                                 @Override
-                                public void success(Object o) {
+                                public void success(Object result) {
                                     // The cast sits outside the try, so a non-String result throws
                                     // out of success().
-                                    String s = (String) o;
-                                    Log.v("原生", "Morrview popupview success" + s);
+                                    String json = (String) result;
+                                    Log.v("原生", "Morrview popupview success" + json);
                                     try {
-                                        JSONArray jsonArray = new JSONArray(s);
+                                        JSONArray jsonArray = new JSONArray(json);
                                         // Cleared first so that repeated success() calls do not
                                         // duplicate entries. It refills the same list held by the
                                         // ChapterBean.
@@ -216,7 +216,7 @@ public class PlayerMoreVideoPopupWindow extends PlayerBaseMoreVideoWindow {
                                 }
 
                                 @Override
-                                public void error(String s, String s1, Object o) {
+                                public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                                 }
 
@@ -246,14 +246,14 @@ public class PlayerMoreVideoPopupWindow extends PlayerBaseMoreVideoWindow {
 
     static class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView mTvTitle;
-        private ImageView mTvController;
+        private ImageView mIvController;
         private LinearLayout llContent;
 
         public MyViewHolder(View view) {
             super(view);
-            this.mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-            this.mTvController = (ImageView) view.findViewById(R.id.tv_controller);
-            this.llContent = (LinearLayout) view.findViewById(R.id.ll_content);
+            this.mTvTitle = view.findViewById(R.id.tv_title);
+            this.mIvController = view.findViewById(R.id.tv_controller);
+            this.llContent = view.findViewById(R.id.ll_content);
         }
     }
 }
