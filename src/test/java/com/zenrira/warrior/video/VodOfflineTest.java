@@ -41,7 +41,7 @@ import backend.BackendStandIn;
 import backend.VodService;
 import testsupport.Wait;
 
-/** Jobs 14 and 15: the offline downloader, and offline play through the local m3u8 server. */
+/** The offline downloader, and offline play through the local m3u8 server. */
 @RunWith(RobolectricTestRunner.class)
 public class VodOfflineTest {
 

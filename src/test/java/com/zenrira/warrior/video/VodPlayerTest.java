@@ -31,7 +31,7 @@ import backend.BackendStandIn;
 import backend.VodService;
 import testsupport.Wait;
 
-/** Job 13: the on-demand player from its factory, against the VOD and report stand-ins. */
+/** The on-demand player from its factory, against the VOD and report stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerTest {
 
