@@ -81,18 +81,17 @@ public class M3u8Server extends NanoHTTPD {
 
     public String toLocalUrl(String url) {
         Uri uri = Uri.parse(url);
-        String basePath;
+        String path;
         if (null == uri.getScheme()) {// 相对路径
-            basePath = uri.getPath();
+            path = uri.getPath();
         } else {// 完整路径
-            basePath = uri.getPath();
+            path = uri.getPath();
         }
-        if (null != basePath) {
-            int lastSlash = basePath.lastIndexOf("/");
-            this.basePath = basePath.substring(0, lastSlash + 1);
+        if (null != path) {
+            int lastSlash = path.lastIndexOf("/");
+            this.basePath = path.substring(0, lastSlash + 1);
 
-            String httpUrl = String.format("http://127.0.0.1:%d%s", port, basePath);
-            return httpUrl;
+            return String.format("http://127.0.0.1:%d%s", port, path);
         }
         return null;
     }
