@@ -20,9 +20,9 @@ public enum ErrorCode {
    */
   public static ErrorCode valueOf(int code) {
     ErrorCode errorCode;
-    if (code == -1004) {
+    if (code == MEDIA_NOT_FIND.value()) {
       errorCode = MEDIA_NOT_FIND;
-    } else if (code == -1003) {
+    } else if (code == TOKEN_INVALID.value()) {
       errorCode = TOKEN_INVALID;
     } else {
       errorCode = PLAY_ERROR;
