@@ -62,8 +62,8 @@ public class M3u8Server extends NanoHTTPD {
                     byte[] data = new byte[is.available()];
                     is.read(data);
                     StreamUtils.closeQuietly(is);
-                    byte[] decrypt = decrypt(data);// 解密
-                    return Response.newFixedLengthResponse(Status.OK, fileType, decrypt);
+                    byte[] decrypted = decrypt(data);// 解密
+                    return Response.newFixedLengthResponse(Status.OK, fileType, decrypted);
                 }
                 Map<String, String> headers = session.getHeaders();
                 long[] range = {0, is.available()};

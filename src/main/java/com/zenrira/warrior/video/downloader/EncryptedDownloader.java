@@ -61,9 +61,9 @@ public class EncryptedDownloader implements Downloader {
             while ((readCount = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, readCount);
             }
-            byte[] decodeData = encrypt(byteArrayOutputStream.toByteArray());
-            VideoLog.d(TAG, "download file progress srcSize=" + byteArrayOutputStream.size() + " encryptSize=" + decodeData.length + " totalSize=" + totalSize);
-            downloadFile.write(decodeData);
+            byte[] encryptedData = encrypt(byteArrayOutputStream.toByteArray());
+            VideoLog.d(TAG, "download file progress srcSize=" + byteArrayOutputStream.size() + " encryptSize=" + encryptedData.length + " totalSize=" + totalSize);
+            downloadFile.write(encryptedData);
             downloadingFile.renameTo(resultFile);
             VideoLog.d(TAG, "下载切片文件完成 fileUri=" + url + " fileName=" + fileName);
             return true;
