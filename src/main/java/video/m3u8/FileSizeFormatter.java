@@ -26,11 +26,11 @@ public class FileSizeFormatter {
             fileSizeDesc = String.format("%.1f GB",
                     totalSize / (float) BYTES_PER_GB);
         } else if (totalSize >= BYTES_PER_MB) {
-            float f = (float) totalSize / (float) BYTES_PER_MB;
-            fileSizeDesc = String.format(f > 100 ? "%.0f MB" : "%.1f MB", f);
+            float megabytes = (float) totalSize / (float) BYTES_PER_MB;
+            fileSizeDesc = String.format(megabytes > 100 ? "%.0f MB" : "%.1f MB", megabytes);
         } else if (totalSize >= BYTES_PER_KB) {
-            float f = (float) totalSize / (float) BYTES_PER_KB;
-            fileSizeDesc = String.format(f > 100 ? "%.0f KB" : "%.1f KB", f);
+            float kilobytes = (float) totalSize / (float) BYTES_PER_KB;
+            fileSizeDesc = String.format(kilobytes > 100 ? "%.0f KB" : "%.1f KB", kilobytes);
         } else {
             fileSizeDesc = String.format("%d B", totalSize);
         }
