@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.zenrira.warrior.core.BSYSdk;
+import com.zenrira.warrior.core.BuildConfig;
 import com.zenrira.warrior.core.http.Callback;
 import com.zenrira.warrior.video.Definition;
 import com.zenrira.warrior.video.player.exception.BSYPlayException;
@@ -104,7 +105,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
             if ((ch > 0x1F) && (ch < 0x7f)) sb.append(ch);
             else sb.append(URLEncoder.encode(String.valueOf(ch)));
         }
-        sb.append(" BSYSdk/").append("1.2.1");
+        sb.append(" BSYSdk/").append(BuildConfig.VERSION_NAME);
         hashMap.put("User-Agent", sb.toString());
         return hashMap;
     }
@@ -148,12 +149,12 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
     private void fetchMediaInfo(String mediaId) {
         mediaUseCase.loadMediaDetailAsync(mediaId, new Callback<MediaInfo>() {
             @Override
-            public void onSuccess(MediaInfo mediaInfo2) {
+            public void onSuccess(MediaInfo detail) {
                 // Drops the result once release has cleared loading. Clearing the flag also stops
                 // a second callback from being handled.
                 if (loading) {
                     loading = false;
-                    handleMediaInfo(mediaInfo2);
+                    handleMediaInfo(detail);
                 }
             }
 
@@ -167,18 +168,18 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         });
     }
 
-    private void handleMediaInfo(MediaInfo mediaInfo2) {
+    private void handleMediaInfo(MediaInfo detail) {
         HashMap<Definition, VideoInfo> mediaDefinitions = null;
         // A missing meta info and an empty video list both end in an empty-definition error,
         // leaving the current state as it was.
-        if (mediaInfo2.getMediaMetaInfo() != null) {
-            mediaDefinitions = toDefinitionMap(mediaInfo2.getMediaMetaInfo().getVideoInfos());
+        if (detail.getMediaMetaInfo() != null) {
+            mediaDefinitions = toDefinitionMap(detail.getMediaMetaInfo().getVideoInfos());
         }
         if (mediaDefinitions == null) {
             notifyError(ErrorCode.PLAY_ERROR, "清晰度列表为空", null);
             return;
         }
-        mediaInfo = mediaInfo2;
+        mediaInfo = detail;
         definitions = mediaDefinitions;
         // Runs inside a loader callback, so failures here, including a missing definition, go to
         // notifyError instead of being thrown.
@@ -196,7 +197,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         HashMap<Definition, VideoInfo> definitions = new HashMap<>();
         for (VideoInfo videoInfo : videoInfos) {
             // Several entries mapping to the same definition keep only the last one.
-            definitions.put(Definition.theDefinition(videoInfo.getResolution()), videoInfo);
+            definitions.put(Definition.fromKey(videoInfo.getResolution()), videoInfo);
         }
         return definitions;
     }
@@ -225,7 +226,7 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         }
     }
 
-    private void onPreparedInternal(OnPreparedListener listener, MediaPlayer mediaPlayer2) {
+    private void onPreparedInternal(OnPreparedListener listener, MediaPlayer mp) {
         prepared = true;
         // A nonzero pendingSpeed means this prepare is the reload started by setSpeed. The speed
         // is applied, the saved position restored and playback resumed, and the caller's prepared
@@ -249,20 +250,20 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         }
     }
 
-    private void onCompletionInternal(OnCompletionListener listener, MediaPlayer mediaPlayer2) {
+    private void onCompletionInternal(OnCompletionListener listener, MediaPlayer mp) {
         reporter.reportPause(false);
         if (listener != null) {
             listener.onCompletion(BsyMediaPlayer.this);
         }
     }
 
-    private void onVideoSizeChangedInternal(OnVideoSizeChangedListener listener, MediaPlayer mediaPlayer2, int width, int height) {
+    private void onVideoSizeChangedInternal(OnVideoSizeChangedListener listener, MediaPlayer mp, int width, int height) {
         if (listener != null) {
             listener.onVideoSizeChanged(BsyMediaPlayer.this, width, height);
         }
     }
 
-    private boolean onErrorInternal(OnErrorListener listener, MediaPlayer mediaPlayer2, int what, int extra) {
+    private boolean onErrorInternal(OnErrorListener listener, MediaPlayer mp, int what, int extra) {
         // Cleared so controls stop acting on the failed player. Per MediaPlayer, returning false
         // makes the completion callback run.
         prepared = false;
@@ -273,14 +274,14 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
         return false;
     }
 
-    private boolean onInfoInternal(OnInfoListener listener, MediaPlayer mediaPlayer2, int what, int extra) {
+    private boolean onInfoInternal(OnInfoListener listener, MediaPlayer mp, int what, int extra) {
         if (listener != null) {
             return listener.onInfo(BsyMediaPlayer.this, what, extra);
         }
         return false;
     }
 
-    private void onBufferingUpdateInternal(OnBufferingUpdateListener listener, MediaPlayer mediaPlayer2, int percent) {
+    private void onBufferingUpdateInternal(OnBufferingUpdateListener listener, MediaPlayer mp, int percent) {
         if (listener != null) {
             listener.onBufferingUpdate(BsyMediaPlayer.this, percent);
         }
@@ -609,6 +610,6 @@ public class BsyMediaPlayer implements IMediaPlayer, VideoPlayer {
     @Override
     public void updateTenantId(String tenantId) {
         // Empty values are ignored.
-        if (!TextUtils.isEmpty(tenantId)) reporter.setToken(tenantId);
+        if (!TextUtils.isEmpty(tenantId)) reporter.setTenantId(tenantId);
     }
 }
