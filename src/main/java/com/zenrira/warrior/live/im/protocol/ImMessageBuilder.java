@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.log.LiveLog;
+import com.zenrira.warrior.core.BuildConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class ImMessageBuilder {
             heartbeatInfo.putOpt("tenantId", tenantIdInt);
             heartbeatInfo.putOpt("nickName", nickName);
             heartbeatInfo.putOpt("client", "app_andr");
-            heartbeatInfo.putOpt("sdkVersion", "1.2.1");
+            heartbeatInfo.putOpt("sdkVersion", BuildConfig.VERSION_NAME);
             heartbeatInfo.putOpt("sid", sid);
 
             // An action outside -1..1 leaves actionString null. putOpt skips null values, so the
